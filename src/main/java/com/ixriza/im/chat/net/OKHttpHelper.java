@@ -1,0 +1,98 @@
+package com.ixriza.im.chat.net;
+
+import com.google.gson.c;
+import com.ixriza.im.chat.net.api.result.HttpResult;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.RequestBody;
+import okhttp3.p;
+import okhttp3.r;
+import okhttp3.t;
+import okhttp3.u;
+
+/**
+ * okHttp封装类
+ */
+
+public class OKHttpHelper {
+
+    /**
+     * A single client is shared by every post. Both 30-second limits apply to each call, and every
+     * request goes through IMUrlInterceptor, so review redirection always applies.
+     */
+    private static r okHttpClient = new r.b_2()
+            .d(30, TimeUnit.SECONDS)
+            .e(30, TimeUnit.SECONDS)
+            .a(new IMUrlInterceptor())
+            .a();
+
+    private static c gson = new c();
+
+
+    private static final p JSON = p.b("application/json; charset=utf-8");
+
+    /**
+     * Posts json asynchronously. A null callback means results are discarded. Failure codes are
+     * "-1" for a call that never completed, the HTTP status code for a non-success response, and
+     * "-3" when the body cannot become an HttpResult.
+     */
+    public static <T extends Object> void post(final String url, final String json, final Callback<HttpResult> callback) {
+        RequestBody body = RequestBody.create(JSON, json);
+
+        final t request = new t.a_2()
+                .b(url)
+                .c(body)
+                .a();
+        okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                if (callback != null)
+                    callback.onFailure("-1", e.getMessage());
+            }
+
+            @Override
+            public void onResponse(Call call, u response) throws IOException {
+
+                if (null == callback) {
+                    return;
+                }
+
+                int code = response.e();
+                if (!response.i()) {
+                    callback.onFailure(String.valueOf(code), response.j());
+                    return;
+                }
+
+                try {
+                    String responseStr = response.a().string();
+
+                    // A null parse result and a parse exception both end as server failure "-3".
+                    HttpResult httpResult = gson.a(responseStr, HttpResult.class);
+
+                    if (httpResult != null) {
+
+                        // Only an HTTP-success response whose HttpResult also reports success
+                        // reaches onSuccess.
+                        if (httpResult.isSuccess()) {
+                            callback.onSuccess(httpResult);
+
+                        } else {
+                            callback.onServerFailure(httpResult.getRtnCode(), httpResult.getRtnMsg());
+                        }
+
+                    } else {
+                        callback.onServerFailure("-3", "server back string to httpResult error");
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    callback.onServerFailure("-3", "server back string to httpResult error");
+                }
+
+            }
+        });
+    }
+}

@@ -1,0 +1,88 @@
+package com.ixriza.im.chat.ui.share;
+
+import android.os.Build;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.text.TextUtils;
+
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import com.ixriza.im.client.model.SearchConversation;
+import com.ixriza.im.client.remote.ChatManager;
+
+import java.util.List;
+
+/**
+ * Runs conversation searches on its own "search" thread and posts results to resultLiveData.
+ */
+public class SearchViewModel extends ViewModel {
+
+    private Handler workHandler;
+    private MutableLiveData<SearchResult<SearchConversation>> resultLiveData = new MutableLiveData<>();
+    private String keyword;
+
+    public SearchViewModel() {
+        init();
+    }
+
+    private void init() {
+        if(workHandler == null) {
+            HandlerThread thread = new HandlerThread("search");
+            thread.start();
+            workHandler = new Handler(thread.getLooper());
+        }
+    }
+
+    public MutableLiveData<SearchResult<SearchConversation>> getResultLiveData() {
+        return resultLiveData;
+    }
+
+    /**
+     * quitSafely, from API 18, lets messages already due run before the looper stops; older
+     * versions drop them.
+     */
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        if(workHandler != null) {
+            if (Build.VERSION.SDK_INT >= 18) {
+                workHandler.getLooper().quitSafely();
+            } else {
+                workHandler.getLooper().quit();
+            }
+            workHandler = null;
+        }
+    }
+
+
+    /**
+     * Empty keywords are ignored and leave the last result in place.
+     */
+    public void search(String newKeyword) {
+        if(TextUtils.isEmpty(newKeyword)) {
+            return;
+        }
+        // A result is posted only if keyword still equals this task's keyword when the task
+        // finishes; each task then clears keyword.
+        keyword = newKeyword;
+        workHandler.post(() -> {
+            List conversations = searchInternal(newKeyword);
+            boolean hasResult = false;
+            if(newKeyword.equals(keyword) && conversations != null && !conversations.isEmpty()) {
+                hasResult = true;
+                resultLiveData.postValue(new SearchResult<>(conversations));
+            }
+            // null is posted when the search found nothing, so observers must handle a null value.
+            if(newKeyword.equals(keyword) && !hasResult) {
+                resultLiveData.postValue(null);
+            }
+            keyword = null;
+        });
+    }
+
+    public List searchInternal(String keyword) {
+        return ChatManager.Instance().searchConversations(keyword);
+    }
+
+}

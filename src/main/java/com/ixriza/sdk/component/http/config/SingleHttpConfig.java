@@ -1,0 +1,270 @@
+package com.ixriza.sdk.component.http.config;
+
+import android.text.TextUtils;
+
+import com.ixriza.sdk.component.http.interceptor.HeadersInterceptor;
+import com.ixriza.sdk.component.http.util.SslUtil;
+
+import java.io.InputStream;
+import java.net.Proxy;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HostnameVerifier;
+
+import okhttp3.Interceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
+import okhttp3.r;
+
+import retrofit2.CallAdapter;
+import retrofit2.Converter;
+import retrofit2.n;
+
+/**
+ * 单独服务的OkHttp配置
+ */
+public class SingleHttpConfig {
+
+    /**
+     * The constructor is private, so instances come only from getInstance, which returns a new,
+     * independent config on every call.
+     */
+    private SingleHttpConfig() {
+    }
+
+    /*单个识别码的请求头*/
+    private Map<String, String> headers = new LinkedHashMap<>();
+    /*单个服务主机地址*/
+    protected String baseUrl;
+    /*超时配置*/
+    protected long connectTimeout;
+    protected long readTimeout;
+    protected long writeTimeout;
+    protected int retryCount;
+    protected int retryDelay;
+    protected final List<Interceptor> interceptors = new ArrayList<>();
+    protected final List<Interceptor> networkInterceptors = new ArrayList<>();
+    protected final List<Converter.Factory> converterFactories = new ArrayList<>();
+    protected final List<CallAdapter.Factory> callAdapterFactories = new ArrayList<>();
+    private boolean logEnabled = false;
+    protected Proxy proxy;
+    protected SslUtil.SSLParams sslParams;
+    protected HostnameVerifier hostnameVerifier;
+    protected r okHttpClient;
+
+    /**
+     * 生成OkHttpClient构建者
+     */
+    private r.b_2 generateOkHttpClientBuilder() {
+
+        r.b_2 builder = new r.b_2();
+
+        // Timeouts are in milliseconds, and zero or a negative value falls back to 30000 (30 s).
+        // For example, readTimeout(0) gives 30 s and readTimeout(5000) gives 5 s.
+        builder.d(readTimeout > 0 ? readTimeout : 30000, TimeUnit.MILLISECONDS);
+        builder.e(writeTimeout > 0 ? writeTimeout : 30000, TimeUnit.MILLISECONDS);
+        builder.b(connectTimeout > 0 ? connectTimeout : 30000, TimeUnit.MILLISECONDS);
+
+        // The header interceptor is added before the logging and caller interceptors, so it comes
+        // first in the list.
+        builder.a(new HeadersInterceptor(headers));
+
+        if (logEnabled) {
+            HttpLoggingInterceptor debugInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
+                @Override
+                public void log(String s) {
+                    // 日志内容不输出
+                }
+            });
+            debugInterceptor.a(HttpLoggingInterceptor.Level.BODY);
+            builder.a(debugInterceptor);
+        }
+
+        if (proxy != null) {
+            builder.a(proxy);
+        }
+
+        if (sslParams != null) {
+            builder.a(sslParams.sSLSocketFactory, sslParams.trustManager);
+        }
+
+        if (hostnameVerifier != null) {
+            builder.a(hostnameVerifier);
+        }
+
+        for (Interceptor interceptor : interceptors) {
+            builder.a(interceptor);
+        }
+
+        for (Interceptor interceptor : networkInterceptors) {
+            builder.b(interceptor);
+        }
+
+        return builder;
+    }
+
+    /**
+     * 生成Retrofit构建者
+     */
+    private n.b_2 generateRetrofitBuilder() {
+
+        n.b_2 builder = new n.b_2();
+        // A null or empty baseUrl falls back to the global base URL.
+        builder.a(TextUtils.isEmpty(baseUrl) ? GlobalHttpConfig.getInstance().getBaseUrl() : baseUrl);
+
+        // The global retrofit object is fetched at most once, and only when either factory list is
+        // empty.
+        n retrofit = null;
+        // Factories added here replace the global ones rather than extending them. A single
+        // addConverterFactory call drops every global converter factory.
+        if (converterFactories.isEmpty()) {
+            retrofit = GlobalHttpConfig.getInstance().getRetrofit();
+            List<Converter.Factory> converterFactoryList = retrofit.e();
+            for (Converter.Factory converterFactory : converterFactoryList) {
+                builder.a(converterFactory);
+            }
+        } else {
+            for (Converter.Factory converterFactory : converterFactories) {
+                builder.a(converterFactory);
+            }
+        }
+
+        // Call adapter factories follow the same rule: any added factory means none of the global
+        // ones are copied.
+        if (callAdapterFactories.isEmpty()) {
+            if (retrofit == null) {
+                retrofit = GlobalHttpConfig.getInstance().getRetrofit();
+            }
+            List<CallAdapter.Factory> callAdapterFactoryList = retrofit.b();
+            for (CallAdapter.Factory callAdapterFactory : callAdapterFactoryList) {
+                builder.a(callAdapterFactory);
+            }
+        } else {
+            for (CallAdapter.Factory callAdapterFactory : callAdapterFactories) {
+                builder.a(callAdapterFactory);
+            }
+        }
+
+        return builder;
+    }
+
+    /**
+     * This is not a singleton; each call starts from empty lists and default values.
+     */
+    public static SingleHttpConfig getInstance() {
+        return new SingleHttpConfig();
+    }
+
+    public SingleHttpConfig addCallAdapterFactory(CallAdapter.Factory factory) {
+        callAdapterFactories.add(factory);
+        return this;
+    }
+
+    public SingleHttpConfig addConverterFactory(Converter.Factory factory) {
+        converterFactories.add(factory);
+        return this;
+    }
+
+    public SingleHttpConfig addInterceptor(Interceptor interceptor) {
+        interceptors.add(interceptor);
+        return this;
+    }
+
+    public SingleHttpConfig addNetworkInterceptor(Interceptor interceptor) {
+        networkInterceptors.add(interceptor);
+        return this;
+    }
+
+    public SingleHttpConfig connectTimeout(long timeout) {
+        connectTimeout = timeout;
+        return this;
+    }
+
+    /**
+     * This stores the caller's map itself, replacing the default empty map.
+     */
+    public SingleHttpConfig headers(Map<String, String> headers) {
+        this.headers = headers;
+        return this;
+    }
+
+    public SingleHttpConfig baseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
+        return this;
+    }
+
+    public SingleHttpConfig logEnabled(boolean enabled) {
+        this.logEnabled = enabled;
+        return this;
+    }
+
+    /**
+     * When a client is supplied, createApi uses it as is. The timeouts, headers, proxy, SSL,
+     * verifier and interceptors set here are then not applied.
+     */
+    public SingleHttpConfig okHttpClient(r client) {
+        okHttpClient = client;
+        return this;
+    }
+
+    public SingleHttpConfig proxy(Proxy proxy) {
+        this.proxy = proxy;
+        return this;
+    }
+
+    public SingleHttpConfig readTimeout(long timeout) {
+        readTimeout = timeout;
+        return this;
+    }
+
+    /**
+     * Zero is allowed; only negative values are rejected.
+     */
+    public SingleHttpConfig retryCount(int retryCount) {
+        if (retryCount < 0) throw new IllegalArgumentException("retryCount要大于0");
+        this.retryCount = retryCount;
+        return this;
+    }
+
+    /**
+     * Zero is allowed; only negative values are rejected.
+     */
+    public SingleHttpConfig retryDelay(int retryDelay) {
+        if (retryDelay < 0) throw new IllegalArgumentException("retryDelay要大于0");
+        this.retryDelay = retryDelay;
+        return this;
+    }
+
+    public SingleHttpConfig sslSocketFactory() {
+        sslParams = SslUtil.getSslSocketFactory();
+        return this;
+    }
+
+    public SingleHttpConfig writeTimeout(long timeout) {
+        writeTimeout = timeout;
+        return this;
+    }
+
+    public SingleHttpConfig sslSocketFactory(InputStream... certificates) {
+        sslParams = SslUtil.getSslSocketFactory(certificates);
+        return this;
+    }
+
+    public SingleHttpConfig sslSocketFactory(InputStream bksFile, String password, InputStream... certificates) {
+        sslParams = SslUtil.getSslSocketFactory(bksFile, password, certificates);
+        return this;
+    }
+
+    /**
+     * Each call builds a new retrofit builder. It also builds a new client each time unless one
+     * was supplied through okHttpClient.
+     */
+    public <T> T createApi(Class<T> cls) {
+        n.b_2 builder = generateRetrofitBuilder();
+        r client = okHttpClient == null ? generateOkHttpClientBuilder().a() : okHttpClient;
+        return builder.a(client).a().a(cls);
+    }
+}

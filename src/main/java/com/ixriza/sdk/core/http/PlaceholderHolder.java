@@ -1,0 +1,3 @@
+package com.ixriza.sdk.core.http;
+
+class PlaceholderHolder {}
