@@ -20,7 +20,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 public class BasicLogPusher implements LogPusher {
 
-    private static final MediaType JSON = MediaType.b("application/json; charset=utf-8");
+    private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private final OkHttpClient client;
     private static BasicLogPusher INSTANCE;
 
@@ -36,15 +36,15 @@ public class BasicLogPusher implements LogPusher {
 
     public BasicLogPusher() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                .b(60L, TimeUnit.SECONDS)
-                .d(60L, TimeUnit.SECONDS)
-                .e(60L, TimeUnit.SECONDS)
-                .c(true);
+                .connectTimeout(60L, TimeUnit.SECONDS)
+                .readTimeout(60L, TimeUnit.SECONDS)
+                .writeTimeout(60L, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true);
         // Outside release builds, every request and response body is written to the log.
         if (!LogConfig.releaseEnv()) {
             HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
             interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
-            builder.a(interceptor);
+            builder.addInterceptor(interceptor);
         }
         this.client = builder.build();
     }
@@ -55,12 +55,12 @@ public class BasicLogPusher implements LogPusher {
 
         try {
             RequestBody body = RequestBody.create(JSON, logJson);
-            Request.Builder requestBuilder = new Request.Builder().b(url).c(body);
+            Request.Builder requestBuilder = new Request.Builder().url(url).post(body);
             // header must not be null. Entries whose key or value Utils.isTrimEmpty flags are
             // dropped.
             for(Map.Entry<String, String> item : header.entrySet()) {
                 if(!Utils.isTrimEmpty(item.getKey()) && !Utils.isTrimEmpty(item.getValue())){
-                    requestBuilder.a(item.getKey(), item.getValue());
+                    requestBuilder.addHeader(item.getKey(), item.getValue());
                 }
             }
 
@@ -68,7 +68,7 @@ public class BasicLogPusher implements LogPusher {
 
             // execute() blocks until the response arrives, so push must run off the main thread.
             okhttp3.Response response = this.client.newCall(request).execute();
-            if(response.i()){
+            if(response.isSuccessful()){
                 Utils.logi("push logs to server success!");
             } else {
                 throw new NetworkException("server-error");
