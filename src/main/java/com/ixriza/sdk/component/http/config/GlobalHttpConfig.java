@@ -58,8 +58,8 @@ public class GlobalHttpConfig {
 
     private static volatile GlobalHttpConfig mInstance;
     /**
-     * Services are cached by class name only, across both getApiService variants and all base
-     * URLs.
+     * Services are cached by class name, and those made for a given base URL by base URL and class
+     * name, so one interface gets a separate service for each base URL.
      */
     private static final ConcurrentHashMap<String, Object> createdServices = new ConcurrentHashMap<>();
     private OkHttpClient okHttpClient;
@@ -91,7 +91,7 @@ public class GlobalHttpConfig {
         okHttpClientBuilder.addInterceptor(new UserAgentInterceptor());
 
         retrofitBuilder = new Retrofit.Builder()
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create()));
     }
 
@@ -164,8 +164,8 @@ public class GlobalHttpConfig {
         }
 
         // The generator runs inside the subscription, so a throw or a null result becomes an error
-        // event rather than an exception for the caller. Such errors only reach the printing
-        // consumer below. The observer is then never subscribed and gets no onError.
+        // event rather than an exception for the caller. The error consumer below hands such
+        // errors to the observer, which gets onStart and then onError.
         Observable.create(new ObservableOnSubscribe<Observable<T>>() {
             @Override
             public void subscribe(ObservableEmitter<Observable<T>> e) {
@@ -192,7 +192,7 @@ public class GlobalHttpConfig {
                     observable.compose(RxUtil.<T>io_main()).subscribe(observer);
                 } else {
                     observable.compose(RxUtil.<T>io_main())
-                            .as(AutoDispose.<T>a(AndroidLifecycleScopeProvider.from((LifecycleOwner) activity)))
+                            .as(AutoDispose.<T>autoDisposable(AndroidLifecycleScopeProvider.from((LifecycleOwner) activity)))
                             .subscribe(observer);
                 }
             }
@@ -200,6 +200,7 @@ public class GlobalHttpConfig {
             @Override
             public void accept(Throwable throwable) throws Exception {
                 throwable.printStackTrace();
+                Observable.<T>error(throwable).subscribe(observer);
             }
         });
     }
@@ -218,10 +219,10 @@ public class GlobalHttpConfig {
     }
 
     /**
-     * On a cache hit baseUrl is ignored, and the service keeps the URL it was first created with.
+     * The cache key holds both the base URL and the class, so each base URL gets its own service.
      */
     public synchronized <T> T getApiService(String baseUrl, Class<T> cls) {
-        String key = cls.getName();
+        String key = baseUrl + "|" + cls.getName();
         T result = (T) createdServices.get(key);
         if (result == null) {
             result = getRetrofit(baseUrl).create(cls);

@@ -16,12 +16,12 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.HostnameVerifier;
 
 import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 import okhttp3.logging.HttpLoggingInterceptor;
-import okhttp3.r;
 
 import retrofit2.CallAdapter;
 import retrofit2.Converter;
-import retrofit2.n;
+import retrofit2.Retrofit;
 
 /**
  * 单独服务的OkHttp配置
@@ -53,24 +53,24 @@ public class SingleHttpConfig {
     protected Proxy proxy;
     protected SslUtil.SSLParams sslParams;
     protected HostnameVerifier hostnameVerifier;
-    protected r okHttpClient;
+    protected OkHttpClient okHttpClient;
 
     /**
      * 生成OkHttpClient构建者
      */
-    private r.b_2 generateOkHttpClientBuilder() {
+    private OkHttpClient.Builder generateOkHttpClientBuilder() {
 
-        r.b_2 builder = new r.b_2();
+        OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         // Timeouts are in milliseconds, and zero or a negative value falls back to 30000 (30 s).
         // For example, readTimeout(0) gives 30 s and readTimeout(5000) gives 5 s.
-        builder.d(readTimeout > 0 ? readTimeout : 30000, TimeUnit.MILLISECONDS);
-        builder.e(writeTimeout > 0 ? writeTimeout : 30000, TimeUnit.MILLISECONDS);
-        builder.b(connectTimeout > 0 ? connectTimeout : 30000, TimeUnit.MILLISECONDS);
+        builder.readTimeout(readTimeout > 0 ? readTimeout : 30000, TimeUnit.MILLISECONDS);
+        builder.writeTimeout(writeTimeout > 0 ? writeTimeout : 30000, TimeUnit.MILLISECONDS);
+        builder.connectTimeout(connectTimeout > 0 ? connectTimeout : 30000, TimeUnit.MILLISECONDS);
 
         // The header interceptor is added before the logging and caller interceptors, so it comes
         // first in the list.
-        builder.a(new HeadersInterceptor(headers));
+        builder.addInterceptor(new HeadersInterceptor(headers));
 
         if (logEnabled) {
             HttpLoggingInterceptor debugInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
@@ -79,28 +79,28 @@ public class SingleHttpConfig {
                     // 日志内容不输出
                 }
             });
-            debugInterceptor.a(HttpLoggingInterceptor.Level.BODY);
-            builder.a(debugInterceptor);
+            debugInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            builder.addInterceptor(debugInterceptor);
         }
 
         if (proxy != null) {
-            builder.a(proxy);
+            builder.proxy(proxy);
         }
 
         if (sslParams != null) {
-            builder.a(sslParams.sSLSocketFactory, sslParams.trustManager);
+            builder.sslSocketFactory(sslParams.sSLSocketFactory, sslParams.trustManager);
         }
 
         if (hostnameVerifier != null) {
-            builder.a(hostnameVerifier);
+            builder.hostnameVerifier(hostnameVerifier);
         }
 
         for (Interceptor interceptor : interceptors) {
-            builder.a(interceptor);
+            builder.addInterceptor(interceptor);
         }
 
         for (Interceptor interceptor : networkInterceptors) {
-            builder.b(interceptor);
+            builder.addNetworkInterceptor(interceptor);
         }
 
         return builder;
@@ -109,26 +109,26 @@ public class SingleHttpConfig {
     /**
      * 生成Retrofit构建者
      */
-    private n.b_2 generateRetrofitBuilder() {
+    private Retrofit.Builder generateRetrofitBuilder() {
 
-        n.b_2 builder = new n.b_2();
+        Retrofit.Builder builder = new Retrofit.Builder();
         // A null or empty baseUrl falls back to the global base URL.
-        builder.a(TextUtils.isEmpty(baseUrl) ? GlobalHttpConfig.getInstance().getBaseUrl() : baseUrl);
+        builder.baseUrl(TextUtils.isEmpty(baseUrl) ? GlobalHttpConfig.getInstance().getBaseUrl() : baseUrl);
 
         // The global retrofit object is fetched at most once, and only when either factory list is
         // empty.
-        n retrofit = null;
+        Retrofit retrofit = null;
         // Factories added here replace the global ones rather than extending them. A single
         // addConverterFactory call drops every global converter factory.
         if (converterFactories.isEmpty()) {
             retrofit = GlobalHttpConfig.getInstance().getRetrofit();
-            List<Converter.Factory> converterFactoryList = retrofit.e();
+            List<Converter.Factory> converterFactoryList = retrofit.converterFactories();
             for (Converter.Factory converterFactory : converterFactoryList) {
-                builder.a(converterFactory);
+                builder.addConverterFactory(converterFactory);
             }
         } else {
             for (Converter.Factory converterFactory : converterFactories) {
-                builder.a(converterFactory);
+                builder.addConverterFactory(converterFactory);
             }
         }
 
@@ -138,13 +138,13 @@ public class SingleHttpConfig {
             if (retrofit == null) {
                 retrofit = GlobalHttpConfig.getInstance().getRetrofit();
             }
-            List<CallAdapter.Factory> callAdapterFactoryList = retrofit.b();
+            List<CallAdapter.Factory> callAdapterFactoryList = retrofit.callAdapterFactories();
             for (CallAdapter.Factory callAdapterFactory : callAdapterFactoryList) {
-                builder.a(callAdapterFactory);
+                builder.addCallAdapterFactory(callAdapterFactory);
             }
         } else {
             for (CallAdapter.Factory callAdapterFactory : callAdapterFactories) {
-                builder.a(callAdapterFactory);
+                builder.addCallAdapterFactory(callAdapterFactory);
             }
         }
 
@@ -205,7 +205,7 @@ public class SingleHttpConfig {
      * When a client is supplied, createApi uses it as is. The timeouts, headers, proxy, SSL,
      * verifier and interceptors set here are then not applied.
      */
-    public SingleHttpConfig okHttpClient(r client) {
+    public SingleHttpConfig okHttpClient(OkHttpClient client) {
         okHttpClient = client;
         return this;
     }
@@ -263,8 +263,8 @@ public class SingleHttpConfig {
      * was supplied through okHttpClient.
      */
     public <T> T createApi(Class<T> cls) {
-        n.b_2 builder = generateRetrofitBuilder();
-        r client = okHttpClient == null ? generateOkHttpClientBuilder().a() : okHttpClient;
-        return builder.a(client).a().a(cls);
+        Retrofit.Builder builder = generateRetrofitBuilder();
+        OkHttpClient client = okHttpClient == null ? generateOkHttpClientBuilder().build() : okHttpClient;
+        return builder.client(client).build().create(cls);
     }
 }

@@ -9,8 +9,8 @@ import com.ixriza.sdk.component.http.IxriZaHttp;
 import java.io.IOException;
 
 import okhttp3.Interceptor;
-import okhttp3.t;
-import okhttp3.u;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * 用户代理的拦截器
@@ -51,21 +51,21 @@ public class UserAgentInterceptor implements Interceptor {
     }
 
     @Override
-    public u intercept(Chain chain) throws IOException {
+    public Response intercept(Chain chain) throws IOException {
         // 取出原先的request
-        t originalRequest = chain.request();
+        Request originalRequest = chain.request();
         // This check is not synchronized, so concurrent first requests may each compute the value,
         // and the last write wins.
         if (TextUtils.isEmpty(USER_AGENT_VALUE)) {
             USER_AGENT_VALUE = getUserAgent();
         }
-        u response = chain.proceed(
+        Response response = chain.proceed(
             originalRequest
-                .f()
+                .newBuilder()
                 // 重新设置用户代理
-                .a(USER_AGENT_HEADER_NAME)
-                .a(USER_AGENT_HEADER_NAME, USER_AGENT_VALUE)
-                .a()
+                .removeHeader(USER_AGENT_HEADER_NAME)
+                .addHeader(USER_AGENT_HEADER_NAME, USER_AGENT_VALUE)
+                .build()
         );
         return response;
     }

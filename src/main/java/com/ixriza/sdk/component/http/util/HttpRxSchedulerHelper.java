@@ -3,7 +3,7 @@ package com.ixriza.sdk.component.http.util;
 import androidx.annotation.NonNull;
 
 import io.reactivex.Scheduler;
-import io.reactivex.schedulers.a_2;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadFactory;
@@ -34,7 +34,7 @@ class HttpRxSchedulerHelper {
                     // The core size equals the CPU core count, with at most 100 threads, and extra
                     // threads idle for 10 s are ended. SynchronousQueue holds no tasks, so once
                     // 100 threads are busy, DiscardPolicy silently drops new tasks.
-                    networkScheduler = a_2.a(new ThreadPoolExecutor(
+                    networkScheduler = Schedulers.from(new ThreadPoolExecutor(
                             CpuUtil.getNumberOfCPUCores(),
                             100, 10, TimeUnit.SECONDS,
                             new SynchronousQueue<Runnable>(),
