@@ -40,7 +40,7 @@ public class PermissionUtil {
                 if(targetSdkVersion >= Build.VERSION_CODES.M){
                     return ContextCompat.checkSelfPermission(context, permission);
                 }else{
-                    return PermissionChecker.b(context, permission);
+                    return PermissionChecker.checkSelfPermission(context, permission);
                 }
             }
         } catch (Exception e) {

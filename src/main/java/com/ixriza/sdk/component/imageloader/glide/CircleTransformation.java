@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
-import com.bumptech.glide.load.resource.bitmap.t;
+import com.bumptech.glide.load.resource.bitmap.TransformationUtils;
 
 import java.security.MessageDigest;
 
@@ -26,7 +26,7 @@ public class CircleTransformation extends BitmapTransformation {
 
     @Override
     protected Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
-        Bitmap soureBitmap = t.a(pool, toTransform, outWidth, outHeight);
+        Bitmap soureBitmap = TransformationUtils.centerCrop(pool, toTransform, outWidth, outHeight);
         return createCircleBitmap(pool, soureBitmap);
     }
 

@@ -17,11 +17,11 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
-import com.bumptech.glide.load.resource.bitmap.i;
-import com.bumptech.glide.load.resource.bitmap.j;
-import com.bumptech.glide.load.resource.bitmap.k;
-import com.bumptech.glide.load.resource.bitmap.n;
-import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CenterInside;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
@@ -49,7 +49,7 @@ public class GlideImageLoader implements ILoader {
     @Override
     public void init(final Context context, int imageDiskCacheSize) {
         this.context = context;
-        Glide.b(context).a(MemoryCategory.NORMAL);
+        Glide.get(context).setMemoryCategory(MemoryCategory.NORMAL);
     }
 
     @Override
@@ -68,10 +68,10 @@ public class GlideImageLoader implements ILoader {
         // A size is set only when both sides are positive. Otherwise the request keeps its own
         // sizing.
         if (options.getWidth() > 0 && options.getHeight() > 0) {
-            requestOptions = requestOptions.a(options.getWidth(), options.getHeight());
+            requestOptions = requestOptions.override(options.getWidth(), options.getHeight());
         }
 
-        requestOptions = requestOptions.f();
+        requestOptions = requestOptions.dontAnimate();
 
         // requestOptions is reassigned above. The helper must receive the final object, because it
         // passes a downsample strategy to the object it is given.
@@ -89,15 +89,15 @@ public class GlideImageLoader implements ILoader {
             // A resource id above 0 wins over a drawable when both are set. The same rule applies
             // to error.
             if (options.getPlaceHolderResId() > 0) {
-                requestOptions = requestOptions.e(options.getPlaceHolderResId());
+                requestOptions = requestOptions.placeholder(options.getPlaceHolderResId());
             } else if (options.getPlaceHolderDrawable() != null) {
-                requestOptions = requestOptions.c(options.getPlaceHolderDrawable());
+                requestOptions = requestOptions.placeholder(options.getPlaceHolderDrawable());
             }
 
             if (options.getErrorResId() > 0) {
-                requestOptions = requestOptions.b(options.getErrorResId());
+                requestOptions = requestOptions.error(options.getErrorResId());
             } else if (options.getErrorDrawable() != null) {
-                requestOptions = requestOptions.a(options.getErrorDrawable());
+                requestOptions = requestOptions.error(options.getErrorDrawable());
             }
             // The scale transform is added before the shape transform, so the circle or rounded
             // corners are cut from the already scaled image.
@@ -113,11 +113,11 @@ public class GlideImageLoader implements ILoader {
                 for (int i = 0; i < transformations.size(); i++) {
                     transformationsArray[i] = transformations.get(i);
                 }
-                requestOptions.a(transformationsArray);
+                requestOptions.transform(transformationsArray);
             }
             // Returning false from both callbacks lets the result or error still reach the
             // ImageView. The intercept listener only observes.
-            requestBuilder.a(new RequestListener() {
+            requestBuilder.listener(new RequestListener() {
                 @Override
                 public boolean onLoadFailed(@Nullable GlideException e, Object model, Target target, boolean isFirstResource) {
                     OnResourceInterceptListener listener = options.getOnResourceInterceptListener();
@@ -136,12 +136,12 @@ public class GlideImageLoader implements ILoader {
                     return false;
                 }
             })
-                .a(requestOptions).a((ImageView) options.getTargetView());
+                .apply(requestOptions).into((ImageView) options.getTargetView());
         } else {
             // Without a view, only the shape transform is added. The scale mode affects only the
             // downsample strategy set earlier.
             if (shapeTransformation != null) {
-                requestOptions.a(new Transformation[]{shapeTransformation});
+                requestOptions.transform(new Transformation[]{shapeTransformation});
             }
             SimpleTarget simpleTarget;
 
@@ -245,7 +245,7 @@ public class GlideImageLoader implements ILoader {
                 };
             }
 
-            requestBuilder.a(requestOptions).b(simpleTarget);
+            requestBuilder.apply(requestOptions).into(simpleTarget);
         }
     }
 
@@ -256,10 +256,10 @@ public class GlideImageLoader implements ILoader {
         Transformation transformation = null;
         switch (options.getShapeMode()) {
             case 2:
-                transformation = new k(); // 圆形
+                transformation = new CircleCrop(); // 圆形
                 break;
             case 1:
-                transformation = new r(options.getRoundRectRadius()); // 圆角
+                transformation = new RoundedCorners(options.getRoundRectRadius()); // 圆角
                 break;
         }
         return transformation;
@@ -273,15 +273,15 @@ public class GlideImageLoader implements ILoader {
         Transformation transformation = null;
         switch (options.getScaleMode()) {
             case 3:
-                transformation = new n();
-                requestOptions.a(DownsampleStrategy.FIT_CENTER);
+                transformation = new FitCenter();
+                requestOptions.downsample(DownsampleStrategy.FIT_CENTER);
                 break;
             case 1:
-                transformation = new i();
-                requestOptions.a(DownsampleStrategy.CENTER_OUTSIDE);
+                transformation = new CenterCrop();
+                requestOptions.downsample(DownsampleStrategy.CENTER_OUTSIDE);
                 break;
             case 2:
-                transformation = new j();
+                transformation = new CenterInside();
                 break;
         }
         return transformation;
@@ -293,18 +293,18 @@ public class GlideImageLoader implements ILoader {
      * is set, nothing is loaded into the builder.
      */
     private RequestBuilder buildRequest(ImageLoaderOptions options) {
-        RequestManager requestManager = Glide.f(options.getContext());
+        RequestManager requestManager = Glide.with(options.getContext());
 
         RequestBuilder requestBuilder;
 
         if (options.isAsBitmap()) {
-            requestBuilder = requestManager.a();
+            requestBuilder = requestManager.asBitmap();
         } else if (options.isAsGif()) {
-            requestBuilder = requestManager.d();
+            requestBuilder = requestManager.asGif();
         } else if (options.isAsFile()) {
-            requestBuilder = requestManager.c();
+            requestBuilder = requestManager.asFile();
         } else {
-            requestBuilder = requestManager.b();
+            requestBuilder = requestManager.asDrawable();
         }
 
         // TextUtils.isEmpty treats both null and "" as absent.
@@ -333,9 +333,9 @@ public class GlideImageLoader implements ILoader {
         }
         Future future = null;
         if (options.getWidth() > 0 && options.getHeight() > 0) {
-            future = requestBuilder.d(options.getWidth(), options.getHeight());
+            future = requestBuilder.submit(options.getWidth(), options.getHeight());
         } else {
-            future = requestBuilder.d();
+            future = requestBuilder.submit();
         }
 
         Object o = null;
@@ -355,14 +355,14 @@ public class GlideImageLoader implements ILoader {
     @Override
     public void clearDiskCache() {
         // 清除磁盘缓存
-        Glide.b(context).a();
+        Glide.get(context).clearDiskCache();
 
     }
 
     @Override
     public void clearMemoryCache() {
         // 清除内存缓存
-        Glide.b(context).b();
+        Glide.get(context).clearMemory();
     }
 
     @Override
@@ -379,7 +379,7 @@ public class GlideImageLoader implements ILoader {
     @Override
     public void clearMemoryCacheByView(View view) {
         // Uses the context stored in init(), not the view's own context.
-        Glide.f(context).a(view);
+        Glide.with(context).clear(view);
     }
 
     @Override
@@ -416,11 +416,11 @@ public class GlideImageLoader implements ILoader {
     @Override
     public void onPause() {
         // Uses the context stored in init(). onResume below uses the same one.
-        Glide.f(context).j();
+        Glide.with(context).pauseRequests();
     }
 
     @Override
     public void onResume() {
-        Glide.f(context).l();
+        Glide.with(context).resumeRequests();
     }
 }
