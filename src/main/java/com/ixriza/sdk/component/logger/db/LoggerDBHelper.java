@@ -18,7 +18,7 @@ public class LoggerDBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("create table log(_id INTEGER PRIMARY KEY AUTOINCREMENT, content TEXT, "
+        db.execSQL("create table if not exists log(_id INTEGER PRIMARY KEY AUTOINCREMENT, content TEXT, "
                 + "create_datetime TEXT, state INTEGER, priority TEXT)");
     }
 
