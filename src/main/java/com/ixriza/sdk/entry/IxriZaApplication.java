@@ -23,6 +23,7 @@ import com.ixriza.sdk.core.config.SDKConfigManager;
 import com.ixriza.sdk.core.http.NetworkAnalysisInterceptor;
 import com.ixriza.sdk.core.http.SdkUrlInterceptor;
 import com.ixriza.sdk.entry.util.CrashHandler;
+import com.ixriza.sdk.entry.util.RouteRegister;
 
 import java.util.List;
 import java.util.Map;
@@ -77,6 +78,9 @@ public class IxriZaApplication extends MultiDexApplication {
         IxriZaCore.setSdkPublishDate("20210111094420");
 
         // 路由 ARouter 初始化
+        // The generated route tables are registered first (RouteRegister): ARouter's own dex scan finds
+        // none where there is no APK, and init already looks up its interceptor service.
+        RouteRegister.register();
         ARouter.init(application);
 
         //HTTP 请求 初始化
