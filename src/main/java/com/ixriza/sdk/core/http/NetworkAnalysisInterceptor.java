@@ -106,10 +106,10 @@ public class NetworkAnalysisInterceptor implements Interceptor {
             this.request = request;
             this.response = response;
             if (response != null) {
-                statusCode = response.e();
-                if (response.a() != null) {
-                    responseLength = response.a().contentLength();
-                    BufferedSource source = response.a().source();
+                statusCode = response.code();
+                if (response.body() != null) {
+                    responseLength = response.body().contentLength();
+                    BufferedSource source = response.body().source();
                     try {
                         source.request(Long.MAX_VALUE);
                         // Cloning leaves the source buffer unread, so the caller can still consume
@@ -117,7 +117,7 @@ public class NetworkAnalysisInterceptor implements Interceptor {
                         responseBuffer = source.buffer().clone();
                         // A negative declared length means the length is unknown.
                         if (responseLength < 0) {
-                            responseLength = responseBuffer.j();
+                            responseLength = responseBuffer.size();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -127,12 +127,12 @@ public class NetworkAnalysisInterceptor implements Interceptor {
         }
 
         private void report() {
-            String host = request.h().h();
-            String encodedPath = request.h().c();
+            String host = request.url().host();
+            String encodedPath = request.url().encodedPath();
             LogUtil.d("NetworkAnalysisInterceptor", "host:" + host);
             LogUtil.d("NetworkAnalysisInterceptor", "encodedPath:" + encodedPath);
 
-            String apiUrl = request.h().toString();
+            String apiUrl = request.url().toString();
 
             boolean contains = false;
             for (Map.Entry<String, List<String>> entry : apiLogList.entrySet()) {
@@ -175,15 +175,15 @@ public class NetworkAnalysisInterceptor implements Interceptor {
             long cost = SystemClock.elapsedRealtime() - startTime;
             long reqLen = 0;
             try {
-                if (request != null && request.a() != null) {
-                    reqLen = request.a().contentLength();
+                if (request != null && request.body() != null) {
+                    reqLen = request.body().contentLength();
                 }
             } catch (Exception e) {
                 IxriZaLogger.logError(e);
             }
 
             map.put("url", apiUrl);
-            map.put("method", request.e());
+            map.put("method", request.method());
             map.put("cost", cost);
             map.put("reqLen", String.valueOf(reqLen));
             map.put("resLen", String.valueOf(responseLength));
@@ -195,7 +195,7 @@ public class NetworkAnalysisInterceptor implements Interceptor {
                 } else {
                     map.put("message", Log.getStackTraceString(exception));
                 }
-            } else if (response != null && response.i()) {
+            } else if (response != null && response.isSuccessful()) {
                 try {
                     String bodyString = responseBuffer.readString(UTF8);
                     // 解析返回body，上报message

@@ -2,7 +2,7 @@ package com.ixriza.sdk.core.http;
 
 import android.util.Log;
 
-import com.google.gson.d;
+import com.google.gson.GsonBuilder;
 import com.ixriza.sdk.component.logger.IxriZaLogger;
 import com.ixriza.sdk.component.util.EncryptUtil;
 import com.ixriza.sdk.component.util.LogUtil;
@@ -81,7 +81,7 @@ public class SdkHttpUtil {
     }
 
     public static String mapToJsonStr(Map<String, Object> map) {
-        return new d().b().a().a(map);
+        return new GsonBuilder().disableHtmlEscaping().create().toJson(map);
     }
 
     private static class StringKeyComparator implements Comparator{

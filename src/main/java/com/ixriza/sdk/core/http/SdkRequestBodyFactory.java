@@ -38,7 +38,7 @@ public class SdkRequestBodyFactory {
         fullMap.put("securemode", "MD5");
         fullMap.put("sign", SdkHttpUtil.sign(fullMap));
 
-        return RequestBody.create(MediaType.b("application/json;charset=UTF-8"), SdkHttpUtil.mapToJsonStr(fullMap));
+        return RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), SdkHttpUtil.mapToJsonStr(fullMap));
     }
 
     /**
@@ -59,7 +59,7 @@ public class SdkRequestBodyFactory {
     }
 
     public static RequestBody createRequestBodyOriginal(Map<String, Object> bizParam) {
-        return RequestBody.create(MediaType.b("application/json;charset=UTF-8"), SdkHttpUtil.mapToJsonStr(bizParam));
+        return RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), SdkHttpUtil.mapToJsonStr(bizParam));
     }
 
     public static RequestBody createRequestBody(Map<String, Object> map, Map<String, Object> bizParam) {

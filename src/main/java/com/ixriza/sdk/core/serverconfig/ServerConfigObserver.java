@@ -30,7 +30,7 @@ class ServerConfigObserver extends SdkHttpResultObserver {
     protected void doOnComplete() {
         super.doOnComplete();
 
-        EventBus.f().c(new ServerConfigEvent());
+        EventBus.getDefault().post(new ServerConfigEvent());
 
         // serverConfig can still be null here if onSuccess returned early on an empty or "{}" body
         // before any config was loaded; in that case the logger config is left unchanged.

@@ -49,9 +49,9 @@ public abstract class SdkHttpResultObserver extends BaseObserver<SdkHttpResult> 
     protected void doOnNext(SdkHttpResult httpResult) {
         if (httpResult.isSuccess()) {
             try {
-                String rspData = String.valueOf(httpResult.getRspData());
+                String rspData = httpResult.getRspData();
                 String orginalData = "";
-                // Empty rspData skips decoding, so onSuccess receives "".
+                // Empty or missing rspData skips decoding, so onSuccess receives "".
                 if (!TextUtils.isEmpty(rspData)) {
                     orginalData = URLDecoder.decode(rspData, UTF8);
                 }
