@@ -1,0 +1,41 @@
+package com.ixriza.stubs.server;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The SDK common host's server config (core/serverconfig/ServerConfigApiService). Each app id gets
+ * its config version (updateTime, seconds) at its first request; a client that already holds that
+ * version gets "{}" (nothing changed), any other client the config.
+ */
+final class ServerConfigEndpoints {
+
+    static final String GET_SERVER_CONFIG = "/getServerConfig";
+
+    private ServerConfigEndpoints() {
+    }
+
+    static void install(StandInServer server) {
+        final Map<String, Long> versions = new ConcurrentHashMap<>();
+        server.route(GET_SERVER_CONFIG, request -> {
+            JsonObject reqData = request.reqData().getAsJsonObject();
+            JsonElement appId = reqData.get("appId");
+            if (appId == null || appId.getAsString().isEmpty()) {
+                return StandInServer.Response.sdkFailure("PARAM_ERROR", "appId missing");
+            }
+            JsonElement clientTime = reqData.get("updateTime");
+            long held = clientTime == null ? 0 : clientTime.getAsLong();
+            long version = versions.computeIfAbsent(appId.getAsString(),
+                    id -> Math.max(1, System.currentTimeMillis() / 1000));
+            Map<String, Object> config = new HashMap<>();
+            if (held < version) {
+                config.put("updateTime", version);
+            }
+            return StandInServer.Response.sdkSuccess(config);
+        });
+    }
+}
