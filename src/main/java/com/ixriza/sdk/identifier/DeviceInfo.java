@@ -76,7 +76,7 @@ class DeviceInfo {
                 if (targetSdkVersion >= 23) {
                     result = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
                 } else {
-                    result = PermissionChecker.b(context, Manifest.permission.READ_PHONE_STATE);
+                    result = PermissionChecker.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);
                 }
             } else {
                 result = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE);

@@ -25,7 +25,7 @@ public class PermissionUtil2 {
                     return ContextCompat.checkSelfPermission(context, permission);
                 } else {
                     // Used only on M or later when the app targets below 23.
-                    return PermissionChecker.b(context, permission);
+                    return PermissionChecker.checkSelfPermission(context, permission);
                 }
             }
         } catch (Exception e) {
