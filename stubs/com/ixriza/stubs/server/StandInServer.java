@@ -126,6 +126,7 @@ public final class StandInServer {
         HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         StandInServer standIn = new StandInServer(http);
         http.createContext("/", standIn::serve);
+        ReportEndpoints.install(standIn);
         http.start();
         return standIn;
     }

@@ -24,7 +24,7 @@ class ManagerRetentionCallback implements RetentionReport.RetentionCallback {
 
                 reportInstance.reportSdkReport("l_sdk_reportevent", tag);
                 if (roleGender != -1) {
-                    reportInstance.reportRoleGenderRetention(day, roleGender);
+                    reportInstance.reportRoleGenderRetention(roleGender, day);
                 }
             } catch (Exception e) {
                 IxriZaLogger.logError(e);

@@ -3,7 +3,6 @@ package com.ixriza.sdk.report.base;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.ixriza.sdk.callback.report.OnDeeplinkListener;
 import com.ixriza.sdk.callback.report.bean.IxriZaDataPlatform;
 import com.ixriza.sdk.component.logger.IxriZaLogger;
 import com.ixriza.sdk.component.util.StringUtil;
@@ -493,6 +492,7 @@ public class ReportManager {
     }
 
     public void reportStartup() {
+        RetentionReport.recordSdkVersion(IxriZaCore.getApplicationContext());
         try {
             for (IReportInstance reportInstance : reportInstanceList) {
                 reportInstance.reportStartup();

@@ -7,6 +7,7 @@ import com.ixriza.sdk.component.util.DateTimeUtil;
 import com.ixriza.sdk.component.util.EncryptUtil;
 import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.core.http.SdkHttpUrlManager;
+import com.ixriza.sdk.core.http.SdkRequestBodyFactory;
 import com.ixriza.sdk.core.provider.AccountProvider;
 import com.ixriza.sdk.core.util.DecryptUtil;
 import com.ixriza.sdk.identifier.IxriZaIdentifier;
@@ -31,6 +32,27 @@ public class ReportBaseApiServiceFactory {
 
     public static SdkBusinessDataReportApiService getKafkaBusinessDataReportApiService() {
        return IxriZaHttp.getApiService(SdkHttpUrlManager.getBaseUrl("kafkaReport"), SdkBusinessDataReportApiService.class);
+    }
+
+    public static SdkAdReportApiService getAdReportApiService() {
+        return IxriZaHttp.getApiService(SdkHttpUrlManager.getBaseUrl("adReport"), SdkAdReportApiService.class);
+    }
+
+    public static RequestBody createRequestBodyForAd(Map<String, Object> paramMap) {
+        return SdkRequestBodyFactory.createRequestBody(paramMap);
+    }
+
+    /**
+     * A big-data row: table and event name next to the extra fields, in the SDK's signed body.
+     */
+    public static RequestBody createBigDataRequestBody(String tableName, String eventName, Map<String, Object> extra) {
+        Map<String, Object> paramMap = new HashMap<>();
+        if (extra != null) {
+            paramMap.putAll(extra);
+        }
+        paramMap.put("tablename", tableName);
+        paramMap.put("eventname", eventName);
+        return SdkRequestBodyFactory.createRequestBody(paramMap);
     }
 
     /**
@@ -69,8 +91,8 @@ public class ReportBaseApiServiceFactory {
         whommap.put("lang", IxriZaCore.getGameLanguageStr());
         data.put("whom",whommap);
         map.put("data", data);
-        Gson gson = new GsonBuilder().b().create();
-        return RequestBody.create(MediaType.b("application/json;charset=UTF-8"), gson.toJson(map));
+        Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+        return RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), gson.toJson(map));
     }
 
 }
