@@ -127,6 +127,7 @@ public final class StandInServer {
         StandInServer standIn = new StandInServer(http);
         http.createContext("/", standIn::serve);
         ServerConfigEndpoints.install(standIn);
+        ReportEndpoints.install(standIn);
         http.start();
         return standIn;
     }
