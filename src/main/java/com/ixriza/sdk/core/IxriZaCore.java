@@ -234,13 +234,15 @@ public class IxriZaCore {
     }
 
     /**
-     * The player entered the game on a server; subscribers hear GameOnlineEvent.
+     * The player entered the game on a server; subscribers hear GameOnlineEvent. The arguments come in
+     * the order the game sends them (OneMTSDK.gameOnline passes them on): player name, player id,
+     * server id, VIP level, game version.
      */
-    public static void gameOnline(String roleId, String roleName, String serverId, String serverName, String roleLevel) {
-        gamePlayerId = roleId;
-        gamePlayerName = roleName;
+    public static void gameOnline(String playerName, String playerId, String serverId, String playerVipLevel, String version) {
+        gamePlayerId = playerId;
+        gamePlayerName = playerName;
         gameServerId = serverId;
-        gamePlayerVipLevel = roleLevel;
+        gamePlayerVipLevel = playerVipLevel;
         EventBus.getDefault().post(new GameOnlineEvent());
     }
 

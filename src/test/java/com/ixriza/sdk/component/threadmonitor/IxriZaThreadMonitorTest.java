@@ -9,10 +9,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Timer;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -21,8 +23,25 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class IxriZaThreadMonitorTest {
 
+    /**
+     * A new process: the manifest's Application already started the monitor in this sandbox, and a
+     * second init would only replace the callback, so its timer is stopped and forgotten first.
+     */
+    private static void resetMonitor() throws Exception {
+        Field timer = IxriZaThreadMonitor.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        if (timer.get(null) != null) {
+            ((Timer) timer.get(null)).cancel();
+            timer.set(null, null);
+        }
+        Field overLimit = IxriZaThreadMonitor.class.getDeclaredField("overLimit");
+        overLimit.setAccessible(true);
+        overLimit.set(null, false);
+    }
+
     @Test
     public void reportsWhenTheLiveThreadCountPassesTheLimit() throws Exception {
+        resetMonitor();
         long limit = new File("/proc/self/task").list().length + 10;
         IxriZaThreadMonitor.threadsLimit = limit;
         CountDownLatch release = new CountDownLatch(1);
