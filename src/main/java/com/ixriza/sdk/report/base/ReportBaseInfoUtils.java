@@ -4,6 +4,8 @@ import android.content.Context;
 
 import androidx.core.app.NotificationManagerCompat;
 
+import com.ixriza.sdk.core.config.SDKConfig;
+
 /**
  * Values the report instances share: the push switch and the names of the role-gender retention
  * events.
@@ -34,5 +36,15 @@ public class ReportBaseInfoUtils {
             return "FemaleDay" + day + "Active";
         }
         return null;
+    }
+
+    /**
+     * The same name, but null when the channel does not send that day's retention (Day2Active,
+     * Day3Active or Day7Active off).
+     */
+    public static String roleGenderRetentionEventName(int roleGender, int day, SDKConfig.EventStatus eventStatus) {
+        boolean dayActive = (day == 2 && eventStatus.Day2Active) || (day == 3 && eventStatus.Day3Active)
+                || (day == 7 && eventStatus.Day7Active);
+        return dayActive ? roleGenderRetentionEventName(roleGender, day) : null;
     }
 }

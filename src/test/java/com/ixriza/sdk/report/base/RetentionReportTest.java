@@ -1,0 +1,60 @@
+package com.ixriza.sdk.report.base;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.SystemClock;
+
+import com.ixriza.sdk.callback.report.bean.IxriZaDataPlatform;
+import com.ixriza.sdk.core.IxriZaCore;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystem;
+
+/**
+ * The report base reads the clock through System.currentTimeMillis; instrumenting its package
+ * lets Robolectric's clock stand for "now".
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.ixriza.sdk.report.base")
+public class RetentionReportTest {
+
+    @Test
+    public void retentionFiresOnceOnDays2_3_7_afterFirstStartup() {
+        Application app = RuntimeEnvironment.getApplication();
+        IxriZaCore.setApplication(app);
+        IxriZaCore.setSdkVersion("1.0.0");
+        // the player's first role is male (1)
+        app.getSharedPreferences("GamePlayerRole", Context.MODE_PRIVATE).edit()
+                .putInt("firstCreateRoleGender", 1).commit();
+        List<String> calls = new ArrayList<>();
+        ReportManager manager = ReportManager.getInstance();
+        manager.registerReportInstance(RecordingReportInstance.of(IxriZaDataPlatform.IXRIZA, calls));
+
+        long firstOpen = ShadowSystem.currentTimeMillis();
+        manager.reportStartup();
+        for (int day = 0; day <= 7; day++) {
+            SystemClock.setCurrentTimeMillis(firstOpen + day * 86400000L);
+            manager.reportRetentions();
+            manager.reportRetentions();
+        }
+
+        List<String> expected = new ArrayList<>();
+        expected.add("reportStartup[]");
+        for (int day : new int[]{2, 3, 7}) {
+            expected.addAll(Arrays.asList("reportRetentions[" + day + "]",
+                    "reportSdkReport[l_sdk_reportevent, Day" + day + "Active]",
+                    "reportRoleGenderRetention[1, " + day + "]"));
+        }
+        assertEquals(expected, calls);
+    }
+}
