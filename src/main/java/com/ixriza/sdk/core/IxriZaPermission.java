@@ -18,15 +18,13 @@ public class IxriZaPermission {
 
     /**
      * Storage: from Android 13 (API 33) on, WRITE_EXTERNAL_STORAGE is no longer a runtime
-     * permission (an app targeting 33 that asks for it is refused without a dialog, and since
-     * Android 11 it gives an app targeting 30 or higher no further access), while the app's own
-     * files, the media it saves through MediaStore and the files the user picks for it need no
-     * permission. So there the storage request asks for nothing and is granted, as the platform
-     * grants that access.
+     * permission, while an app targeting API 32 or lower, as this one does, still asks for
+     * READ_EXTERNAL_STORAGE there and the user answers the platform's media access dialog. So there
+     * the storage request asks for READ_EXTERNAL_STORAGE alone.
      */
     private static String[] storagePermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            return new String[0];
+            return new String[]{Manifest.permission.READ_EXTERNAL_STORAGE};
         }
         return new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE};

@@ -11,7 +11,7 @@ final class SdIdManager extends BaseIdentifier {
     /**
      * A fair lock, so readers queue in order behind a refresh holding the write lock.
      */
-    private final ReentrantReadWriteLock lock = new ReentrantReadWriteLock(true);
+    private static final ReentrantReadWriteLock lock = new ReentrantReadWriteLock(true);
 
     private SdIdManager(Context context) {
         super(context);

@@ -500,6 +500,7 @@ public class ReportManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        reportRetentions();
     }
 
     public void reportClientEvent(String key, Map<String, Object> data) {

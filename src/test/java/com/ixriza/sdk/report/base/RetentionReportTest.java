@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowSystem;
 public class RetentionReportTest {
 
     @Test
-    public void retentionFiresOnceOnDays2_3_7_afterFirstStartup() {
+    public void eachStartupReportsRetentionOnceOnDays2_3_7_afterTheFirst() {
         Application app = RuntimeEnvironment.getApplication();
         IxriZaCore.setApplication(app);
         IxriZaCore.setSdkVersion("1.0.0");
@@ -41,19 +41,19 @@ public class RetentionReportTest {
         manager.registerReportInstance(RecordingReportInstance.of(IxriZaDataPlatform.IXRIZA, calls));
 
         long firstOpen = ShadowSystem.currentTimeMillis();
-        manager.reportStartup();
-        for (int day = 0; day <= 7; day++) {
-            SystemClock.setCurrentTimeMillis(firstOpen + day * 86400000L);
-            manager.reportRetentions();
-            manager.reportRetentions();
-        }
-
         List<String> expected = new ArrayList<>();
-        expected.add("reportStartup[]");
-        for (int day : new int[]{2, 3, 7}) {
-            expected.addAll(Arrays.asList("reportRetentions[" + day + "]",
-                    "reportSdkReport[l_sdk_reportevent, Day" + day + "Active]",
-                    "reportRoleGenderRetention[1, " + day + "]"));
+        // the day of the first open is day 1
+        for (int day = 1; day <= 8; day++) {
+            SystemClock.setCurrentTimeMillis(firstOpen + (day - 1) * 86400000L);
+            manager.reportStartup();
+            manager.reportStartup();
+            expected.add("reportStartup[]");
+            if (day == 2 || day == 3 || day == 7) {
+                expected.addAll(Arrays.asList("reportRetentions[" + day + "]",
+                        "reportSdkReport[l_sdk_reportevent, Day" + day + "Active]",
+                        "reportRoleGenderRetention[1, " + day + "]"));
+            }
+            expected.add("reportStartup[]");
         }
         assertEquals(expected, calls);
     }
