@@ -30,9 +30,10 @@ public class ObbDownloader implements IDownloaderClient {
         try {
             int startResult = DownloaderClientMarshaller.startDownloadServiceIfRequired(Jni.GetGameActivity(),launchIntent,ObbDownloadService.class);
             // The client stub is created only when a download is required; otherwise it stays
-            // null.
+            // null. Connecting it binds the service, whose messenger arrives in onServiceConnected.
             if( startResult != DownloaderClientMarshaller.NO_DOWNLOAD_REQUIRED){
                 this._downloaderClientStub = DownloaderClientMarshaller.CreateStub(this,ObbDownloadService.class);
+                this._downloaderClientStub.connect(Jni.GetGameActivity());
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
