@@ -82,31 +82,31 @@ public class FacebookAdapter {
     {
         JSONObject json = new JSONObject();
         try {
-            json.put("token", accessToken.h());
+            json.put("token", accessToken.getToken());
             json.put("expires",
-                    String.valueOf(accessToken.d().getTime()));
+                    String.valueOf(accessToken.getExpires().getTime()));
 
-            json.put("userId", accessToken.i());
+            json.put("userId", accessToken.getUserId());
             json.put("appId", accessToken.getApplicationId());
 
             JSONArray array = new JSONArray();
             // Granted and declined permissions are copied into separate arrays; an empty set gives
             // [].
-            for (String p : accessToken.f())
+            for (String p : accessToken.getPermissions())
             {
                 array.put(p);
             }
 
             JSONArray declinedPermissions = new JSONArray();
-            for (String p : accessToken.b())
+            for (String p : accessToken.getDeclinedPermissions())
             {
                 declinedPermissions.put(p);
             }
 
             json.put("permissions", array);
             json.put("declinedPermissions", declinedPermissions);
-            json.put("lastRefresh", String.valueOf(accessToken.e().getTime()));
-            json.put("source", accessToken.g());
+            json.put("lastRefresh", String.valueOf(accessToken.getLastRefresh().getTime()));
+            json.put("source", accessToken.getSource());
 
             return json;
         } catch (JSONException ex) {
@@ -154,7 +154,7 @@ public class FacebookAdapter {
 				graphRequest.setParameters(parameters);
 			}
 
-			graphRequest.b();
+			graphRequest.executeAsync();
             }
         });
         return true;
@@ -168,7 +168,7 @@ public class FacebookAdapter {
             return "";
         }
 
-        Uri url = ImageRequest.getProfilePictureUri(AccessToken.getCurrentAccessToken().i(),  w,  h);
+        Uri url = ImageRequest.getProfilePictureUri(AccessToken.getCurrentAccessToken().getUserId(),  w,  h);
         return url.toString();
     }
 
@@ -231,7 +231,7 @@ public class FacebookAdapter {
 
     public static boolean IsLogin()
     {
-        return AccessToken.o();
+        return AccessToken.isCurrentAccessTokenActive();
     }
 
     /**
@@ -244,7 +244,7 @@ public class FacebookAdapter {
             return false;
         }
 
-        LoginManager.getInstance().c(UnityPlayer.currentActivity,
+        LoginManager.getInstance().logInWithReadPermissions(UnityPlayer.currentActivity,
                 logInWithReadPermissions);
 
         return true;
@@ -282,11 +282,11 @@ public class FacebookAdapter {
         try {
             json.put("id", profile.getId());
             json.put("name", profile.getName());
-            json.put("firstName", profile.a());
-            json.put("middleName", profile.d());
-            json.put("lastName", profile.b());
+            json.put("firstName", profile.getFirstName());
+            json.put("middleName", profile.getMiddleName());
+            json.put("lastName", profile.getLastName());
 
-            json.put("linkUri", profile.c());
+            json.put("linkUri", profile.getLinkUri());
 
             return json;
         } catch (JSONException ex) {
@@ -362,14 +362,14 @@ public class FacebookAdapter {
         UnityPlayerActivity.Instance.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-            FacebookRequestError error = response.b();
+            FacebookRequestError error = response.getError();
             if (error != null)
             {
                 UnityPlayer.UnitySendMessage(FacebookAdapterUnityReceiver, failFunc, error.toString());
             }
             else
             {
-                UnityPlayer.UnitySendMessage(FacebookAdapterUnityReceiver, successFunc, response.d().toString());
+                UnityPlayer.UnitySendMessage(FacebookAdapterUnityReceiver, successFunc, response.getJSONObject().toString());
             }
             }
         });

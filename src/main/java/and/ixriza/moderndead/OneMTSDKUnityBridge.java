@@ -2,7 +2,7 @@ package and.ixriza.moderndead;
 
 import android.app.Activity;
 
-import com.google.gson.c;
+import com.google.gson.Gson;
 import com.ixriza.sdk.component.util.LogUtil;
 import com.unity3d.player.UnityPlayer;
 
@@ -109,7 +109,7 @@ public class OneMTSDKUnityBridge {
         if (method_params != null) {
             params.put("method_params", method_params);
         }
-        String json = new c().a(params);
+        String json = new Gson().toJson(params);
 
 
         //将数据返回给Unity

@@ -1,4 +1,4 @@
-package and.onemt.moderndead;
+package and.ixriza.moderndead;
 
 import and.onemt.moderndead.iap.IabDef;
 import and.onemt.moderndead.iap.InAppPurchaseManager;
