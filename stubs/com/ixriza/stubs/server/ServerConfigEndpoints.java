@@ -34,6 +34,7 @@ final class ServerConfigEndpoints {
             Map<String, Object> config = new HashMap<>();
             if (held < version) {
                 config.put("updateTime", version);
+                config.putAll(SocialEndpoints.serverConfigFields(server.url()));
             }
             return StandInServer.Response.sdkSuccess(config);
         });

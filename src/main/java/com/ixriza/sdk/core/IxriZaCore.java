@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
+import android.os.Environment;
 
 import com.ixriza.sdk.callback.voice.GameBgmCallback;
 import com.ixriza.sdk.core.http.OneMTSDKHttpEnvironment;
@@ -15,6 +16,7 @@ import com.ixriza.sdk.service.eventbus.GameRelineEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.io.File;
 import java.util.Locale;
 
 /**
@@ -24,6 +26,12 @@ import java.util.Locale;
 public class IxriZaCore {
     private static final String PREFS_NAME = "IxriZaCore";
     private static final String KEY_GAME_LANGUAGE = "gameLanguage";
+    /**
+     * The SDK's folder on external storage, <root>/OneMTSDK/ (the share module keeps its pictures
+     * under it).
+     */
+    public static final String BASE_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() +
+            File.separator + "OneMTSDK" + File.separator;
 
     private static Application application;
     private static Activity gameActivity;

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertFalse;
 import android.app.Application;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -27,6 +29,18 @@ import okhttp3.mockwebserver.RecordedRequest;
 public class SonicEngineTest {
 
     private final MockWebServer server = new MockWebServer();
+
+    /**
+     * The engine and its cache manager are process-wide; the social module may have made them in an
+     * earlier test, on that test's Application.
+     */
+    @Before
+    public void forgetEarlierEngine() throws Exception {
+        CacheManager.resetInstance();
+        Field instance = SonicEngine.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
 
     @After
     public void tearDown() throws Exception {

@@ -95,14 +95,28 @@ public class ServerConfigManagerTest {
         long updateTime = JsonParser.parseString(stored).getAsJsonObject().get("updateTime").getAsLong();
         assertTrue(updateTime > 0);
         assertEquals(updateTime, ServerConfigManager.getInstance().getServerConfig().getUpdateTime());
-        assertEquals("app-1", standIn.requests().get(0).reqData().getAsJsonObject().get("appId").getAsString());
+        assertEquals("app-1", configRequest(0).reqData().getAsJsonObject().get("appId").getAsString());
 
         // The next start reads the stored config and asks only for a newer one; the server has none.
         resetManager();
         assertEquals(updateTime, ServerConfigManager.getInstance().getServerConfig().getUpdateTime());
         ServerConfigManager.getInstance().requestServerConfig();
         awaitEvents(2);
-        assertEquals(updateTime, standIn.requests().get(1).reqData().getAsJsonObject().get("updateTime").getAsLong());
+        assertEquals(updateTime, configRequest(1).reqData().getAsJsonObject().get("updateTime").getAsLong());
         assertEquals(updateTime, ServerConfigManager.getInstance().getServerConfig().getUpdateTime());
+    }
+
+    /**
+     * The index-th server config request (the social module, when started in an earlier test,
+     * also preloads the pages the config names from this server).
+     */
+    private StandInServer.Request configRequest(int index) {
+        int seen = 0;
+        for (StandInServer.Request request : standIn.requests()) {
+            if ("/getServerConfig".equals(request.path) && seen++ == index) {
+                return request;
+            }
+        }
+        throw new AssertionError("no server config request " + index);
     }
 }
