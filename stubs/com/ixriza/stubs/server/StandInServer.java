@@ -128,6 +128,8 @@ public final class StandInServer {
         http.createContext("/", standIn::serve);
         ServerConfigEndpoints.install(standIn);
         ReportEndpoints.install(standIn);
+        AdReportEndpoints.install(standIn);
+        PushEndpoints.install(standIn);
         http.start();
         return standIn;
     }

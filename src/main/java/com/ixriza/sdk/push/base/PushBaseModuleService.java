@@ -43,8 +43,8 @@ public class PushBaseModuleService implements IModuleService {
         // Stores a push payload from the launching intent so it can be reported once the game is
         // online.
         PushManager.getInstance().checkPushMessage(activity, activity.getIntent());
-        if (!EventBus.getDefault().b(this)) {
-            EventBus.getDefault().e(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 

@@ -19,7 +19,7 @@ class PushDispatcher {
      */
     static void dispatch(PushInfo.CustomInfo customInfo) {
         if (PushUtil.isSocialAction(customInfo.getAction())) {
-            EventBus.getDefault().c(new PushHandleEvent(customInfo.getAction(), customInfo.getData()));
+            EventBus.getDefault().post(new PushHandleEvent(customInfo.getAction(), customInfo.getData()));
         } else if (PushUtil.isIMAction(customInfo.getAction())) {
             // If no IM provider is registered, the push is dropped.
             IMProviderService imProviderService = ARouterUtil.navigation(IMProviderService.class);

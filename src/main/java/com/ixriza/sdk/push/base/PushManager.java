@@ -191,6 +191,14 @@ public class PushManager {
     }
 
     /**
+     * The provider's token changed (SdkFirebaseInstanceIdService): fetch it again and send it to the
+     * server, if a user id exists.
+     */
+    public void refreshToken() {
+        refreshToken("", true);
+    }
+
+    /**
      * With reportToBackend false, the new token is only cached; with true it is also sent, if a
      * user id exists. Both cases depend on the provider seeing a changed token.
      */

@@ -512,8 +512,8 @@ public class AdjustReportInstance implements IReportInstance {
             e.printStackTrace();
         }
         handler.postDelayed(adidTask, ADID_RETRY_DELAY_MS);
-        if (!EventBus.f().b(this)) {
-            EventBus.f().e(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 

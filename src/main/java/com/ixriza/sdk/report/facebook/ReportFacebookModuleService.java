@@ -23,12 +23,13 @@ public class ReportFacebookModuleService implements IModuleService {
 
     /**
      * The config is validated before the singleton is touched. A missing facebookReport, a missing
-     * eventStatus or an empty app id aborts init with IllegalArgumentException.
+     * eventStatus, a missing facebook node or an empty app id aborts init with
+     * IllegalArgumentException.
      */
     @Override
     public void initModule(Activity activity, SDKConfig sdkConfig) {
         SDKConfig.FacebookReportConfig reportConfig = sdkConfig.facebookReport;
-        if (reportConfig == null || reportConfig.eventStatus == null || TextUtils.isEmpty(sdkConfig.facebook.facebookAppId)) {
+        if (reportConfig == null || reportConfig.eventStatus == null || sdkConfig.facebook == null || TextUtils.isEmpty(sdkConfig.facebook.facebookAppId)) {
             // The fatal log is wrapped so that any failure inside it cannot replace the
             // IllegalArgumentException thrown below.
             try {

@@ -23,6 +23,8 @@ public class ReportManagerTest {
         List<String> adjust1 = new ArrayList<>();
         List<String> adjust2 = new ArrayList<>();
         ReportManager manager = ReportManager.getInstance();
+        // An SDK start in an earlier test of this JVM registered the report modules.
+        manager.reportInstanceList.clear();
         manager.registerReportInstance(RecordingReportInstance.of(IxriZaDataPlatform.IXRIZA, ixriza1),
                 RecordingReportInstance.of(IxriZaDataPlatform.IXRIZA, ixriza2),
                 RecordingReportInstance.of(IxriZaDataPlatform.ADJUST, adjust1));

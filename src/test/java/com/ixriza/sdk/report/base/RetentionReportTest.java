@@ -38,6 +38,8 @@ public class RetentionReportTest {
                 .putInt("firstCreateRoleGender", 1).commit();
         List<String> calls = new ArrayList<>();
         ReportManager manager = ReportManager.getInstance();
+        // An SDK start in an earlier test of this JVM registered the report modules.
+        manager.reportInstanceList.clear();
         manager.registerReportInstance(RecordingReportInstance.of(IxriZaDataPlatform.IXRIZA, calls));
 
         long firstOpen = ShadowSystem.currentTimeMillis();

@@ -1,0 +1,34 @@
+package com.ixriza.sdk.entry;
+
+import android.content.ContentProvider;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+
+import org.robolectric.Robolectric;
+
+/**
+ * What Robolectric starts in place of the manifest's IxriZaApplication (its "Test" + name rule): the
+ * same Application, which first starts the manifest's content providers, as Android does before
+ * Application.onCreate and Robolectric doesn't. One of them is facebook-core's FacebookInitProvider,
+ * which sets the Facebook SDK up for the Facebook report module.
+ */
+public class TestIxriZaApplication extends IxriZaApplication {
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onCreate() {
+        try {
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS);
+            if (info.providers != null) {
+                for (ProviderInfo provider : info.providers) {
+                    Robolectric.setupContentProvider(
+                            (Class<ContentProvider>) Class.forName(provider.name), provider.authority);
+                }
+            }
+        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+}
