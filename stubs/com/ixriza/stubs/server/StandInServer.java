@@ -129,6 +129,8 @@ public final class StandInServer {
         ServerConfigEndpoints.install(standIn);
         ReportEndpoints.install(standIn);
         SocialEndpoints.install(standIn);
+        AdReportEndpoints.install(standIn);
+        PushEndpoints.install(standIn);
         http.start();
         return standIn;
     }
