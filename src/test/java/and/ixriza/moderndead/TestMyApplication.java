@@ -1,4 +1,4 @@
-package com.ixriza.sdk.entry;
+package and.ixriza.moderndead;
 
 import android.content.ContentProvider;
 import android.content.pm.PackageInfo;
@@ -8,12 +8,12 @@ import android.content.pm.ProviderInfo;
 import org.robolectric.Robolectric;
 
 /**
- * What Robolectric starts in place of the manifest's IxriZaApplication (its "Test" + name rule): the
+ * What Robolectric starts in place of the manifest's MyApplication (its "Test" + name rule): the
  * same Application, which first starts the manifest's content providers, as Android does before
  * Application.onCreate and Robolectric doesn't. One of them is facebook-core's FacebookInitProvider,
  * which sets the Facebook SDK up for the Facebook report module.
  */
-public class TestIxriZaApplication extends IxriZaApplication {
+public class TestMyApplication extends MyApplication {
 
     @Override
     @SuppressWarnings("unchecked")
