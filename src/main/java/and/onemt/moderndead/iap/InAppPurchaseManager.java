@@ -82,8 +82,9 @@ public class InAppPurchaseManager {
      * @param orderId   orderId
      */
     public void finishTransaction(String orderId) {
-        // Purchases from this session are checked first, then the inventory. The inventory loop
-        // keeps the last match. An unknown orderId does nothing and reports no error.
+        // Purchases from this session are checked first, then the inventory, if the store has
+        // loaded one. The inventory loop keeps the last match. An unknown orderId does nothing and
+        // reports no error.
         Purchase purchase = null;
 
         for (Purchase p : _purchases.values()) {
@@ -93,7 +94,7 @@ public class InAppPurchaseManager {
             }
         }
 
-        if (purchase == null) {
+        if (purchase == null && _inventory != null) {
             for (Purchase p : _inventory.getAllPurchases()) {
                 if (p.getOrderId().equals(orderId)) {
                     purchase = p;
@@ -125,8 +126,11 @@ public class InAppPurchaseManager {
      * 重连回调
      */
     public void resumeTransaction() {
-        // Replays every owned purchase in the inventory, including ones already reported. The
-        // inventory must be loaded.
+        // Replays every owned purchase in the inventory, including ones already reported. Without
+        // a loaded inventory (no store) nothing is owned.
+        if (_inventory == null) {
+            return;
+        }
         for (Purchase purchase : _inventory.getAllPurchases()) {
             _transactionServer.purchaseCompleteCallback(purchase);
         }

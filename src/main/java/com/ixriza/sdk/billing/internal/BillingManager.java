@@ -90,7 +90,7 @@ public class BillingManager {
     private List<BaseBillingFlow> flows = new ArrayList<>();
 
     private BillingManager() {
-        EventBus.f().e(this);
+        EventBus.getDefault().register(this);
     }
 
     /**

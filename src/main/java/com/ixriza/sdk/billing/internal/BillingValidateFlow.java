@@ -68,9 +68,9 @@ final class BillingValidateFlow<T> {
             }
         } else if (fromPlay) {
             // With no pending purchases and a launch from purchase, product type 1 posts the
-            // result task to the main thread. Any other type starts the purchase directly.
+            // code-8 task to the main thread. Any other type starts the purchase directly.
             if (curPayInfo != null && curPayInfo.getProductType() == 1){
-                BillingManager.getInstance().getMainHandler().post(new ValidateResultTask(this));
+                BillingManager.getInstance().getMainHandler().post(new ValidateCompleteTask(this));
             }else{
                 billingFlow.purchase(curPayInfo);
             }
@@ -83,7 +83,7 @@ final class BillingValidateFlow<T> {
         // This is a reference check against the placeholder from getPayInfo. Known info is cached
         // in the background and sent; otherwise the cache is read again, which may give null.
         if (payInfo != PayInfo.empty()){
-            Observable.just(wrapper.getOrderId()).map(new CachePayInfoFunction(this, wrapper)).subscribeOn(Schedulers.b()).subscribe();
+            Observable.just(wrapper.getOrderId()).map(new CachePayInfoFunction(this, wrapper)).subscribeOn(Schedulers.io()).subscribe();
             return BillingApiClient.getInstance().requestValidate(wrapper, wrapper.getPayInfo(), billingFlow.getPaySdkVersion(), wrapper.getProductType());
         }else{
             String cacheInfo = PayCacheRepository.getInstance().query(wrapper.getOrderId());
@@ -129,7 +129,7 @@ final class BillingValidateFlow<T> {
     }
 
     private void callbackOnUiThread(boolean completeSuccess){
-        BillingManager.getInstance().getMainHandler().post(new ValidateCompleteTask(this, completeSuccess));
+        BillingManager.getInstance().getMainHandler().post(new ValidateResultTask(this, completeSuccess));
     }
 
     private class ValidateErrorConsumer implements Consumer<Throwable> {

@@ -65,10 +65,10 @@ class GoogleBillingFlow extends BaseBillingFlow<com.android.billingclient.api.Pu
         }
         List<ProductInfo> productList = new ArrayList<>(skuDetails.size());
         for (SkuDetails skuDetailsObj : skuDetails) {
-            double originPrice = skuDetailsObj.l() / 1E06;
-            ProductInfo productInfo = new ProductInfo(skuDetailsObj.m(), skuDetailsObj.k(),
+            double originPrice = skuDetailsObj.getPriceAmountMicros() / 1E06;
+            ProductInfo productInfo = new ProductInfo(skuDetailsObj.getPriceCurrencyCode(), skuDetailsObj.getPrice(),
                     String.format(Locale.ENGLISH, "%.2f", originPrice), skuDetailsObj.getSku(),
-                    skuDetailsObj.p(), TextUtils.equals(skuDetailsObj.getType(), "inapp") ? 0 : 1);
+                    skuDetailsObj.getTitle(), TextUtils.equals(skuDetailsObj.getType(), "inapp") ? 0 : 1);
             productList.add(productInfo);
         }
         return productList;
@@ -97,8 +97,8 @@ class GoogleBillingFlow extends BaseBillingFlow<com.android.billingclient.api.Pu
             // truncated.
             boolean validGameOrderSn = !TextUtils.isEmpty(gameOrderSn) && gameOrderSn.length() <= 64;
             builder = builder
-                    .a(TextUtils.isEmpty(extraInfo) ? "" : extraInfo)
-                    .b(validGameOrderSn ? gameOrderSn : "");
+                    .setObfuscatedAccountId(TextUtils.isEmpty(extraInfo) ? "" : extraInfo)
+                    .setObfuscatedProfileId(validGameOrderSn ? gameOrderSn : "");
         }
 
         BillingFlowParams flowParams = builder.setSkuDetails(skuDetails).build();

@@ -44,7 +44,7 @@ class GooglePurchaseWrapper extends BasePurchaseWrapper<com.android.billingclien
                 PayInfo payInfo = null;
                 if (payInfoList != null) {
                     for (PayInfo payInfo0 : payInfoList) {
-                        if (purchase.j().equals(payInfo0.getProductId())) {
+                        if (purchase.getSkus().get(0).equals(payInfo0.getProductId())) {
                             payInfo = payInfo0;
                             break;
                         }
@@ -62,22 +62,22 @@ class GooglePurchaseWrapper extends BasePurchaseWrapper<com.android.billingclien
 
     @Override
     public String getOrderId() {
-        return purchase.c();
+        return purchase.getOrderId();
     }
 
     @Override
     public String getProductId() {
-        return purchase.j();
+        return purchase.getSkus().get(0);
     }
 
     @Override
     public String getReceiptData() {
-        return purchase.d();
+        return purchase.getOriginalJson();
     }
 
     @Override
     public String getSignature() {
-        return purchase.i();
+        return purchase.getSignature();
     }
 
 }

@@ -66,9 +66,9 @@ class GoogleRestoreFlow extends BaseRestoreFlow<com.android.billingclient.api.Pu
         while (iterator.hasNext()) {
             BasePurchaseWrapper<com.android.billingclient.api.Purchase> purchaseWrapper = iterator.next();
             // Only subscriptions are filtered; in-app entries are always kept. A subscription is
-            // dropped when k() is true.
+            // dropped once acknowledged.
             if (purchaseWrapper.getProductType() == 1) {
-                if (purchaseWrapper.purchase.k()) {
+                if (purchaseWrapper.purchase.isAcknowledged()) {
                     LogUtil.d("过滤已确认的订阅订单");
                     iterator.remove();
                 }

@@ -26,7 +26,7 @@ class ValidateResultTask implements Runnable {
             // Exactly one collected code is passed through as is. No codes, or several, collapse
             // to 100.
             if (flow.resultList != null && flow.resultList.size() == 1) {
-                flow.billingFlow.purchaseCallback.onComplete(flow.resultList.get(0));
+                flow.billingFlow.purchaseCallback.onComplete((Integer) flow.resultList.get(0));
             } else {
                 flow.billingFlow.purchaseCallback.onComplete(100);
             }

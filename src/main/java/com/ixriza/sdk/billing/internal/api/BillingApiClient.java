@@ -79,14 +79,14 @@ public class BillingApiClient {
             throw new IllegalArgumentException("需要在SDK初始化完成后调用");
         }
         OkHttpClient.Builder okHttpBuilder = new OkHttpClient.Builder();
-        okHttpBuilder.b(TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
-        okHttpBuilder.d(TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
-        okHttpBuilder.e(TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
-        okHttpBuilder.a(new UserAgentInterceptor());
-        okHttpBuilder.a(new NetworkAnalysisInterceptor());
-        okHttpBuilder.a(new RetryInterceptor());
-        okHttpBuilder.a(new ReviewUrlInterceptor());
-        apiService = BillingApiFactory.createBillingService(okHttpBuilder.a());
+        okHttpBuilder.connectTimeout(TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
+        okHttpBuilder.readTimeout(TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
+        okHttpBuilder.writeTimeout(TIMEOUT_MILLIS, TimeUnit.MILLISECONDS);
+        okHttpBuilder.addInterceptor(new UserAgentInterceptor());
+        okHttpBuilder.addInterceptor(new NetworkAnalysisInterceptor());
+        okHttpBuilder.addInterceptor(new RetryInterceptor());
+        okHttpBuilder.addInterceptor(new ReviewUrlInterceptor());
+        apiService = BillingApiFactory.createBillingService(okHttpBuilder.build());
     }
 
     public void release() {

@@ -49,7 +49,7 @@ class BillingApiFactory {
       throw new IllegalArgumentException("需要在SDK初始化完成后调用");
     }
     Retrofit.Builder retrofit = new Retrofit.Builder();
-    RxJava2CallAdapterFactory rxJava2CallAdapterFactory = RxJava2CallAdapterFactory.a();
+    RxJava2CallAdapterFactory rxJava2CallAdapterFactory = RxJava2CallAdapterFactory.create();
 
     retrofit.addCallAdapterFactory(rxJava2CallAdapterFactory)
         .addConverterFactory(GsonConverterFactory.create(new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create()));

@@ -46,7 +46,7 @@ public class RequestBodyFactory {
    * body is ciphertext even though it is labelled JSON.
    */
   private static RequestBody createSignedBody(String reqData) {
-    Map<String, String> requestParams = new HashMap<>();
+    Map<String, Object> requestParams = new HashMap<>();
     requestParams.put("clientversion", IxriZaCore.getSdkVersion());
     requestParams.put("appid", IxriZaCore.getGameAppId());
     requestParams.put("timestamp", String.valueOf(DateTimeUtil.getCurrentTimeBySecond()));
@@ -58,7 +58,7 @@ public class RequestBodyFactory {
 
     String json = SdkHttpUtil.mapToJsonStr(requestParams);
     String content = CryptUtil.aesEncrypt(json);
-    MediaType mediaType = MediaType.b("application/json;charset=UTF-8");
+    MediaType mediaType = MediaType.parse("application/json;charset=UTF-8");
     return RequestBody.create(mediaType, content);
   }
 
@@ -124,7 +124,7 @@ public class RequestBodyFactory {
     dataMap.put("whom", whomMap);
     params.put("data", dataMap);
 
-    Gson gson = new GsonBuilder().b().create();
-    return RequestBody.create(MediaType.b("application/json;charset=UTF-8"), gson.toJson(params));
+    Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+    return RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), gson.toJson(params));
   }
 }

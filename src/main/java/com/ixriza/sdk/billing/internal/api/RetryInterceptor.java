@@ -33,8 +33,8 @@ class RetryInterceptor implements Interceptor {
             ioe = e;
         }
 
-        // Retries when there is no response, or when i() on the response is false.
-        while (currentCount <= RETRY_COUNT && (response == null || !response.i())) {
+        // Retries when there is no response, or when the response is not successful.
+        while (currentCount <= RETRY_COUNT && (response == null || !response.isSuccessful())) {
             SystemClock.sleep(RETRY_INTERVAL);
             currentCount++;
             try {
@@ -46,7 +46,7 @@ class RetryInterceptor implements Interceptor {
         }
 
         // If the last attempt threw, that exception is rethrown and any earlier response is
-        // dropped. Otherwise the last response is returned, even when it failed the i() check.
+        // dropped. Otherwise the last response is returned, even when it was not successful.
         if (ioe != null) {
             throw ioe;
         }

@@ -16,7 +16,7 @@ class ReviewUrlInterceptor implements Interceptor {
 
   public ReviewUrlInterceptor() {
     // The review URL is parsed once, when the interceptor is constructed.
-    reviewUrl = HttpUrl.f(BillingApiClient.IAP_BETA_HOST);
+    reviewUrl = HttpUrl.get(BillingApiClient.IAP_BETA_HOST);
   }
 
   @Override
@@ -27,8 +27,8 @@ class ReviewUrlInterceptor implements Interceptor {
     // the client. When the flag is off, the request passes through unchanged.
     if (BillingManager.getInstance().getRestoreEnabled()) {
       HttpUrl url = request.url().newBuilder()
-          .p(reviewUrl.s())
-          .k(reviewUrl.h())
+          .scheme(reviewUrl.scheme())
+          .host(reviewUrl.host())
           .build();
       request = request.newBuilder()
           .url(url)

@@ -108,7 +108,7 @@ public class CryptUtil {
                 return sb64;
             }
             return "";
-        } catch (Exception e) {
+        } catch (Throwable e) {
             e.printStackTrace();
         }
         return "";

@@ -8,11 +8,11 @@ import io.reactivex.functions.Function;
  * Caches the pay info as JSON under the incoming string. It then returns that string unchanged so
  * the chain keeps the same value.
  */
-class ValidateCacheSaver implements Function<String, Object> {
+class CachePayInfoFunction implements Function<String, Object> {
     private final BillingValidateFlow flow;
     private final BasePurchaseWrapper wrapper;
 
-    ValidateCacheSaver(BillingValidateFlow billingValidateFlow, BasePurchaseWrapper wrapper) {
+    CachePayInfoFunction(BillingValidateFlow billingValidateFlow, BasePurchaseWrapper wrapper) {
         this.flow = billingValidateFlow;
         this.wrapper = wrapper;
     }
