@@ -131,6 +131,7 @@ public final class StandInServer {
         SocialEndpoints.install(standIn);
         AdReportEndpoints.install(standIn);
         PushEndpoints.install(standIn);
+        BillingEndpoints.install(standIn);
         http.start();
         return standIn;
     }
