@@ -37,7 +37,7 @@ public class MediaManager {
      * 拍照选择图片
      */
     public static void captureAvatar(Activity activity, OnPictureSelectCallback callback){
-        if(checkActivity(activity) && callback==null){
+        if(checkActivity(activity) || callback==null){
             return;
         }
         try{
@@ -53,7 +53,7 @@ public class MediaManager {
      * 选择图片并裁剪
      */
     public static void pickAvatar(Activity activity, OnPictureSelectCallback callback){
-        if(checkActivity(activity) && callback==null){
+        if(checkActivity(activity) || callback==null){
             return;
         }
         try{
@@ -68,7 +68,7 @@ public class MediaManager {
      * 选择视频
      */
     public static void pickVideo(Activity activity, OnVideoCompressCallback callback){
-        if(checkActivity(activity) && callback==null){
+        if(checkActivity(activity) || callback==null){
             return;
         }
         try{

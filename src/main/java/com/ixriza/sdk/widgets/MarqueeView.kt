@@ -31,17 +31,17 @@ class MarqueeView  @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     init {
         animator.addListener(object : Animator.AnimatorListener {
-            override fun onAnimationRepeat(animation: Animator?) {}
+            override fun onAnimationRepeat(animation: Animator) {}
 
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 // Called on both natural finish and cancel; queues the next message after
                 // displayInterval.
                 run(true)
             }
 
-            override fun onAnimationCancel(animation: Animator?) {}
+            override fun onAnimationCancel(animation: Animator) {}
 
-            override fun onAnimationStart(animation: Animator?) {}
+            override fun onAnimationStart(animation: Animator) {}
 
         })
         animator.addUpdateListener {

@@ -64,14 +64,14 @@ public class GlideEngine implements ImageEngine {
 
     @Override
     public void loadFolderImage(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView) {
-        Glide.f(context)
-                .a()
+        Glide.with(context)
+                .asBitmap()
                 .load(url)
-                .a(new RequestOptions()
-                        .e(R.drawable.picture_image_placeholder)
-                        .a(180, 180)
-                        .b().a(0.5f))
-                .b(new BitmapImageViewTarget(imageView) {
+                .apply(new RequestOptions()
+                        .placeholder(R.drawable.picture_image_placeholder)
+                        .override(180, 180)
+                        .centerCrop().sizeMultiplier(0.5f))
+                .into(new BitmapImageViewTarget(imageView) {
                     @Override
                     protected void setResource(Bitmap resource) {
                         // Corner radius is in pixels, so 1 rounds folder covers only slightly.
@@ -98,10 +98,10 @@ public class GlideEngine implements ImageEngine {
         if (url.toLowerCase().endsWith(".gif")) {
             showPicture(context, url, imageView);
         } else {
-            Glide.f(context)
+            Glide.with(context)
                     .load(url)
-                    .a(new RequestOptions().e(R.drawable.picture_image_placeholder))
-                    .a(imageView);
+                    .apply(new RequestOptions().placeholder(R.drawable.picture_image_placeholder))
+                    .into(imageView);
         }
     }
 
@@ -118,9 +118,9 @@ public class GlideEngine implements ImageEngine {
         if (url.toLowerCase().endsWith(".gif")) {
             showPicture(context, url, imageView);
         } else {
-            Glide.f(context)
+            Glide.with(context)
                     .load(url)
-                    .a(imageView);
+                    .into(imageView);
         }
     }
 
@@ -128,9 +128,9 @@ public class GlideEngine implements ImageEngine {
      * Shared by the GIF branches above. The decoded bitmap is set on the view as a drawable.
      */
     public void showPicture(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView) {
-        Glide.f(context)
-                .a()
-                .load(url).b(new BitmapImageViewTarget(imageView) {
+        Glide.with(context)
+                .asBitmap()
+                .load(url).into(new BitmapImageViewTarget(imageView) {
             @Override
             protected void setResource(Bitmap resource) {
                 BitmapDrawable bitmapDrawable = new BitmapDrawable(resource);
@@ -147,9 +147,9 @@ public class GlideEngine implements ImageEngine {
                           final SubsamplingScaleImageView longImageView, final ImageCompleteCallback callback) {
         // callback may be null. Each onShowLoading from the start of a load is followed by
         // onHideLoading, whether it fails or delivers a result.
-        Glide.f(context)
-                .a()
-                .load(url).b(new ImageViewTarget<Bitmap>(imageView) {
+        Glide.with(context)
+                .asBitmap()
+                .load(url).into(new ImageViewTarget<Bitmap>(imageView) {
             @Override
             public void onLoadFailed(@Nullable Drawable errorDrawable) {
                 super.onLoadFailed(errorDrawable);
@@ -202,9 +202,9 @@ public class GlideEngine implements ImageEngine {
     @Override
     public void loadImage(@NonNull Context context, @NonNull String url, @NonNull final ImageView imageView, final SubsamplingScaleImageView longImageView) {
         // Same as the preview loader above, without the loading callback.
-        Glide.f(context)
-                .a()
-                .load(url).b(new ImageViewTarget<Bitmap>(imageView) {
+        Glide.with(context)
+                .asBitmap()
+                .load(url).into(new ImageViewTarget<Bitmap>(imageView) {
             @Override
             protected void setResource(@Nullable Bitmap resource) {
                 if (resource != null) {

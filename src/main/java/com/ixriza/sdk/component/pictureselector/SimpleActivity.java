@@ -75,7 +75,7 @@ public class SimpleActivity extends AppCompatActivity {
         mPictureParameterStyle.p = ContextCompat.getColor(this, R.color.picture_color_grey_noclick);
         mPictureParameterStyle.y = ContextCompat.getColor(this, R.color.picture_color_black_10);
 
-        com.ixriza.sdk.component.pictureselector.R = R.drawable.picture_original_blue_checkbox;
+        mPictureParameterStyle.R = R.drawable.picture_original_blue_checkbox;
         mPictureParameterStyle.A = ContextCompat.getColor(this, R.color.app_color_blue);
 
         mPictureParameterStyle.Q = R.drawable.picture_icon_delete;

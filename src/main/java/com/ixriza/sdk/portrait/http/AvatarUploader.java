@@ -23,7 +23,7 @@ public class AvatarUploader {
         Map<String, Object> map = new HashMap<>();
 
         map.put("requset", "");
-        MultipartBody.Part avatar = MultipartBody.Part.createFormData("media", fileName, RequestBody.create(MediaType.b("multipart/form-data"), bytes));
+        MultipartBody.Part avatar = MultipartBody.Part.createFormData("media", fileName, RequestBody.create(MediaType.parse("multipart/form-data"), bytes));
         return AvatarApiProvider.getAvatarApiService().uploadSubmit(SdkRequestBodyFactory.createRequestBody(map), avatar);
     }
 

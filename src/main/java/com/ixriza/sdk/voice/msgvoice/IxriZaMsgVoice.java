@@ -106,7 +106,7 @@ public class IxriZaMsgVoice {
      */
     public static void download(String uuid, MsgVoiceCallback.OnCompleteListener listener) {
         try {
-            MsgVoiceManager.getInstance().download2(uuid, listener);
+            MsgVoiceManager.getInstance().fetchAudioFile(uuid, listener);
         } catch (Throwable throwable) {
             IxriZaLogger.logError(throwable);
         }

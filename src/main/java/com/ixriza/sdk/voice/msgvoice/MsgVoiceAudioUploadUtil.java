@@ -2,7 +2,7 @@ package com.ixriza.sdk.voice.msgvoice;
 
 import android.text.TextUtils;
 
-import com.google.gson.h;
+import com.google.gson.JsonParser;
 import com.ixriza.sdk.component.http.IxriZaHttp;
 import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.core.http.SdkHttpUrlManager;
@@ -45,7 +45,7 @@ public class MsgVoiceAudioUploadUtil {
         finalSignBuilder.append(waitSign).append(appKey == null ? "" : appKey);
         String sign = VoiceFileUtil.md5(finalSignBuilder.toString());
 
-        RequestBody requestBody = RequestBody.create(MediaType.b("multipart/form-data"), file);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"), file);
         // The server reads the file from the form field "mFile", under the file's own name.
         MultipartBody.Part body = MultipartBody.Part.createFormData("mFile", file.getName(), requestBody);
 
@@ -75,8 +75,7 @@ public class MsgVoiceAudioUploadUtil {
 
             @Override
             public void onSuccess(String data) {
-                h gson = new h();
-                String fileid = gson.a(data).getAsJsonObject().get("fileid")
+                String fileid = JsonParser.parseString(data).getAsJsonObject().get("fileid")
                         .getAsString();
                 if (!TextUtils.isEmpty(fileid)) {
                     uploadHandler.onUploadSuccess(fileid);

@@ -582,7 +582,7 @@ public class MsgVoiceManager implements SensorEventListener {
 
                         @Override
                         public void onGranted() {
-                            cancelRecording();
+                            startRecording(listener);
                         }
                     });
         }
@@ -732,8 +732,8 @@ public class MsgVoiceManager implements SensorEventListener {
     };
 
     /**
-     * Started is ignored and Downloading reports nothing; Completed calls back with success and
-     * Paused with failure, after which the id's listeners are dropped.
+     * Started is ignored and Downloading reports nothing; Completed calls back with success, and
+     * Paused or Failed with failure, after which the id's listeners are dropped.
      */
     private synchronized void onDownloadTaskUpdate(DownloadTask task) {
         final String fileId = task.getId();
@@ -749,8 +749,8 @@ public class MsgVoiceManager implements SensorEventListener {
                     // 下载成功，回调成功方法
                     finished = true;
                     listener.onComplete(true, fileId, fileId);
-                } else if (state == DownloadTask.State.Paused) {
-                    // 停止下载，回调失败方法
+                } else if (state == DownloadTask.State.Paused || state == DownloadTask.State.Failed) {
+                    // 停止或下载失败，回调失败方法
                     finished = true;
                     listener.onComplete(false, null, fileId);
                 } else if (state == DownloadTask.State.Downloading) {

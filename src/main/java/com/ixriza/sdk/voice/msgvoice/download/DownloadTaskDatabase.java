@@ -41,7 +41,7 @@ public class DownloadTaskDatabase {
 
     public List<DownloadTaskEntity> loadAll() {
         try {
-            return downloadTaskEntityDao.queryBuilder().g();
+            return downloadTaskEntityDao.queryBuilder().list();
         } catch (Exception e) {
             IxriZaLogger.logError(e);
         }

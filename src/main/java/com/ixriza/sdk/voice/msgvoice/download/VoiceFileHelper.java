@@ -8,10 +8,10 @@ public class VoiceFileHelper extends AbstractFileTypeHelper {
         return MsgVoiceManager.getInstance().getRemoteFilePath(serverId);
     }
 
-    public static DownloadTask createTask(String url, String addition) {
-        // The URL is passed twice and is also the server id given to resolvePath, so the save path
-        // follows from the URL; the type code is Voice's, 1.
-        return new DownloadTask(url, VoiceFileType.Voice.getType(), url, null, null, resolvePath(url), addition);
+    public static DownloadTask createTask(String fileId, String url) {
+        // The server id is the task's id and title and names the save path; the URL is where it
+        // downloads from. The type code is Voice's, 1.
+        return new DownloadTask(fileId, VoiceFileType.Voice.getType(), fileId, null, null, resolvePath(fileId), url);
     }
 
     @Override

@@ -1,0 +1,200 @@
+package com.ixriza.picture.lib;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.ixriza.picture.lib.engine.ImageEngine;
+import com.ixriza.picture.lib.listener.OnResultCallbackListener;
+import com.ixriza.picture.lib.style.PictureParameterStyle;
+import com.ixriza.picture.lib.util.PermissionRequester;
+
+/**
+ * One selection being set up, then shown by {@link #a(OnResultCallbackListener)}. Options of
+ * the full selector that this screen does not offer (its camera cell, preview, crop, WeChat
+ * style, sounds, Android Q transform) are taken and ignored.
+ */
+public class PictureSelectionModel {
+
+    /** The selection the selector screen shows. */
+    static PictureSelectionModel current;
+
+    private final b0 selector;
+    final int chooseMode;
+    ImageEngine imageEngine;
+    PictureParameterStyle style = new PictureParameterStyle();
+    int maxSelectNum = 9;
+    int minSelectNum;
+    int spanCount = 4;
+    /** 1: one item; 2: several. */
+    int selectionMode = 2;
+    boolean returnEmpty;
+    boolean compress;
+    int compressQuality = 80;
+    /** In KB: pictures up to this size are not compressed. */
+    int minimumCompressSize = 100;
+    boolean gif;
+    boolean maxSelectEnabledMask;
+    OnResultCallbackListener listener;
+
+    PictureSelectionModel(b0 selector, int chooseMode) {
+        this.selector = selector;
+        this.chooseMode = chooseMode;
+    }
+
+    /** The loader of the grid's pictures. */
+    public PictureSelectionModel a(ImageEngine engine) {
+        imageEngine = engine;
+        return this;
+    }
+
+    /** WeChat style: not offered. */
+    public PictureSelectionModel A(boolean weChatStyle) {
+        return this;
+    }
+
+    /** Custom camera: not offered. */
+    public PictureSelectionModel z(boolean customCamera) {
+        return this;
+    }
+
+    public PictureSelectionModel a(PictureParameterStyle style) {
+        this.style = style;
+        return this;
+    }
+
+    /** Videos chosen together with pictures: the screen lists what chooseMode says. */
+    public PictureSelectionModel B(boolean withVideoImage) {
+        return this;
+    }
+
+    /** At most this many items. */
+    public PictureSelectionModel f(int maxSelectNum) {
+        this.maxSelectNum = maxSelectNum;
+        return this;
+    }
+
+    /** At least this many items before the choice can be completed. */
+    public PictureSelectionModel h(int minSelectNum) {
+        this.minSelectNum = minSelectNum;
+        return this;
+    }
+
+    /** Minimum of videos: the screen counts pictures and videos alike (h). */
+    public PictureSelectionModel g(int minVideoSelectNum) {
+        return this;
+    }
+
+    /** Cells a row. */
+    public PictureSelectionModel e(int spanCount) {
+        this.spanCount = spanCount;
+        return this;
+    }
+
+    /** Whether the choice may be completed with nothing chosen. */
+    public PictureSelectionModel x(boolean returnEmpty) {
+        this.returnEmpty = returnEmpty;
+        return this;
+    }
+
+    /** Android Q transform: not offered. */
+    public PictureSelectionModel w(boolean androidQTransform) {
+        return this;
+    }
+
+    public PictureSelectionModel m(int selectionMode) {
+        this.selectionMode = selectionMode;
+        return this;
+    }
+
+    /** Picture preview: not offered. */
+    public PictureSelectionModel F(boolean previewImage) {
+        return this;
+    }
+
+    /** Video preview: not offered. */
+    public PictureSelectionModel G(boolean previewVideo) {
+        return this;
+    }
+
+    /** Camera cell: not offered. */
+    public PictureSelectionModel e(boolean camera) {
+        return this;
+    }
+
+    /** Zoom animation: not offered. */
+    public PictureSelectionModel i(boolean zoomAnim) {
+        return this;
+    }
+
+    /** Crop: not offered. */
+    public PictureSelectionModel C(boolean crop) {
+        return this;
+    }
+
+    /** Whether chosen pictures are compressed (ImageCompressor) before they are returned. */
+    public PictureSelectionModel b(boolean compress) {
+        this.compress = compress;
+        return this;
+    }
+
+    /** Synchronous compression: the screen always compresses off the main thread. */
+    public PictureSelectionModel L(boolean synchronous) {
+        return this;
+    }
+
+    /** Whether GIF pictures are listed. */
+    public PictureSelectionModel g(boolean gif) {
+        this.gif = gif;
+        return this;
+    }
+
+    /** Click sound: not offered. */
+    public PictureSelectionModel p(boolean clickSound) {
+        return this;
+    }
+
+    /** JPEG quality of compressed pictures. */
+    public PictureSelectionModel c(int quality) {
+        compressQuality = quality;
+        return this;
+    }
+
+    /** In KB: pictures up to this size are returned as they are. */
+    public PictureSelectionModel j(int size) {
+        minimumCompressSize = size;
+        return this;
+    }
+
+    /** Whether the cells that can't be chosen any more are dimmed once the maximum is chosen. */
+    public PictureSelectionModel q(boolean mask) {
+        maxSelectEnabledMask = mask;
+        return this;
+    }
+
+    /**
+     * Opens the selector screen; the outcome goes to the listener. Without the permission to
+     * read the device's media it is asked for first (PermissionRequester), and the screen opens
+     * once the host passes the grant on.
+     */
+    public void a(OnResultCallbackListener listener) {
+        this.listener = listener;
+        Activity activity = selector.getActivity();
+        if (activity == null) {
+            return;
+        }
+        if (PermissionRequester.isGranted(activity)) {
+            open(activity);
+        } else {
+            PermissionRequester.request(activity, this);
+        }
+    }
+
+    public int getChooseMode() {
+        return chooseMode;
+    }
+
+    public void open(Activity activity) {
+        current = this;
+        activity.startActivity(new Intent(activity, PictureSelectorActivity.class));
+    }
+}

@@ -1,0 +1,260 @@
+package com.ixriza.sdk.component.pictureselector;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixriza.picture.lib.PictureSelectorActivity;
+import com.ixriza.picture.lib.config.MediaTypeConfig;
+import com.ixriza.picture.lib.entity.LocalMedia;
+import com.ixriza.sdk.component.pictureselector.adapter.GridImageAdapter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+/**
+ * The picture selector as its callers open it: PictureSelector's SimpleActivity, and
+ * PhotoFragmentActivity with its grid, over the device's pictures (a media store holding two
+ * JPEG files); PicturePress on one picture.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.LEGACY)
+public class PictureSelectorTest {
+
+    private Application app;
+    private final List<File> pictures = new ArrayList<>();
+
+    /** The device's media store: the pictures above, newest first. */
+    public static class MediaStoreProvider extends ContentProvider {
+        List<File> files = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            for (int i = 0; i < files.size(); i++) {
+                Object[] row = new Object[projection.length];
+                for (int c = 0; c < projection.length; c++) {
+                    switch (projection[c]) {
+                        case MediaStore.MediaColumns._ID:
+                            row[c] = i + 1;
+                            break;
+                        case MediaStore.MediaColumns.DATA:
+                            row[c] = files.get(i).getPath();
+                            break;
+                        case MediaStore.MediaColumns.MIME_TYPE:
+                            row[c] = "image/jpeg";
+                            break;
+                        case MediaStore.Files.FileColumns.MEDIA_TYPE:
+                            row[c] = MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE;
+                            break;
+                        default:
+                            row[c] = 0;
+                    }
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            File file = files.get(Integer.parseInt(uri.getLastPathSegment()) - 1);
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 2; i++) {
+            File file = new File(app.getFilesDir(), "photo" + i + ".jpg");
+            jpeg(file, 600, 400, i);
+            pictures.add(file);
+        }
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY).files = pictures;
+    }
+
+    /**
+     * openPictureSelector (at most 4, compressed): SimpleActivity opens the selector screen, the
+     * user chooses both pictures and completes, and the caller gets the compressed copies.
+     */
+    @Test
+    public void simpleActivityReturnsTheChosenPicturesCompressed() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        List<String> paths = new ArrayList<>();
+        PictureSelector.openPictureSelector(app, MediaTypeConfig.ofImage(), 9, true, new PictureSelector.GetPathsCallback() {
+            @Override
+            public void getPaths(List<String> chosen) {
+                paths.addAll(chosen);
+            }
+
+            @Override
+            public void hasPermission(boolean isPermission) {
+            }
+        });
+        SimpleActivity simple = Robolectric.buildActivity(SimpleActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        PictureSelectorActivity selector = selectorScreen();
+        RecyclerView grid = selector.findViewById(com.ixriza.picture.lib.R.id.picture_grid);
+        assertEquals(2, grid.getAdapter().getItemCount());
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TextView done = selector.findViewById(com.ixriza.picture.lib.R.id.picture_done);
+        assertEquals("Done (2/4)", done.getText().toString());
+        done.performClick();
+
+        await(() -> !paths.isEmpty());
+        assertEquals(2, paths.size());
+        for (String path : paths) {
+            File compressed = new File(path);
+            assertEquals(new File(app.getCacheDir(), "picture_compress"), compressed.getParentFile());
+            assertTrue(compressed.isFile());
+        }
+        assertTrue(selector.isFinishing());
+        assertTrue(simple.isFinishing());
+    }
+
+    /**
+     * PhotoFragmentActivity's grid starts with its add cell; the selector asks for the storage
+     * permission on the activity, opens once it is allowed, and the chosen picture joins the grid.
+     */
+    @Test
+    public void photoFragmentGridShowsThePictureChosenOnceAllowed() throws Exception {
+        PhotoFragmentActivity activity = Robolectric.buildActivity(PhotoFragmentActivity.class).setup().visible().get();
+        RecyclerView grid = (RecyclerView) activity.getSupportFragmentManager().findFragmentByTag("picture").getView();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, grid.getAdapter().getItemCount());
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.fiv).performClick();
+
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(1, asked.requestCode);
+        shadowOf(app).grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        PictureSelectorActivity selector = selectorScreen();
+        RecyclerView choices = selector.findViewById(com.ixriza.picture.lib.R.id.picture_grid);
+        choices.findViewHolderForAdapterPosition(0).itemView.performClick();
+        selector.findViewById(com.ixriza.picture.lib.R.id.picture_done).performClick();
+
+        GridImageAdapter adapter = (GridImageAdapter) grid.getAdapter();
+        await(() -> adapter.getItemCount() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        LocalMedia chosen = adapter.getData().get(0);
+        assertEquals(pictures.get(0).getPath(), chosen.getRealPath());
+        assertTrue(new File(chosen.a()).isFile());
+        View picture = grid.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.VISIBLE, picture.findViewById(R.id.iv_del).getVisibility());
+        assertEquals(View.GONE, picture.findViewById(R.id.tv_duration).getVisibility());
+        assertEquals(View.INVISIBLE, grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_del).getVisibility());
+    }
+
+    /** PicturePress compresses one picture into bytes within the size asked for (KB). */
+    @Test
+    public void picturePressCompressesOnePicture() throws Exception {
+        List<byte[]> results = new ArrayList<>();
+        PicturePress.asynchPressImage(app, pictures.get(0).getPath(), 100, 100, 20, new PicturePress.GetPressPathCallback() {
+            @Override
+            public void getByte(byte[] bytes) {
+                results.add(bytes);
+            }
+
+            @Override
+            public void happenError(byte[] bytes) {
+                throw new AssertionError("press failed");
+            }
+        });
+        await(() -> !results.isEmpty());
+        assertNotNull(results.get(0));
+        assertTrue(results.get(0).length > 0 && results.get(0).length <= 20 * 1024);
+    }
+
+    private PictureSelectorActivity selectorScreen() {
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(PictureSelectorActivity.class.getName(), started.getComponent().getClassName());
+        PictureSelectorActivity selector = Robolectric.buildActivity(PictureSelectorActivity.class, started).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return selector;
+    }
+
+    /** A JPEG of noise, large enough (about 200 KB) to be compressed. */
+    private static void jpeg(File file, int width, int height, int seed) throws Exception {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(seed);
+        for (int x = 0; x < width; x++) {
+            for (int y = 0; y < height; y++) {
+                image.setRGB(x, y, random.nextInt(0xFFFFFF));
+            }
+        }
+        ImageIO.write(image, "jpg", file);
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
