@@ -132,6 +132,7 @@ public final class StandInServer {
         AdReportEndpoints.install(standIn);
         PushEndpoints.install(standIn);
         BillingEndpoints.install(standIn);
+        MediaEndpoints.install(standIn);
         http.start();
         return standIn;
     }
