@@ -21,6 +21,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.GZIPInputStream;
 
 /**
  * Stand-in for the publisher's servers (SDK common and server config, user centre, billing,
@@ -128,6 +129,7 @@ public final class StandInServer {
         http.createContext("/", standIn::serve);
         ServerConfigEndpoints.install(standIn);
         ReportEndpoints.install(standIn);
+        CtkEndpoints.install(standIn);
         http.start();
         return standIn;
     }
@@ -183,7 +185,8 @@ public final class StandInServer {
         Map<String, String> headers = new HashMap<>();
         exchange.getRequestHeaders().forEach((name, values) -> headers.put(name.toLowerCase(), values.get(0)));
         ByteArrayOutputStream body = new ByteArrayOutputStream();
-        try (InputStream in = exchange.getRequestBody()) {
+        boolean gzip = "gzip".equalsIgnoreCase(headers.get("content-encoding"));
+        try (InputStream in = gzip ? new GZIPInputStream(exchange.getRequestBody()) : exchange.getRequestBody()) {
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {
                 body.write(buffer, 0, n);

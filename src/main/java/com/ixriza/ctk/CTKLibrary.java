@@ -1,6 +1,7 @@
 package com.ixriza.ctk;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -12,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.ixriza.ctk.config.LogConfig2;
+import com.ixriza.ctk.config.LogConfig;
 import com.ixriza.ctk.config.SlbIpCache;
 import com.ixriza.ctk.http.HttpClient;
 import com.ixriza.ctk.network.NetworkCallback;
@@ -64,7 +65,8 @@ public class CTKLibrary {
 
     private int startedCount = 0;
     /**
-     * Stays true until the first activity start is seen after initCTK.
+     * Stays true until the first activity start is seen, or initCTK finds the app in the
+     * foreground.
      */
     private boolean onBackground = true;
     private Application.ActivityLifecycleCallbacks activityCallbacks = new Application.ActivityLifecycleCallbacks() {
@@ -89,7 +91,7 @@ public class CTKLibrary {
                     e.printStackTrace();
                 }
                 NetworkMonitor.addCallback(networkCallback);
-                LocationTracker.getInstance(application).start();
+                LocationTracker.getInstance(application).startUpdates();
                 for (BackgroundStatusListener listener : backgroundListeners) {
                     listener.onBackgroundStatusChanged(false);
                 }
@@ -107,9 +109,10 @@ public class CTKLibrary {
         @Override
         public void onActivityStopped(Activity activity) {
             startedCount--;
-            // A stop can arrive without a matching start, for example for an activity already
-            // started before initCTK registered these callbacks. The clamp keeps the count from
-            // going negative, which would delay the next foreground switch.
+            // A stop can arrive without a matching start, for example for a second activity
+            // already started before initCTK registered these callbacks (initCTK counts one). The
+            // clamp keeps the count from going negative, which would delay the next foreground
+            // switch.
             if (startedCount < 0) startedCount = 0;
             if (startedCount == 0) {
                 Logger.debug("从前台切换到后台");
@@ -120,7 +123,7 @@ public class CTKLibrary {
                     e.printStackTrace();
                 }
                 NetworkMonitor.removeCallback(networkCallback);
-                LocationTracker.getInstance(application).stop();
+                LocationTracker.getInstance(application).stopUpdates();
                 for (BackgroundStatusListener listener : backgroundListeners) {
                     listener.onBackgroundStatusChanged(true);
                 }
@@ -368,11 +371,20 @@ public class CTKLibrary {
 
         SlbIpCache.getInstance().fetchIpList();
 
-        LogConfig2.getInstance().init(application);
+        LogConfig.getInstance().init(application);
 
-        ReportTimer.getInstance2().init(application);
+        ReportTimer.getInstance().init(application);
 
-        ReportScheduler.getInstance().init2(application);
+        ReportScheduler.getInstance().init(application);
+
+        // initCTK runs after the game's first activity has started, so onActivityStarted above
+        // missed it: an app in the foreground now counts as that start, which switches on the
+        // network receiver, location tracking and the report timer in this first run too.
+        ActivityManager.RunningAppProcessInfo processInfo = new ActivityManager.RunningAppProcessInfo();
+        ActivityManager.getMyMemoryState(processInfo);
+        if (startedCount == 0 && processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+            activityCallbacks.onActivityStarted(null);
+        }
     }
 
     /**
@@ -498,7 +510,7 @@ public class CTKLibrary {
      * 设备启动事件日志数据
      */
     public void reportStartup(Map<String, Object> params) {
-        ReportScheduler.getInstance().reportLocationEvent(params);
+        ReportScheduler.getInstance().reportStartupEvent(params);
     }
 
     public void setAllianceId(String allianceId) {

@@ -2,7 +2,7 @@ package com.ixriza.ctk.config;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.h;
+import com.google.gson.JsonParser;
 
 import java.util.Map;
 
@@ -11,7 +11,7 @@ import java.util.Map;
  */
 public class JsonHelper {
     private Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
-    private h jsonParser = new h();
+    private JsonParser jsonParser = new JsonParser();
 
     private static class InstanceHolder {
         private static final JsonHelper instance = new JsonHelper();
@@ -25,7 +25,7 @@ public class JsonHelper {
         return this.gson;
     }
 
-    public h getJsonParser() {
+    public JsonParser getJsonParser() {
         return jsonParser;
     }
 

@@ -75,7 +75,7 @@ public class BackoffRetryInterceptor implements Interceptor {
 
             if (callAttempts == 3) {
                 Logger.info(TAG, "前三次正常访问失败了，开始堵塞线程 " + Thread.currentThread().getName() + " 最多5秒的时间来获取最快的IP以便再次尝试访问");
-                String domain = request.url().h();
+                String domain = request.url().host();
                 ArrayList<AddressModel> addresses = SlbIpCache.getInstance().getAddressesByDomain(domain);
                 if (addresses != null && addresses.size() > 0) {
                     HttpUrl oldHttpUrl = request.url();
@@ -84,7 +84,7 @@ public class BackoffRetryInterceptor implements Interceptor {
                     if (fast != null) {
                         String ip = fast.getIp();
                         Logger.info(TAG, "获取到最快的IP为 " + ip + " , 后续最多3次访问将使用这个ip继续请求");
-                        HttpUrl newHttpUrl = oldHttpUrl.newBuilder().k(ip).build();
+                        HttpUrl newHttpUrl = oldHttpUrl.newBuilder().host(ip).build();
                         // Only the URL changes here. No Host header is set, unlike
                         // FastIpRetryInterceptor.
                         request = request.newBuilder().url(newHttpUrl).build();
@@ -108,7 +108,7 @@ public class BackoffRetryInterceptor implements Interceptor {
             } catch (IOException e) {
                 error = e;
             }
-        } while (++callAttempts < DEFAULT_MAX_RETRIES && (response == null || !response.i()));
+        } while (++callAttempts < DEFAULT_MAX_RETRIES && (response == null || !response.isSuccessful()));
 
         if (error != null) {
             Logger.info(TAG, "网络请求结束，并且向外抛出了异常：\n" + error);

@@ -31,11 +31,11 @@ public class BufferedGzipInterceptor implements Interceptor {
             }
             @Override
             public long contentLength() {
-                return buffer.j();
+                return buffer.size();
             }
             @Override
             public void writeTo(BufferedSink sink) throws IOException {
-                sink.write(buffer.k());
+                sink.write(buffer.readByteString());
             }
         };
     }
@@ -69,7 +69,7 @@ public class BufferedGzipInterceptor implements Interceptor {
         }
 
         Request compressedRequest = request.newBuilder()
-                .b("Content-Encoding", "gzip")
+                .header("Content-Encoding", "gzip")
                 .method(request.method(), bufferBody(gzipBody(request.body())))
                 .build();
         return chain.proceed(compressedRequest);

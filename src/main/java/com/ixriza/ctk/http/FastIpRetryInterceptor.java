@@ -39,7 +39,7 @@ public class FastIpRetryInterceptor implements Interceptor {
             // 前两次正常访问失败，开始堵塞获取IP
             if (callAttempts == MAX_ATTEMPTS - 1) {
                 Logger.error(TAG, "前2次域名正常访问失败了，开始堵塞线程 " + Thread.currentThread().getName() + " 最多5秒的时间来获取最快的IP以便再次尝试访问");
-                String domain = request.url().h();
+                String domain = request.url().host();
                 ArrayList<AddressModel> addresses = SlbIpCache.getInstance().getAddressesByDomain(domain);
                 if (addresses != null && addresses.size() > 0) {
                     HttpUrl oldHttpUrl = request.url();
@@ -48,7 +48,7 @@ public class FastIpRetryInterceptor implements Interceptor {
                     if (fast != null) {
                         String ip = fast.getIp();
                         Logger.error(TAG, "获取到最快的IP为 " + ip + " , 后续最多1次访问将使用这个ip继续请求");
-                        HttpUrl newHttpUrl = oldHttpUrl.newBuilder().k(ip).build();
+                        HttpUrl newHttpUrl = oldHttpUrl.newBuilder().host(ip).build();
 
                         String host = "";
 
@@ -63,7 +63,7 @@ public class FastIpRetryInterceptor implements Interceptor {
                         // server still sees a domain while the URL holds an IP. If the base URL
                         // cannot be parsed, only the URL is swapped.
                         if (!TextUtils.isEmpty(host)) {
-                            request = request.newBuilder().a("Host").a("Host", host).url(newHttpUrl).build();
+                            request = request.newBuilder().removeHeader("Host").addHeader("Host", host).url(newHttpUrl).build();
                         } else {
                             request = request.newBuilder().url(newHttpUrl).build();
                         }
@@ -83,13 +83,18 @@ public class FastIpRetryInterceptor implements Interceptor {
 
             try {
                 Logger.error(TAG, "第 " + (callAttempts + 1) + " 次请求，请求的url为：" + request.url().toString());
+                // The failed response of the previous attempt is closed first: OkHttp makes no
+                // new request while one is still open.
+                if (response != null) {
+                    response.close();
+                }
                 response = chain.proceed(request);
                 // Cleared on success, so only an exception from the final attempt is thrown.
                 error = null;
             } catch (IOException e) {
                 error = e;
             }
-        } while (++callAttempts < MAX_ATTEMPTS && (response == null || !response.i()));
+        } while (++callAttempts < MAX_ATTEMPTS && (response == null || !response.isSuccessful()));
 
         if (error != null) {
             Logger.info(TAG, "网络请求结束，并且向外抛出了异常：\n" + error);

@@ -55,10 +55,10 @@ public class HttpClient {
 
     private OkHttpClient buildClient() {
         OkHttpClient.Builder okBuidler = new OkHttpClient.Builder();
-        okBuidler.b(TIMEOUT_SECONDS, TimeUnit.SECONDS);
-        okBuidler.e(TIMEOUT_SECONDS, TimeUnit.SECONDS);
-        okBuidler.d(TIMEOUT_SECONDS, TimeUnit.SECONDS);
-        okBuidler.c(false);
+        okBuidler.connectTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        okBuidler.writeTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        okBuidler.readTimeout(TIMEOUT_SECONDS, TimeUnit.SECONDS);
+        okBuidler.retryOnConnectionFailure(false);
 
         /** 配置https证书 */
         if(createSslSocketFactory()!=null){
@@ -68,11 +68,11 @@ public class HttpClient {
                     .build();
         }
 
-        okBuidler.a(new UserAgentInterceptor2());
+        okBuidler.addInterceptor(new UserAgentInterceptor2());
 
-        okBuidler.a(new StreamingGzipInterceptor());
+        okBuidler.addInterceptor(new StreamingGzipInterceptor());
 
-        okBuidler.a(new FastIpRetryInterceptor());
+        okBuidler.addInterceptor(new FastIpRetryInterceptor());
 
         return okBuidler.build();
     }
@@ -139,7 +139,7 @@ public class HttpClient {
                 .baseUrl(BaseUrlProvider.getBaseUrl())
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
 
 
@@ -150,7 +150,7 @@ public class HttpClient {
 
     public Disposable executeAsync(ApiRequest request, ApiObserver callback) {
         return request.execute(apiService)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribeWith(callback);
     }
 

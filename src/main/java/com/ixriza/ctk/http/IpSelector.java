@@ -48,10 +48,10 @@ class IpSelector {
 
     IpSelector() {
         OkHttpClient.Builder okBuidler = new OkHttpClient.Builder()
-                .b(15, TimeUnit.SECONDS)
-                .e(15, TimeUnit.SECONDS)
-                .d(15, TimeUnit.SECONDS)
-                .a(new UserAgentInterceptor2());
+                .connectTimeout(15, TimeUnit.SECONDS)
+                .writeTimeout(15, TimeUnit.SECONDS)
+                .readTimeout(15, TimeUnit.SECONDS)
+                .addInterceptor(new UserAgentInterceptor2());
         if (HttpClient.getInstance().createSslSocketFactory() != null) {
             okBuidler.sslSocketFactory(HttpClient.getInstance().createSslSocketFactory())
                     .hostnameVerifier(createHostnameVerifier())
@@ -179,13 +179,13 @@ class IpSelector {
 
                 RequestBody requestBody  = RequestBuilder.buildRequestBody(null, null);
                 Request.Builder requestBuilder = new Request.Builder()
-                        .b(ping)
-                        .c(requestBody);
+                        .url(ping)
+                        .post(requestBody);
 
                 // The base URL's host goes in the Host header so the server sees the domain rather
                 // than the IP.
                 if (!TextUtils.isEmpty(host)) {
-                    requestBuilder.a("Host").a("Host", host);
+                    requestBuilder.removeHeader("Host").addHeader("Host", host);
                 }
 
                 Request request = requestBuilder.build();

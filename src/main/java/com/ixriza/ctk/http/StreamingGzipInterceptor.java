@@ -50,7 +50,7 @@ public class StreamingGzipInterceptor implements Interceptor {
         }
 
         Request compressedRequest = originalRequest.newBuilder()
-                .b("Content-Encoding", "gzip")
+                .header("Content-Encoding", "gzip")
                 .method(originalRequest.method(), gzipBody(originalRequest.body()))
                 .build();
         return chain.proceed(compressedRequest);

@@ -55,10 +55,10 @@ public class UserAgentInterceptor2 implements Interceptor {
         if (TextUtils.isEmpty(cachedUserAgent)) {
             cachedUserAgent = buildUserAgent();
         }
-        Request.Builder requestBuilder = request.f()
-                .a(USER_AGENT)
-                .a(USER_AGENT, cachedUserAgent);
-        request = requestBuilder.a();
+        Request.Builder requestBuilder = request.newBuilder()
+                .removeHeader(USER_AGENT)
+                .addHeader(USER_AGENT, cachedUserAgent);
+        request = requestBuilder.build();
         return chain.proceed(request);
     }
 }

@@ -9,7 +9,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import androidx.core.content.d;
+import androidx.core.content.ContextCompat;
 
 import com.ixriza.ctk.util.Logger;
 
@@ -89,7 +89,7 @@ public class LocationTracker {
      */
     public boolean hasLocationPermission () {
         try {
-            return d.a(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || d.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            return ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
         } catch (Exception ex) {
             Logger.debug("OneMTCTK", "no permission location");
             return false;

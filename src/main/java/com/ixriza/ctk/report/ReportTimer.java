@@ -128,7 +128,7 @@ public class ReportTimer implements CTKLibrary.BackgroundStatusListener, CTKLibr
         // and then every period after that. The period is read only here, so a later change needs
         // a stop and start.
         Observable.interval(LogConfig.getInstance().getPeriod(), LogConfig.getInstance().getPeriod(), TimeUnit.SECONDS)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(observer);
         disposables.add(observer);
         running = true;
@@ -160,7 +160,7 @@ public class ReportTimer implements CTKLibrary.BackgroundStatusListener, CTKLibr
     public synchronized void stop() {
         Logger.info(TAG, "调度器关闭");
         running = false;
-        disposables.a();
+        disposables.clear();
         for (ScheduledTask task : tasks) {
             task.cancel();
         }

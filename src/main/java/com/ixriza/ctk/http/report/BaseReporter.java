@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.reflect.TypeToken;
 import com.ixriza.ctk.CTKLibrary;
 import com.ixriza.ctk.config.JsonHelper;
-import com.ixriza.ctk.config.LogConfig2;
+import com.ixriza.ctk.config.LogConfig;
 import com.ixriza.ctk.database.AddressEventStore;
 import com.ixriza.ctk.http.ApiObserver;
 import com.ixriza.ctk.http.ApiRequest;
@@ -121,7 +121,7 @@ public abstract class BaseReporter {
                 emitter.onNext(createEvent(params));
             }
         })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<EventModel>() {
                     @Override
                     public void accept(EventModel event) {
@@ -175,11 +175,11 @@ public abstract class BaseReporter {
                     String data = event.getData();
                     Type type = new TypeToken<Map<String, Object>>() {
                     }.getType();
-                    Map<String, Object> item = JsonHelper.getInstance().getGson().a(data, type);
+                    Map<String, Object> item = JsonHelper.getInstance().getGson().fromJson(data, type);
                     list.add(item);
                 }
                 Map<String, Object> requestParams = new HashMap<>();
-                requestParams.put("max_size", LogConfig2.getInstance().getMaxSize());
+                requestParams.put("max_size", LogConfig.getInstance().getMaxSize());
                 requestParams.put("loglist", list);
                 String eventName = getEventName();
                 if (TextUtils.equals(eventName, "client")) {
@@ -195,11 +195,11 @@ public abstract class BaseReporter {
                 ArrayList<Object> list = new ArrayList<>();
                 for (EventModel event : events) {
                     String data = event.getData();
-                    Object item = JsonHelper.getInstance().getJsonParser().a(data);
+                    Object item = JsonHelper.getInstance().getJsonParser().parse(data);
                     list.add(item);
                 }
                 Map<String, Object> requestParams = new HashMap<>();
-                requestParams.put("max_size", LogConfig2.getInstance().getMaxSize());
+                requestParams.put("max_size", LogConfig.getInstance().getMaxSize());
                 requestParams.put("loglist", list);
                 String eventName = getEventName();
                 if (TextUtils.equals(eventName, "client")) {

@@ -2,7 +2,7 @@ package com.ixriza.ctk.http.report;
 
 import com.google.gson.reflect.TypeToken;
 import com.ixriza.ctk.config.JsonHelper;
-import com.ixriza.ctk.config.LogConfig2;
+import com.ixriza.ctk.config.LogConfig;
 import com.ixriza.ctk.database.AddressEventStore;
 import com.ixriza.ctk.http.ApiObserver;
 import com.ixriza.ctk.http.ApiRequest;
@@ -44,7 +44,7 @@ public class ClientReporter {
      * it through execute instead of executeAsync. Both mark the batch fromCache.
      */
     public void syncClientEvents() {
-        ArrayList<EventModel> events = AddressEventStore.getInstance().getClientEvents(LogConfig2.getInstance().getMaxSize());
+        ArrayList<EventModel> events = AddressEventStore.getInstance().getClientEvents(LogConfig.getInstance().getMaxSize());
         // A null or empty store only logs; no request is made.
         if (events == null || events.size() == 0) {
             Logger.error(TAG, "reportClient sync 数据库中event无可上报的数据");
@@ -57,7 +57,7 @@ public class ClientReporter {
     }
 
     public void reportClientEvents() {
-        ArrayList<EventModel> events = AddressEventStore.getInstance().getClientEvents(LogConfig2.getInstance().getMaxSize());
+        ArrayList<EventModel> events = AddressEventStore.getInstance().getClientEvents(LogConfig.getInstance().getMaxSize());
         if (events == null || events.size() == 0) {
             Logger.error(TAG, "reportClient  数据库中无可上报的数据");
             return;
@@ -87,13 +87,13 @@ public class ClientReporter {
                 emitter.onNext(createClientEvent(eventName, params));
             }
         })
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .subscribe(new Consumer<EventModel>() {
                     @Override
                     public void accept(EventModel event) {
                         // Any policy other than 2 sends the event now, and it has not been stored
                         // yet.
-                        int policy = LogConfig2.getInstance().getPolicy();
+                        int policy = LogConfig.getInstance().getPolicy();
                         // 2 为间隔上报策略
                         if (policy == 2) {
                             Logger.debug(TAG, "当前策略是间隔上报，包装好的事件将被存入数据库");
@@ -150,14 +150,14 @@ public class ClientReporter {
                 String data = event.getData();
                 Type type = new TypeToken<Map<String, Object>>() {
                 }.getType();
-                Map<String, Object> item = JsonHelper.getInstance().getGson().a(data, type);
+                Map<String, Object> item = JsonHelper.getInstance().getGson().fromJson(data, type);
                 list.add(item);
             }
             long clientEventCount = AddressEventStore.getInstance().getClientEventCount();
             Map<String, Object> requestParams = new HashMap<>();
             // 如果是从数据库中取得client事件上报，需要从中减掉本次要上报的数据
             requestParams.put("remain", fromCache ? clientEventCount - events.size() : clientEventCount);
-            requestParams.put("max_size", LogConfig2.getInstance().getMaxSize());
+            requestParams.put("max_size", LogConfig.getInstance().getMaxSize());
             requestParams.put("loglist", list);
             return requestParams;
         }
@@ -167,14 +167,14 @@ public class ClientReporter {
             ArrayList<Object> list = new ArrayList<>();
             for (EventModel event : events) {
                 String data = event.getData();
-                Object item = JsonHelper.getInstance().getJsonParser().a(data);
+                Object item = JsonHelper.getInstance().getJsonParser().parse(data);
                 list.add(item);
             }
             long clientEventCount = AddressEventStore.getInstance().getClientEventCount();
             Map<String, Object> requestParams = new HashMap<>();
             // 如果是从数据库中取得client事件上报，需要从中减掉本次要上报的数据
             requestParams.put("remain", fromCache ? clientEventCount - events.size() : clientEventCount);
-            requestParams.put("max_size", LogConfig2.getInstance().getMaxSize());
+            requestParams.put("max_size", LogConfig.getInstance().getMaxSize());
             requestParams.put("loglist", list);
             return requestParams;
         }

@@ -2,7 +2,7 @@ package com.ixriza.ctk.http.report;
 
 import com.ixriza.ctk.CTKLibrary;
 import com.ixriza.ctk.config.JsonHelper;
-import com.ixriza.ctk.config.LogConfig2;
+import com.ixriza.ctk.config.LogConfig;
 import com.ixriza.ctk.database.AddressEventStore;
 import com.ixriza.ctk.http.ApiObserver;
 import com.ixriza.ctk.http.ApiRequest;
@@ -44,7 +44,7 @@ public class EventReporter {
         long serverTime = TimeUtils.toServerTime(timeMillis);
         extraInfoMap.put("when", serverTime);
         // tt is server time plus the configured time difference.
-        extraInfoMap.put("tt", serverTime + LogConfig2.getInstance().getTimeDiff());
+        extraInfoMap.put("tt", serverTime + LogConfig.getInstance().getTimeDiff());
         extraInfoMap.put("trace_time", timeMillis);
 
         Map<String, Object> deviceMap= DeviceModel.getInstance().getDeviceModelMap();
@@ -88,7 +88,7 @@ public class EventReporter {
                 // event is dropped. Only onNext is emitted, never onComplete.
                 observableEmitter.onNext(buildEvent(what, params));
             }
-        }).subscribeOn(Schedulers.b()).subscribe(new Consumer<EventModel>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new Consumer<EventModel>() {
             @Override
             public void accept(EventModel threadEvent) {
                 ArrayList<EventModel> list = new ArrayList<>();
@@ -142,7 +142,7 @@ public class EventReporter {
         public Map<String, Object> getParams() {
             ArrayList<Object> logList = new ArrayList<>();
             for (EventModel e : events) {
-                logList.add(JsonHelper.getInstance().getJsonParser().a(e.getData()));
+                logList.add(JsonHelper.getInstance().getJsonParser().parse(e.getData()));
             }
 
             long eventCount = AddressEventStore.getInstance().getEventCount();
@@ -151,7 +151,7 @@ public class EventReporter {
             // Cached events are still counted in the store, so they are subtracted. For example,
             // 120 stored and 50 sent from cache gives remain 70.
             params.put("remain", fromCache ? eventCount - events.size() : eventCount);
-            params.put("max_size", com.ixriza.ctk.config.LogConfig2.getInstance().getMaxSize());
+            params.put("max_size", com.ixriza.ctk.config.LogConfig.getInstance().getMaxSize());
             params.put("loglist", logList);
             return params;
         }

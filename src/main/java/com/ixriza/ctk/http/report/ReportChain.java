@@ -1,6 +1,6 @@
 package com.ixriza.ctk.http.report;
 
-import com.ixriza.ctk.config.LogConfig2;
+import com.ixriza.ctk.config.LogConfig;
 import com.ixriza.ctk.database.AddressEventStore;
 import com.ixriza.ctk.model.EventModel;
 import com.ixriza.ctk.util.Logger;
@@ -16,7 +16,7 @@ public class ReportChain {
     }
 
     /**
-     * Stages are linked through parent from launch to error. The launch stage is the head and
+     * Stages are linked through parent from launch to startup. The launch stage is the head and
      * receives every event first.
      */
     private BaseReporter buildChain() {
@@ -28,6 +28,7 @@ public class ReportChain {
         BaseReporter stage6 = new ChannelReporter();
         BaseReporter stage7 = new SdkStage();
         BaseReporter stage8 = new ErrorStage();
+        BaseReporter stage9 = new StartupStage();
         // Link the stages in order, starting from the launch stage
         stage1.parent = stage2;
         stage2.parent = stage3;
@@ -36,12 +37,13 @@ public class ReportChain {
         stage5.parent = stage6;
         stage6.parent = stage7;
         stage7.parent = stage8;
+        stage8.parent = stage9;
         return stage1;
     }
     
     public void reportCachedEvents() {
         try {
-            int maxSize = LogConfig2.getInstance().getMaxSize();
+            int maxSize = LogConfig.getInstance().getMaxSize();
             // At most getMaxSize events are loaded per call.
             ArrayList<EventModel> events = AddressEventStore.getInstance().loadEvents(maxSize);
             if(events!=null && events.size()!=0) {

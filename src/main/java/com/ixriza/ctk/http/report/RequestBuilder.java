@@ -58,11 +58,11 @@ public class RequestBuilder {
         String hmacSha256 = SignUtils.hmacSha256(hmacStr, sign);
 
         sortedMap.put("sign", hmacSha256.toUpperCase());
-        return RequestBody.create(MediaType.b("application/json;charset=UTF-8"), toJson(sortedMap));
+        return RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), toJson(sortedMap));
     }
 
     private static String toJson(Map<String, Object> map) {
-        return (new GsonBuilder()).b().create().toJson(map);
+        return (new GsonBuilder()).disableHtmlEscaping().create().toJson(map);
     }
 
     private static Map<String, Object> sortByKey(Map<String, Object> unsorted) {

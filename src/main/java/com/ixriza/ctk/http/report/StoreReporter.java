@@ -2,7 +2,7 @@ package com.ixriza.ctk.http.report;
 
 import com.google.gson.reflect.TypeToken;
 import com.ixriza.ctk.config.JsonHelper;
-import com.ixriza.ctk.config.LogConfig2;
+import com.ixriza.ctk.config.LogConfig;
 import com.ixriza.ctk.database.AddressEventStore;
 import com.ixriza.ctk.http.ApiObserver;
 import com.ixriza.ctk.http.ApiRequest;
@@ -40,7 +40,7 @@ public class StoreReporter {
      * most getMaxSize stored events, and fromCache is true, so a success deletes them.
      */
     public  void reportStoredSync(){
-        ArrayList<EventModel> eventModels = AddressEventStore.getInstance().getEvents(LogConfig2.getInstance().getMaxSize());
+        ArrayList<EventModel> eventModels = AddressEventStore.getInstance().getEvents(LogConfig.getInstance().getMaxSize());
         if(eventModels == null || eventModels.size()== 0) {
             Logger.error(LOG_TAG,"reportEvent sync 数据库中event无可上报的数据");
         } else {
@@ -49,7 +49,7 @@ public class StoreReporter {
     }
 
     public  void reportStored(){
-        ArrayList<EventModel> eventModels = AddressEventStore.getInstance().getEvents(LogConfig2.getInstance().getMaxSize());
+        ArrayList<EventModel> eventModels = AddressEventStore.getInstance().getEvents(LogConfig.getInstance().getMaxSize());
         if(eventModels == null || eventModels.size()== 0) {
             Logger.error(LOG_TAG,"reportEvent  数据库中无可上报的数据");
         } else {
@@ -73,10 +73,10 @@ public class StoreReporter {
                 Logger.error(LOG_TAG, "create thread name = " + Thread.currentThread().getName());
                 observableEmitter.onNext(buildEvent(what, params));
             }
-        }).subscribeOn(Schedulers.b()).subscribe(new Consumer<EventModel>() {
+        }).subscribeOn(Schedulers.io()).subscribe(new Consumer<EventModel>() {
             @Override
             public void accept(EventModel threadEvent) {
-                int policy = LogConfig2.getInstance().getPolicy();
+                int policy = LogConfig.getInstance().getPolicy();
                 // Policy 2 stores the event for a later batch upload
                 if(policy == 2 ) {
                     Logger.info(LOG_TAG,"当前策略是间隔上报，包装好的事件将被存入数据库");
@@ -186,7 +186,7 @@ public class StoreReporter {
 
             Map<String, Object> params = new HashMap<>();
             params.put("remain", fromCache ? eventCount-events.size(): eventCount);
-            params.put("max_size", com.ixriza.ctk.config.LogConfig2.getInstance().getMaxSize());
+            params.put("max_size", com.ixriza.ctk.config.LogConfig.getInstance().getMaxSize());
             params.put("loglist", logList);
 
             return params;
@@ -196,7 +196,7 @@ public class StoreReporter {
         public Map<String, Object> getParams() {
             ArrayList<Object> logList = new ArrayList<>();
             for (EventModel e : events) {
-                logList.add(JsonHelper.getInstance().getJsonParser().a(e.getData()));
+                logList.add(JsonHelper.getInstance().getJsonParser().parse(e.getData()));
             }
 
             long eventCount= AddressEventStore.getInstance().getEventCount();
@@ -205,7 +205,7 @@ public class StoreReporter {
             // Cached events are still counted in the store, so they are subtracted. For example,
             // 80 stored and 30 sent from cache gives remain 50.
             params.put("remain", fromCache ? eventCount-events.size(): eventCount);
-            params.put("max_size", com.ixriza.ctk.config.LogConfig2.getInstance().getMaxSize());
+            params.put("max_size", com.ixriza.ctk.config.LogConfig.getInstance().getMaxSize());
             params.put("loglist", logList);
 
             return params;

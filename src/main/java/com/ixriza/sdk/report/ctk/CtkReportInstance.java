@@ -176,6 +176,14 @@ public class CtkReportInstance implements IReportInstance {
 
     }
 
+    /**
+     * Sent as an sdk report, like the IXRIZA ad report sends it to big data.
+     */
+    @Override
+    public void reportAddToCart() {
+        reportSdkReport("l_sdk_reportevent", "AddtoCart");
+    }
+
     @Override
     public void reportAlliance() {
     }
