@@ -42,7 +42,7 @@ public abstract class IntentPictureShareInterface extends PictureShareInterface 
 
     @Override
     protected void onPictureShare(Activity activity, String fileName) {
-        Uri picture = FileProvider.getUriForFile(activity, activity.getPackageName() + ".ixriza.share.fileprovider",
+        Uri picture = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider",
                 new File(fileName));
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setPackage(getPackageName());

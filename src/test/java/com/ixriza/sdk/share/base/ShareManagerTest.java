@@ -84,7 +84,7 @@ public class ShareManagerTest {
             assertEquals("https://game.example/invite", sent[0].intent.getStringExtra(Intent.EXTRA_TEXT));
             // the downloaded picture, offered through the app's file provider
             Uri picture = sent[0].intent.getParcelableExtra(Intent.EXTRA_STREAM);
-            assertEquals(app.getPackageName() + ".ixriza.share.fileprovider", picture.getAuthority());
+            assertEquals(app.getPackageName() + ".fileprovider", picture.getAuthority());
             File saved = new File(IxriZaCore.BASE_DIR + "share", picture.getLastPathSegment());
             try (InputStream in = new FileInputStream(saved)) {
                 byte[] png = new byte[4];
