@@ -128,6 +128,7 @@ public final class StandInServer {
         http.createContext("/", standIn::serve);
         ServerConfigEndpoints.install(standIn);
         ReportEndpoints.install(standIn);
+        UserEndpoints.install(standIn);
         http.start();
         return standIn;
     }

@@ -469,10 +469,8 @@ public class LoginManager {
 
             @Override
             public boolean handleServerError(String errorCode, String displayMessage) {
-                // onFailed fires for every server error, before the code is checked.
-                if (callback != null) {
-                    callback.onFailed();
-                }
+                // The callback's onFailed is left to onFailed below, which the base subscriber
+                // calls for every server error since this returns false.
                 // Only these three codes mark the session as invalid. Auto-login is then turned
                 // off for the logged-in account if its user id matches, and the instances are told
                 // verification failed.

@@ -1,6 +1,7 @@
 package com.ixriza.sdk.user.base.util;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.ixriza.sdk.component.util.SharedPrefUtil;
 
@@ -39,7 +40,8 @@ public class Version2SdkUserSpUpdateHelper {
                 }
                 SharedPrefUtil loginInfoSp = new SharedPrefUtil(context, "SdkLoginInfo");
                 if (!loginInfoSp.contains("HasRegisteredGuestAccount") && fromSpMap.containsKey(REPORT_GUEST_ID_KEY) && fromSpMap.get(REPORT_GUEST_ID_KEY) != null) {
-                    loginInfoSp.putBoolean("HasRegisteredGuestAccount", (Boolean) fromSpMap.get(REPORT_GUEST_ID_KEY));
+                    // The 2.0 SDK kept the reported guest id here: a stored id means the register was reported
+                    loginInfoSp.putBoolean("HasRegisteredGuestAccount", !TextUtils.isEmpty(String.valueOf(fromSpMap.get(REPORT_GUEST_ID_KEY))));
                 }
                 SharedPrefUtil emailSp = new SharedPrefUtil(context, SDK_EMAIL_SP_NAME);
                 if (!emailSp.contains(USER_LIST_PREF_KEY) && fromSpMap.containsKey(USER_LIST_KEY) && fromSpMap.get(USER_LIST_KEY) != null) {
