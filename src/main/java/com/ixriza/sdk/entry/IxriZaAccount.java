@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.ixriza.sdk.component.util.ToastUtil;
 import com.ixriza.sdk.entry.activity.ActivityNavigator;
-import com.ixriza.sdk.entry.google.GoogleLoginHelper;
+import com.ixriza.sdk.entry.login.GoogleLoginHelper;
 import com.ixriza.sdk.user.base.AccountManager;
 import com.ixriza.sdk.user.base.LoginManager;
 import com.ixriza.sdk.user.base.OnUserCallbackListener;
@@ -162,10 +162,11 @@ public class IxriZaAccount {
     }
 
     /**
-     * Unlike the other entries, the activity is not checked for null here.
+     * Unlike the other entries, the activity is not checked for null here. The channel's user id
+     * is the channel user, its token the channel code.
      */
     public static void loginWithChannel(Activity activity, String channelUid, String channelToken) {
-        LoginManager.getInstance().loginWithChannel(activity, channelUid, channelToken);
+        LoginManager.getInstance().loginWithChannel(activity, channelToken, channelUid);
     }
 
     /**
@@ -192,7 +193,7 @@ public class IxriZaAccount {
     public static void onGoogleLoginResult(int requestCode, int resultCode, Intent data) {
         // Call this from the host activity's onActivityResult so the Google sign-in result reaches
         // GoogleLoginHelper.
-        GoogleLoginHelper.handleLoginResult(requestCode, resultCode, data);
+        GoogleLoginHelper.onActivityResult(requestCode, resultCode, data);
     }
 
     /**

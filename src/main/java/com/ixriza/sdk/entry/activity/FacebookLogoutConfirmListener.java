@@ -2,7 +2,7 @@ package com.ixriza.sdk.entry.activity;
 
 import android.view.View;
 
-import com.ixriza.sdk.entry.helper.FacebookLoginHelper;
+import com.ixriza.sdk.entry.login.FacebookLoginHelper;
 import com.ixriza.sdk.user.base.widget.TipDialog;
 
 /**

@@ -244,7 +244,7 @@ public class SelectAccountTypeActivity extends BaseUserActivity implements View.
         }
     }
 
-    private void bindAccountNames(AccountInfo accountInfo) {
+    void bindAccountNames(AccountInfo accountInfo) {
         // A null account, such as when nobody is logged in, leaves all entries as they are.
         if (accountInfo == null) {
             return;

@@ -4,8 +4,8 @@ import com.ixriza.sdk.user.base.UserApiActionCallback;
 import com.ixriza.sdk.user.base.model.AccountInfo;
 
 /**
- * Shows progress during a bind call. On failure it passes the attempted account back and refreshes
- * the security password hint.
+ * Shows progress during the guest's account sync before a bind. On failure the screen shows the
+ * names of the account it already had and refreshes the security password hint.
  */
 class SelectAccountTypeBindCallback extends UserApiActionCallback {
     final SelectAccountTypeActivity activity;
@@ -31,7 +31,7 @@ class SelectAccountTypeBindCallback extends UserApiActionCallback {
     @Override
     public void onFailed() {
         super.onFailed();
-        activity.onBindFailed(accountInfo);
+        activity.bindAccountNames(accountInfo);
         activity.refreshSecurityPwdHint();
     }
 }
