@@ -17,6 +17,7 @@ import com.ixriza.stubs.server.StandInServer;
 import java.lang.reflect.Field;
 import java.net.BindException;
 import java.util.ArrayList;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -105,6 +106,17 @@ public class AccountRig implements OnUserCallbackListener {
         Field config = ServerConfigManager.class.getDeclaredField("instance");
         config.setAccessible(true);
         config.set(null, null);
+        // ARouter is set up once per JVM: its context and the providers made with it are the
+        // first test's; this test's application takes their place
+        for (String holder : new String[]{"com.alibaba.android.arouter.launcher._ARouter",
+                "com.alibaba.android.arouter.core.LogisticsCenter"}) {
+            Field routerContext = Class.forName(holder).getDeclaredField("mContext");
+            routerContext.setAccessible(true);
+            routerContext.set(null, app);
+        }
+        Field providers = Class.forName("com.alibaba.android.arouter.core.Warehouse").getDeclaredField("providers");
+        providers.setAccessible(true);
+        ((Map<?, ?>) providers.get(null)).clear();
     }
 
     private static void set(Object target, String name, Object value) throws Exception {
