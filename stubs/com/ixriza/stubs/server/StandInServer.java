@@ -135,6 +135,7 @@ public final class StandInServer {
         BillingEndpoints.install(standIn);
         MediaEndpoints.install(standIn);
         CtkEndpoints.install(standIn);
+        UserEndpoints.install(standIn);
         http.start();
         return standIn;
     }
