@@ -129,6 +129,7 @@ public final class StandInServer {
         ServerConfigEndpoints.install(standIn);
         ReportEndpoints.install(standIn);
         UserEndpoints.install(standIn);
+        LoginEndpoints.install(standIn);
         http.start();
         return standIn;
     }

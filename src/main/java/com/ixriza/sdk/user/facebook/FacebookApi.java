@@ -14,7 +14,7 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 import com.facebook.login.LoginManager;
-import com.facebook.login.f;
+import com.facebook.login.LoginResult;
 import com.ixriza.sdk.component.logger.IxriZaLogger;
 import com.ixriza.sdk.component.util.ToastUtil;
 import com.ixriza.sdk.user.BaseApi;
@@ -62,7 +62,7 @@ class FacebookApi extends BaseApi {
      */
     void initCallbackManager() {
         try {
-            callbackManager = CallbackManager.a_2.a();
+            callbackManager = CallbackManager.Factory.create();
         } catch (Exception e) {
             try {
                 Map<String, String> params = new HashMap<>();
@@ -84,7 +84,7 @@ class FacebookApi extends BaseApi {
     }
 
     boolean isLoggedIn() {
-        return AccessToken.n() != null;
+        return AccessToken.getCurrentAccessToken() != null;
     }
 
     void clearListener() {
@@ -113,24 +113,24 @@ class FacebookApi extends BaseApi {
         // The callback is registered before the login starts, so the result delivered through
         // onActivityResult can find it. It is registered again on every start.
         registerCallback(activity);
-        LoginManager.f().c(activity, permissions);
+        LoginManager.getInstance().logInWithReadPermissions(activity, permissions);
     }
 
     private void registerCallback(final Activity activity) {
         if (callbackManager == null) {
-            callbackManager = CallbackManager.a_2.a();
+            callbackManager = CallbackManager.Factory.create();
         }
         // A weak reference keeps the callback from holding a finished Activity. Toasts are skipped
         // once the Activity is gone.
         final WeakReference<Activity> activityRef = new WeakReference<>(activity);
-        LoginManager.f().a(callbackManager, new FacebookCallback<f>() {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void onSuccess(f result) {
+            public void onSuccess(LoginResult result) {
                 handleLoginResult(result);
             }
 
-            public void handleLoginResult(f result) {
-                accessToken = result.a().h();
+            public void handleLoginResult(LoginResult result) {
+                accessToken = result.getAccessToken().getToken();
                 // Listeners are notified of the status change before the pending listener, even
                 // when the token is empty.
                 FacebookDispatcher.getInstance().dispatchStatusChanged();
@@ -165,8 +165,8 @@ class FacebookApi extends BaseApi {
                 // when a token exists, and the error is reported as fatal under
                 // FacebookConfigError. Other errors are only logged as info.
                 if (e instanceof FacebookAuthorizationException) {
-                    if (AccessToken.n() != null) {
-                        LoginManager.f().e();
+                    if (AccessToken.getCurrentAccessToken() != null) {
+                        LoginManager.getInstance().logOut();
                     }
                     reportAuthorizationError((FacebookAuthorizationException) e);
                 } else {
@@ -217,18 +217,18 @@ class FacebookApi extends BaseApi {
 
     private void revokePermissions(GraphRequest.Callback callback) {
         // Without a token, no request is sent and the callback never runs.
-        if (AccessToken.n() == null) {
+        if (AccessToken.getCurrentAccessToken() == null) {
             return;
         }
 
         // A DELETE on /me/permissions revokes the permissions this app holds for the user.
         new GraphRequest(
-                AccessToken.n(),
+                AccessToken.getCurrentAccessToken(),
                 "/me/permissions/",
                 null,
                 HttpMethod.DELETE,
                 callback
-        ).b();
+        ).executeAsync();
     }
 
     void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -281,7 +281,7 @@ class FacebookApi extends BaseApi {
 
         @Override
         public void onCompleted(GraphResponse response) {
-            LoginManager.f().e();
+            LoginManager.getInstance().logOut();
             FacebookDispatcher.getInstance().dispatchStatusChanged();
         }
     }

@@ -127,13 +127,13 @@ public class GoogleApi extends BaseApi {
             return false;
         } else {
             if (achievementsClient == null) {
-                achievementsClient = Games.a(activityRef.get(), googleSignInAccount);
+                achievementsClient = Games.getAchievementsClient(activityRef.get(), googleSignInAccount);
             }
             if (popupsClient == null) {
-                popupsClient = Games.c(activityRef.get(), googleSignInAccount);
+                popupsClient = Games.getGamesClient(activityRef.get(), googleSignInAccount);
             }
             if (videosClient == null) {
-                videosClient = Games.m(activityRef.get(), googleSignInAccount);
+                videosClient = Games.getVideosClient(activityRef.get(), googleSignInAccount);
             }
             return true;
         }
@@ -153,7 +153,7 @@ public class GoogleApi extends BaseApi {
         if (signInClient == null) {
             // serverClientId is read only here, when the client is first built. Later
             // setServerClientId calls do not reach an existing client.
-            GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.q).d().b(serverClientId).requestScopes(new Scope("https://www.googleapis.com/auth/games"), new Scope("profile")).a();
+            GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).requestEmail().requestServerAuthCode(serverClientId).requestScopes(new Scope("https://www.googleapis.com/auth/games"), new Scope("profile")).build();
             signInClient = GoogleSignIn.getClient(activity, signInOptions);
         }
 
@@ -174,14 +174,14 @@ public class GoogleApi extends BaseApi {
 
 
     /**
-     * With a last signed-in account, signInClient.c() runs first and the intent starts only after
+     * With a last signed-in account, signInClient.signOut() runs first and the intent starts only after
      * it completes. A failed task is reported but does not stop the sign-in. Without such an
      * account, the intent starts directly.
      */
     private void signOutAndStartSignIn() {
         if (initGamesClients()) {
             if (signInClient != null) {
-                signInClient.c().addOnCompleteListener(new OnCompleteListener<Void>() {
+                signInClient.signOut().addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         if (!task.isSuccessful()) {
@@ -205,7 +205,7 @@ public class GoogleApi extends BaseApi {
     private void startSignInIntent() {
         try {
             if (signInClient != null && activityRef != null && activityRef.get() != null) {
-                Intent intent = signInClient.a();
+                Intent intent = signInClient.getSignInIntent();
                 activityRef.get().startActivityForResult(intent, REQUEST_SIGN_IN);
             } else {
                 hideDialog();
@@ -253,25 +253,25 @@ public class GoogleApi extends BaseApi {
      */
     String getAuthCode() {
         GoogleSignInAccount googleSignInAccount = GoogleSignIn.getLastSignedInAccount(IxriZaCore.getApplicationContext());
-        return googleSignInAccount == null ? "" : googleSignInAccount.h();
+        return googleSignInAccount == null ? "" : googleSignInAccount.getServerAuthCode();
     }
 
     /**
      * Builds a fresh videos client on each call instead of using videosClient. It returns quietly
-     * when the capture state's d() or c() is true. Every failure path shows the same not-supported
+     * when the overlay is already visible or capturing. Every failure path shows the same not-supported
      * toast.
      */
     private void startVideoCapture() {
         try {
-            Games.m(activityRef.get(), GoogleSignIn.getLastSignedInAccount(activityRef.get())).c().addOnCompleteListener(new OnCompleteListener<CaptureState>() {
+            Games.getVideosClient(activityRef.get(), GoogleSignIn.getLastSignedInAccount(activityRef.get())).getCaptureState().addOnCompleteListener(new OnCompleteListener<CaptureState>() {
 
                 @Override
                 public void onComplete(@NonNull Task<CaptureState> task) {
                     if (task.isSuccessful() && task.getResult() != null) {
-                        if (task.getResult().d() || task.getResult().c()) {
+                        if (task.getResult().isOverlayVisible() || task.getResult().isCapturing()) {
                             return;
                         }
-                        Games.m(activityRef.get(), GoogleSignIn.getLastSignedInAccount(activityRef.get())).b().addOnSuccessListener(new OnSuccessListener<Intent>() {
+                        Games.getVideosClient(activityRef.get(), GoogleSignIn.getLastSignedInAccount(activityRef.get())).getCaptureOverlayIntent().addOnSuccessListener(new OnSuccessListener<Intent>() {
                             @Override
                             public void onSuccess(Intent intent) {
                                 activityRef.get().startActivityForResult(intent, REQUEST_VIDEO_CAPTURE);
@@ -309,7 +309,7 @@ public class GoogleApi extends BaseApi {
             if (googleLoginListener != null) {
                 googleLoginListener.onLoginSuccess();
             }
-            achievementsClient.a()
+            achievementsClient.getAchievementsIntent()
                     .addOnSuccessListener(new OnSuccessListener<Intent>() {
                         @Override
                         public void onSuccess(Intent intent) {
@@ -340,7 +340,7 @@ public class GoogleApi extends BaseApi {
                 // 成就界面以结果码10001返回
                 if (resultCode == 10001) {
                     if (signInClient != null) {
-                        signInClient.c();
+                        signInClient.signOut();
                     }
                 }
             }
@@ -352,28 +352,28 @@ public class GoogleApi extends BaseApi {
     }
 
     /**
-     * On success, pending achievements or video requests start first. After that, the Games
-     * clients are rebuilt from the returned account.
+     * On success, a pending video request starts first. After that, the Games clients are rebuilt
+     * from the returned account, and a pending achievements request opens the page with them.
      */
     private void handleSignInResult(@NonNull GoogleSignInResult result) {
-        if (result.b()) {
-            // 打开成就
-            if (displayAchievementPending) {
-                openAchievementsPage();
-            }
+        if (result.isSuccess()) {
             // 展示视频
             if (showVideoOverlayPending) {
                 startVideoCapture();
             }
-            GoogleSignInAccount account = result.a();
+            GoogleSignInAccount account = result.getSignInAccount();
             if (account != null) {
                 if (activityRef != null && activityRef.get() != null) {
-                    achievementsClient = Games.a(activityRef.get(), account);
-                    popupsClient = Games.c(activityRef.get(), account);
-                    videosClient = Games.m(activityRef.get(), account);
+                    achievementsClient = Games.getAchievementsClient(activityRef.get(), account);
+                    popupsClient = Games.getGamesClient(activityRef.get(), account);
+                    videosClient = Games.getVideosClient(activityRef.get(), account);
+                }
+                // 打开成就: only now that the achievements client exists
+                if (displayAchievementPending) {
+                    openAchievementsPage();
                 }
 
-                String authCode = account.h();
+                String authCode = account.getServerAuthCode();
                 // An empty auth code counts as a failure: no callback and no bind.
                 if (TextUtils.isEmpty(authCode)) {
                     reportFailure(new RuntimeException("authCode is empty"), -1);
@@ -404,11 +404,11 @@ public class GoogleApi extends BaseApi {
             }
         } else {
             // The toast prefers the status message text and falls back to the generic string. The
-            // status b() value is what reportFailure uses to choose the log level.
-            String msg = result.getStatus().c();
+            // status code is what reportFailure uses to choose the log level.
+            String msg = result.getStatus().getStatusMessage();
             displayAchievementPending = false;
             showVideoOverlayPending = false;
-            reportFailure(new RuntimeException("google sign in failed:" + result.getStatus().b()), result.getStatus().b());
+            reportFailure(new RuntimeException("google sign in failed:" + result.getStatus().getStatusCode()), result.getStatus().getStatusCode());
             if (!TextUtils.isEmpty(msg)) {
                 ToastUtil.showToastShort(activityRef != null && activityRef.get() != null ? activityRef.get() : IxriZaCore.getApplicationContext(), msg);
             } else {
@@ -467,7 +467,7 @@ public class GoogleApi extends BaseApi {
             LogUtil.d("unlockAchievement(GoogleApi.java:197)-->>已绑定Google，准备解锁");
             if (achievementsClient != null && popupsClient != null) {
                 popupsClient.setViewForPopups(IxriZaCore.getGameActivity().getWindow().getDecorView().findViewById(android.R.id.content));
-                achievementsClient.d(achievementId).addOnFailureListener(new OnFailureListener() {
+                achievementsClient.unlockImmediate(achievementId).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         LogUtil.d("unlockAchievement(GoogleApi.java:202)-->>" + Log.getStackTraceString(e));
@@ -497,7 +497,7 @@ public class GoogleApi extends BaseApi {
             LogUtil.d("incrementAchievement(GoogleApi.java:212)-->>已绑定Google，准备增量");
             if (achievementsClient != null && popupsClient != null) {
                 popupsClient.setViewForPopups(IxriZaCore.getGameActivity().getWindow().getDecorView().findViewById(android.R.id.content));
-                achievementsClient.b(achievementId, step)
+                achievementsClient.incrementImmediate(achievementId, step)
                         .addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(@NonNull Exception e) {

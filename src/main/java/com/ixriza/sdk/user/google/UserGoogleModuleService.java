@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.google.android.gms.common.api.internal.c;
+import com.google.android.gms.common.api.internal.GoogleApiManager;
 import com.ixriza.sdk.component.logger.IxriZaLogger;
 import com.ixriza.sdk.component.util.LogUtil;
 import com.ixriza.sdk.core.IModuleService;
@@ -60,10 +60,10 @@ public class UserGoogleModuleService implements IModuleService {
     // Replaces the handler of the Google API manager with a proxy that catches dispatch exceptions
     private void hook(Activity activity) {
         try {
-            Class<?> clazz = c.class;
-            c apiManager = c.a(activity.getApplicationContext());
+            Class<?> clazz = GoogleApiManager.class;
+            GoogleApiManager apiManager = GoogleApiManager.zam(activity.getApplicationContext());
 
-            Field handler = clazz.getDeclaredField("m");
+            Field handler = clazz.getDeclaredField("zat");
             handler.setAccessible(true);
             // The existing handler is read before the swap so the proxy can forward every message
             // to it.

@@ -60,7 +60,7 @@ public class BindEmailDialog extends BaseDialog implements View.OnClickListener{
             String password = passwordEditText.getText().toString();
             // CheckUtil rejects bad input before any request is sent.
             if (CheckUtil.checkLogin(getContext(), email, password)) {
-                EmailManager.getInstance().bindWithEmail(activity, email, password, new UserApiActionCallback() {
+                EmailManager.getInstance().bindWithEmail(activity, email, password, "", new UserApiActionCallback() {
                     @Override
                     public void onSuccess() {
                         // Closes only on success, so the user can correct the input and retry

@@ -77,7 +77,7 @@ public class ForgetEmailPasswordDialog extends BaseDialog implements View.OnClic
             // Final because the OK-button listener reads it later to open the reset dialog.
             final String email = emailEditText.getText().toString();
             if (CheckUtil.checkEmail(getContext(), email)) {
-                EmailManager.getInstance().sendVerifyCodeToEmail(activity, email, new UserApiActionCallback() {
+                EmailManager.getInstance().sendVerifyCodeToEmailV5(activity, email, EmailManager.CODE_TYPE_RESET, new UserApiActionCallback() {
                     @Override
                     public void onStart() {
                         super.onStart();

@@ -24,7 +24,7 @@ import com.ixriza.sdk.user.email.EmailManager;
 import com.ixriza.sdk.user.email.R;
 import com.ixriza.sdk.user.email.emaillist.UserListInfo;
 import com.ixriza.sdk.user.email.emaillist.UserListPopupWindow;
-import com.ixriza.sdk.user.email.emaillist.UserListProvider;
+import com.ixriza.sdk.user.email.emaillist.UserListStore;
 
 import java.util.List;
 
@@ -113,7 +113,7 @@ public class LoginEmailDialog extends BaseDialog implements View.OnClickListener
         });
 
         // Must be loaded before fillUsername, which reads it.
-        accountList = UserListProvider.create();
+        accountList = UserListStore.loadUserList();
         fillUsername();
     }
 

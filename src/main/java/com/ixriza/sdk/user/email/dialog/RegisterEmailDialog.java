@@ -118,7 +118,7 @@ public class RegisterEmailDialog extends BaseDialog implements View.OnClickListe
                 // On a mismatch both fields are emptied and unfocused so the user types both
                 // again.
                 if (CheckUtil.isPasswordEquals(getContext(), password, rePassword)) {
-                    EmailManager.getInstance().registerWithEmail(activity, username, password, new UserApiActionCallback() {
+                    EmailManager.getInstance().registerWithEmail(activity, username, password, "", new UserApiActionCallback() {
                         @Override
                         public void onSuccess() {
                             // Closes only on success; after a failure the input stays for another

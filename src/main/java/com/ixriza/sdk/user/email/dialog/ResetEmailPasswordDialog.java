@@ -141,7 +141,7 @@ public class ResetEmailPasswordDialog extends BaseDialog implements View.OnClick
         if (view.getId() == R.id.tvResend) {
             // The countdown restarts only when the send succeeds. On failure the resend link stays
             // visible.
-            EmailManager.getInstance().sendVerifyCodeToEmail(activity, email, new UserApiActionCallback() {
+            EmailManager.getInstance().sendVerifyCodeToEmailV5(activity, email, EmailManager.CODE_TYPE_RESET, new UserApiActionCallback() {
                 @Override
                 public void onSuccess() {
                     super.onSuccess();

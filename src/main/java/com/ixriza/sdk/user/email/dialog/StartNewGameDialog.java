@@ -130,7 +130,7 @@ public class StartNewGameDialog extends BaseDialog implements View.OnClickListen
 
             // On mismatch both password fields are emptied and unfocused, and the email is kept.
             if (CheckUtil.isPasswordEquals(getContext(), pwd, rePwd)) {
-                EmailManager.getInstance().registerWithEmail(activity, email, pwd, new UserApiActionCallback() {
+                EmailManager.getInstance().registerWithEmail(activity, email, pwd, "", new UserApiActionCallback() {
                     @Override
                     public void onStart() {
                         doneButton.start();

@@ -28,7 +28,7 @@ import com.ixriza.sdk.user.email.EmailManager;
 import com.ixriza.sdk.user.email.R;
 import com.ixriza.sdk.user.email.emaillist.UserListInfo;
 import com.ixriza.sdk.user.email.emaillist.UserListPopupWindow;
-import com.ixriza.sdk.user.email.emaillist.UserListProvider;
+import com.ixriza.sdk.user.email.emaillist.UserListStore;
 
 import java.util.List;
 
@@ -166,7 +166,7 @@ public class SwitchEmailDialog extends BaseDialog implements View.OnClickListene
         });
 
         //load accountList
-        accountList = UserListProvider.getUserList();
+        accountList = UserListStore.loadUserList();
         //fill the login account email name to emailEdit
         fillLoginAccount();
     }
@@ -277,7 +277,7 @@ public class SwitchEmailDialog extends BaseDialog implements View.OnClickListene
                             @Override
                             public void onSuccess() {
                                 super.onSuccess();
-                                UserListProvider.addUser(email);
+                                UserListStore.recordLogin(email, sessionId);
                                 dismiss();
                                 EmailManager.getInstance().handleReloadGame();
                             }

@@ -26,7 +26,7 @@ public class UserListStore {
                 return null;
             }
             Gson gson = new Gson();
-            List<UserListInfo> list = gson.fromJson(jsonStr, new com.google.gson.k.a_2<List<UserListInfo>>() {
+            List<UserListInfo> list = gson.fromJson(jsonStr, new com.google.gson.reflect.TypeToken<List<UserListInfo>>() {
             }.getType());
             Collections.sort(list, new LoginTimeComparator());
             return list;

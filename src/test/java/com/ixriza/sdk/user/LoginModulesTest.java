@@ -1,0 +1,47 @@
+package com.ixriza.sdk.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.alibaba.android.arouter.launcher.ARouter;
+import com.ixriza.sdk.config.IModuleService;
+import com.ixriza.sdk.config.SDKConfigManager;
+import com.ixriza.sdk.user.base.UserInstanceManager;
+import com.ixriza.sdk.user.email.EmailManager;
+import com.ixriza.sdk.user.facebook.FacebookManager;
+import com.ixriza.sdk.user.google.GoogleManager;
+import com.ixriza.sdk.user.instagram.InstagramManager;
+import com.ixriza.stubs.server.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginModulesTest {
+
+    @Test
+    public void theConfigModulesRegisterEmailFacebookAndGoogleAndInstagramItsOwnRoute() throws Exception {
+        StandInServer standIn = LoginTests.startServer();
+        try {
+            // accountEmail, accountFacebook and accountGoogle of the config asset, through ARouter
+            Activity activity = LoginTests.startSdk(new LoginTests.Game());
+            List<?> instances = (List<?>) LoginTests.field(UserInstanceManager.getInstance(), "userInstanceList");
+            assertTrue(instances.containsAll(Arrays.asList(
+                    EmailManager.getInstance(), FacebookManager.getInstance(), GoogleManager.getInstance())));
+
+            // Instagram's module is of the older generation: its own route and module interface
+            IModuleService instagram = (IModuleService) ARouter.getInstance()
+                    .build(SDKConfigManager.ModulesInitRouterPath.ACCOUNT_INSTAGRAM).navigation();
+            instagram.initModule(activity, null);
+            assertEquals(InstagramManager.getInstance(), instances.get(instances.size() - 1));
+        } finally {
+            standIn.stop();
+        }
+    }
+}
