@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.google.android.gms.common.api.internal.GoogleApiManager;
 import com.ixriza.sdk.config.IModuleService;
 import com.ixriza.sdk.config.SDKConfigManager;
 import com.ixriza.sdk.user.base.UserInstanceManager;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -34,6 +36,10 @@ public class LoginModulesTest {
             List<?> instances = (List<?>) LoginTests.field(UserInstanceManager.getInstance(), "userInstanceList");
             assertTrue(instances.containsAll(Arrays.asList(
                     EmailManager.getInstance(), FacebookManager.getInstance(), GoogleManager.getInstance())));
+            // Google's module also puts a catching proxy in front of Play services' API manager handler
+            Field handler = GoogleApiManager.class.getDeclaredField("zat");
+            handler.setAccessible(true);
+            assertEquals("HandlerProxy", handler.get(GoogleApiManager.zam(activity)).getClass().getSimpleName());
 
             // Instagram's module is of the older generation: its own route and module interface
             IModuleService instagram = (IModuleService) ARouter.getInstance()

@@ -91,18 +91,18 @@ public final class LoginTests {
     }
 
     /**
-     * The stand-in server on the port the config asset names (the last test's may take a moment to
-     * let it go).
+     * The stand-in server on the port the config asset names, once it is free (the last test's
+     * server may take a moment to let it go, and other test runs on this machine use it too).
      */
     public static StandInServer startServer() throws Exception {
         for (int attempt = 0; ; attempt++) {
             try {
                 return StandInServer.start(StandInServer.DEFAULT_PORT);
             } catch (java.net.BindException e) {
-                if (attempt == 50) {
+                if (attempt == 1200) {
                     throw e;
                 }
-                Thread.sleep(20);
+                Thread.sleep(100);
             }
         }
     }

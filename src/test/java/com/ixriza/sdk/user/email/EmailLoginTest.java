@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.ixriza.sdk.entry.login.EmailLoginHelper;
 import com.ixriza.sdk.user.LoginTests;
 import com.ixriza.sdk.user.base.AccountManager;
 import com.ixriza.sdk.user.base.model.AccountInfo;
@@ -65,18 +66,21 @@ public class EmailLoginTest {
 
     @Test
     public void entryScreenOpensTheFormOfEachType() {
-        EmailManager manager = EmailManager.getInstance();
-        manager.showStartNewGameDialog(activity);
+        // as the account screens open them
+        EmailLoginHelper.register(activity);
         assertScreen(EmailDialog.class, EmailInputFragment.class, R.string.sdk_uc_reg_email_title);
-        manager.showBindEmailDialog(activity);
+        EmailLoginHelper.bind(activity);
         EmailDialog bind = assertScreen(EmailDialog.class, EmailInputFragment.class, R.string.sdk_bind_account_for_email_title);
         assertEquals(activity.getString(R.string.sdk_uc_bind_email_input_hint), text(bind, R.id.tv_hint));
-        manager.showLoginEmailDialog(activity, false);
-        assertScreen(EmailDialog.class, LoginFragment.class, R.string.sdk_login_view_title);
-        manager.showSwitchEmailDialog(activity);
+        EmailLoginHelper.login(activity);
         assertScreen(EmailDialog.class, SwitchFragment.class, R.string.sdk_switch_account_for_email_title);
+        EmailLoginHelper.openLogin(activity, false);
+        EmailDialog login = assertScreen(EmailDialog.class, LoginFragment.class, R.string.sdk_login_view_title);
 
-        manager.showResetPwdDialog(activity, "kim@example.com");
+        // the login form's "forgot password" opens the reset screen for the typed address
+        type(login, R.id.email_ed, "kim@example.com");
+        click(login, R.id.forgot_pwd_tv);
+        assertTrue(login.isFinishing());
         ResetPasswordDialog reset = assertScreen(ResetPasswordDialog.class, ForgetEmailPasswordFragment.class, R.string.sdk_reset_password_title);
         assertEquals("kim@example.com", text(reset, R.id.etEmail));
     }
@@ -84,7 +88,7 @@ public class EmailLoginTest {
     @Test
     public void newEmailAccountWithTheMailedCodeThenLogsInOnAnotherDevice() throws Exception {
         String email = "ann@example.com";
-        EmailManager.getInstance().showStartNewGameDialog(activity);
+        EmailLoginHelper.register(activity);
         EmailDialog register = LoginTests.startedActivity(EmailDialog.class);
 
         // a new address: the password form, which has the code mailed at once
@@ -111,7 +115,7 @@ public class EmailLoginTest {
         assertEquals(account.getUserId() + "IxriZa" + account.getSessionId(), EmailManager.getInstance().getEmailAutoLoginSession(email));
 
         // the address is taken now
-        EmailManager.getInstance().showStartNewGameDialog(activity);
+        EmailLoginHelper.register(activity);
         EmailDialog again = LoginTests.startedActivity(EmailDialog.class);
         type(again, R.id.etEmail, email);
         click(again, R.id.btnSend);
@@ -123,7 +127,7 @@ public class EmailLoginTest {
         AccountManager.getInstance().reset();
         EmailManager.getInstance().removeEmailAutoLoginSession(email);
         LoginTests.guestLogin(activity, game);
-        EmailManager.getInstance().showLoginEmailDialog(activity, false);
+        EmailLoginHelper.openLogin(activity, false);
         EmailDialog login = LoginTests.startedActivity(EmailDialog.class);
         assertEquals(email, text(login, R.id.email_ed));
         type(login, R.id.pwd_ed, "secret-2");
@@ -143,7 +147,7 @@ public class EmailLoginTest {
         AccountInfo guest = LoginTests.guestLogin(activity, game);
         assertTrue(guest.isGuest());
         String email = "bo@example.com";
-        EmailManager.getInstance().showBindEmailDialog(activity);
+        EmailLoginHelper.bind(activity);
         EmailDialog bind = LoginTests.startedActivity(EmailDialog.class);
         type(bind, R.id.etEmail, email);
         click(bind, R.id.btnSend);
@@ -168,7 +172,10 @@ public class EmailLoginTest {
         EmailManager.getInstance().registerWithEmail(activity, email, "secret-1", "", null);
         LoginTests.await(() -> game.calls.contains("reload"));
 
-        EmailManager.getInstance().showResetPwdDialog(activity, email);
+        EmailLoginHelper.openLogin(activity, false);
+        EmailDialog login = LoginTests.startedActivity(EmailDialog.class);
+        type(login, R.id.email_ed, email);
+        click(login, R.id.forgot_pwd_tv);
         ResetPasswordDialog reset = LoginTests.startedActivity(ResetPasswordDialog.class);
         click(reset, R.id.btnSend);
         LoginTests.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -183,7 +190,7 @@ public class EmailLoginTest {
         assertEquals("", EmailManager.getInstance().getEmailAutoLoginSession(email));
 
         // the user centre's change-password dialog: the reset password is the current one
-        EmailManager.getInstance().showModifyEmailPwdDialog(activity);
+        EmailLoginHelper.showChangePassword(activity);
         Dialog modify = ShadowDialog.getLatestDialog();
         typeIn(modify, R.id.etPassword, "secret-1");
         typeIn(modify, R.id.etNewPassword, "secret-3");
@@ -197,7 +204,7 @@ public class EmailLoginTest {
         assertTrue(game.calls.contains("infoChanged 1"));
 
         // verify email: the account's address is filled in, the link goes out
-        EmailManager.getInstance().showVerifyEmailDialog(activity);
+        EmailLoginHelper.showVerifyEmail(activity);
         Dialog verify = ShadowDialog.getLatestDialog();
         assertEquals(email, ((EditText) verify.findViewById(R.id.etEmail)).getText().toString());
         verify.findViewById(R.id.btnDone).performClick();
@@ -226,7 +233,7 @@ public class EmailLoginTest {
         AccountManager.getInstance().reset();
         UserListStore.recordLogin(email, userId);
         LoginTests.guestLogin(activity, game);
-        EmailManager.getInstance().showSwitchEmailDialog(activity);
+        EmailLoginHelper.login(activity);
         EmailDialog switching = LoginTests.startedActivity(EmailDialog.class);
         assertEquals(email, text(switching, R.id.email_ed));
         type(switching, R.id.email_ed, "");
@@ -243,7 +250,7 @@ public class EmailLoginTest {
         assertEquals("reload", game.calls.get(game.calls.size() - 1));
 
         // deleting a row asks first, then the list is saved without it
-        EmailManager.getInstance().showSwitchEmailDialog(activity);
+        EmailLoginHelper.login(activity);
         EmailDialog again = LoginTests.startedActivity(EmailDialog.class);
         click(again, R.id.ibPull);
         ListView rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lvUserList);
