@@ -94,9 +94,9 @@ public class EmailLoginTest {
         // a new address: the password form, which has the code mailed at once
         type(register, R.id.etEmail, email);
         click(register, R.id.btnSend);
-        LoginTests.await(() -> shown(register, NotRegisteredFragment.class) && UserEndpoints.mailbox(email) != null);
+        LoginTests.await(() -> shown(register, NotRegisteredFragment.class) && UserEndpoints.mailbox(email) != null
+                && !register.findViewById(R.id.btnCountDown).isEnabled());
         assertEquals(View.VISIBLE, register.findViewById(R.id.rlVCodeBar).getVisibility());
-        assertFalse(register.findViewById(R.id.btnCountDown).isEnabled());
 
         type(register, R.id.etPwd, "secret-1");
         type(register, R.id.etPwdConfirm, "secret-1");
