@@ -136,6 +136,7 @@ public final class StandInServer {
         MediaEndpoints.install(standIn);
         CtkEndpoints.install(standIn);
         UserEndpoints.install(standIn);
+        LoginEndpoints.install(standIn);
         http.start();
         return standIn;
     }
