@@ -135,6 +135,8 @@ public final class StandInServer {
         BillingEndpoints.install(standIn);
         MediaEndpoints.install(standIn);
         CtkEndpoints.install(standIn);
+        UserEndpoints.install(standIn);
+        LoginEndpoints.install(standIn);
         http.start();
         return standIn;
     }

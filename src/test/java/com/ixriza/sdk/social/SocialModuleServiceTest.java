@@ -44,6 +44,8 @@ public class SocialModuleServiceTest {
             // The preload engine and its cache of an earlier start in this JVM.
             SocialTestSupport.clear(SonicEngine.class, "instance");
             SocialTestSupport.clear(Class.forName("com.ixriza.sdk.component.preload.CacheManager"), "instance");
+            // and the event bus, where module instances of earlier starts are still registered
+            SocialTestSupport.clear(EventBus.class, "defaultInstance");
             Activity game = SocialTestSupport.startSdk();
 
             for (String page : new String[]{"h5/community/", "h5/support/", "h5/gamesupport/eventNotice/"}) {
