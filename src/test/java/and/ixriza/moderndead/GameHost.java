@@ -24,17 +24,20 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * Android's part of the game's start under Robolectric, for the tests and for UnityHost: the
  * stand-in server, the launcher activity named by the manifest (after the manifest's Application,
- * which Robolectric creates first), the screens the game starts, the user granting the permissions
- * they ask for, and time passing until the main looper and the background work are quiet.
+ * which Robolectric creates first), the screens the game starts, the user granting (or refusing) the
+ * permissions they ask for, and time passing until the main looper and the background work are quiet.
  */
 final class GameHost implements AutoCloseable {
     private static final Duration STEP = Duration.ofMillis(50);
-    private static final int QUIET_ROUNDS = 10;
+    /** At least this much of the game's time passes (the launch screen takes 2.5 s). */
+    private static final int MIN_ROUNDS = 60;
+    private static final int QUIET_ROUNDS = 20;
     private static final int MAX_ROUNDS = 400;
 
     final StandInServer server;
@@ -46,8 +49,10 @@ final class GameHost implements AutoCloseable {
     /** The screens of this app among them, as Android launched them. */
     final List<Activity> screens = new ArrayList<>();
     private final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<>();
+    private final boolean grant;
 
-    private GameHost() throws Exception {
+    private GameHost(boolean grant) throws Exception {
+        this.grant = grant;
         forget(PermissionManager.class, "INSTANCE");
         server = StandInServer.start(StandInServer.DEFAULT_PORT);
         app = RuntimeEnvironment.getApplication();
@@ -56,17 +61,25 @@ final class GameHost implements AutoCloseable {
         game = controller.get();
     }
 
-    /** Starts the game as the launcher does, and lets its start run. */
+    /** Starts the game as the launcher does, and lets its start run; the user grants what it asks. */
     static GameHost launch() throws Exception {
-        GameHost host = new GameHost();
+        return launch(true);
+    }
+
+    /** As launch(), the user granting or refusing every permission the game asks for. */
+    static GameHost launch(boolean grant) throws Exception {
+        GameHost host = new GameHost(grant);
         host.settle();
         return host;
     }
 
-    /** Lets time pass until the main looper has had nothing to do for a while. */
+    /**
+     * Lets a few seconds of the game's time pass, and more until the main looper has had nothing to
+     * do for a while (at most 20 s).
+     */
     void settle() throws InterruptedException {
         int quiet = 0;
-        for (int round = 0; round < MAX_ROUNDS && quiet < QUIET_ROUNDS; round++) {
+        for (int round = 0; round < MAX_ROUNDS && (round < MIN_ROUNDS || quiet < QUIET_ROUNDS); round++) {
             quiet = step() ? 0 : quiet + 1;
         }
     }
@@ -88,10 +101,14 @@ final class GameHost implements AutoCloseable {
     }
 
     private boolean openStartedScreens() {
-        boolean any = false;
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
-            any = true;
+        // Robolectric hands the started activities out latest first
+        List<Intent> latestFirst = new ArrayList<>();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            latestFirst.add(next);
+        }
+        Collections.reverse(latestFirst);
+        for (Intent intent : latestFirst) {
             started.add(intent);
             ComponentName component = intent.getComponent();
             if (component == null) {
@@ -111,7 +128,7 @@ final class GameHost implements AutoCloseable {
             }
             screens.add(Robolectric.buildActivity(activityClass(component), intent).setup().get());
         }
-        return any;
+        return !latestFirst.isEmpty();
     }
 
     private boolean grantRequestedPermissions() {
@@ -125,9 +142,14 @@ final class GameHost implements AutoCloseable {
             }
             answered.add(asked);
             any = true;
-            shadowOf(app).grantPermissions(asked.requestedPermissions);
             int[] results = new int[asked.requestedPermissions.length];
-            Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+            if (grant) {
+                shadowOf(app).grantPermissions(asked.requestedPermissions);
+                Arrays.fill(results, PackageManager.PERMISSION_GRANTED);
+            } else {
+                shadowOf(app).denyPermissions(asked.requestedPermissions);
+                Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+            }
             activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
         }
         return any;

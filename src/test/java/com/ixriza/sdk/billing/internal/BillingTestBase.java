@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.ixriza.sdk.billing.IxriZaPayment;
+import com.ixriza.sdk.billing.internal.api.BillingApiClient;
 import com.ixriza.sdk.billing.internal.repository.PayCacheRepository;
 import com.ixriza.sdk.billing.model.PayInfo;
 import com.ixriza.sdk.component.logger.IxriZaLogger;
@@ -20,10 +21,12 @@ import com.ixriza.sdk.core.http.SdkHttpUrlManager;
 import com.ixriza.sdk.identifier.IxriZaIdentifier;
 import com.ixriza.stubs.server.StandInServer;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -83,6 +86,11 @@ abstract class BillingTestBase {
         set(manager, "pendingRestore", false);
         ((List<?>) get(manager, "flows")).clear();
         ((List<?>) get(PayCacheRepository.getInstance(), "caches")).clear();
+        // The manager registered on the event bus when it was made; a test since may have started
+        // a fresh bus (SocialModuleServiceTest).
+        if (!EventBus.getDefault().isRegistered(manager)) {
+            EventBus.getDefault().register(manager);
+        }
         set(null, IxriZaCore.class, "startedActivities", 0);
         // The device ids are known long before the player buys (the SDK's start looks them up).
         final boolean[] ids = new boolean[1];
@@ -105,6 +113,12 @@ abstract class BillingTestBase {
             hosts.add(host);
         }
         SdkHttpUrlManager.init(hosts);
+        // The billing client, a singleton, keeps the host it was built with: a test run earlier (the
+        // game's start and its commands) may have built it on the asset's host. A client built now
+        // takes this server; the singleton gets its service.
+        Constructor<BillingApiClient> constructor = BillingApiClient.class.getDeclaredConstructor();
+        constructor.setAccessible(true);
+        set(BillingApiClient.getInstance(), "apiService", get(constructor.newInstance(), "apiService"));
         return standIn;
     }
 
