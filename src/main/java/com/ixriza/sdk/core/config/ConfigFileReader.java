@@ -9,14 +9,14 @@ import java.io.InputStream;
 /**
  * Reads the SDK config file, assets/onemt-sdk-config.json.
  */
-class ConfigFileReader {
+public class ConfigFileReader {
 
     static final String CONFIG_FILE_NAME = "onemt-sdk-config.json";
 
     /**
      * The file's text as UTF-8; throws when the asset is missing or can't be read.
      */
-    static String read(Context context) throws IOException {
+    public static String read(Context context) throws IOException {
         InputStream in = context.getAssets().open(CONFIG_FILE_NAME);
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
