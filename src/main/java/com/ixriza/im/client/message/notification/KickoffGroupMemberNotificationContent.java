@@ -19,6 +19,8 @@ import org.json.JSONObject;
  */
 @ContentTag(type = 106, flag = PersistFlag.Persist)
 public class KickoffGroupMemberNotificationContent extends GroupNotificationMessageContent {
+    public String operatorId;
+
     public KickoffGroupMemberNotificationContent() {
     }
 
@@ -32,6 +34,7 @@ public class KickoffGroupMemberNotificationContent extends GroupNotificationMess
                 this.t = jsonObject.optString("t");
                 this.tn = jsonObject.optString("tn");
                 this.gn = jsonObject.optString("gn");
+                this.operatorId = jsonObject.optString("o");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -46,6 +49,7 @@ public class KickoffGroupMemberNotificationContent extends GroupNotificationMess
             jsonObject.put("t",this.t);
             jsonObject.put("tn",this.tn);
             jsonObject.put("gn",this.gn);
+            jsonObject.put("o",this.operatorId);
             payload.binaryContent = jsonObject.toString().getBytes();
         } catch (JSONException e) {
             e.printStackTrace();

@@ -1,0 +1,5 @@
+package com.ixriza.im.client.model;
+
+public class ConversationSearchResult {
+    public Conversation conversation;
+}

@@ -1,0 +1,8 @@
+package com.ixriza.im.client.remote;
+
+/**
+ * Told once ChatManager.init has its threads and store ready.
+ */
+public interface IChatInitCallback {
+    void onComplete();
+}
