@@ -137,6 +137,7 @@ public final class StandInServer {
         CtkEndpoints.install(standIn);
         UserEndpoints.install(standIn);
         LoginEndpoints.install(standIn);
+        ChatApiEndpoints.install(standIn);
         http.start();
         return standIn;
     }

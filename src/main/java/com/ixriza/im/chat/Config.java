@@ -1,8 +1,11 @@
 package com.ixriza.im.chat;
 
+import android.net.Uri;
 import android.os.Environment;
 
 import com.ixriza.im.client.model.Conversation;
+import com.ixriza.sdk.core.config.SDKConfig;
+import com.ixriza.sdk.core.config.SDKConfigManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,6 +93,7 @@ public class Config {
     public static void setReviewHttpEnvironment() {
         IM_SERVER_HOST = "chat-server-review.example";
         APP_SERVER_HOST = APP_SERVER_REVIEW_HOST;
+        applyHostSetting();
     }
 
     /**
@@ -98,6 +102,7 @@ public class Config {
     public static void setBetaHttpEnvironment() {
         IM_SERVER_HOST = "chat-server-beta.example";
         APP_SERVER_HOST = "https://chat-server-beta.example/";
+        applyHostSetting();
     }
 
     /**
@@ -106,6 +111,7 @@ public class Config {
     public static void setDebugHttpEnvironment() {
         IM_SERVER_HOST = "chat-server-debug.example";
         APP_SERVER_HOST = "https://chat-server-debug.example/";
+        applyHostSetting();
     }
 
     /**
@@ -114,6 +120,7 @@ public class Config {
     public static void setDevHttpEnvironment() {
         IM_SERVER_HOST = "chat-server-dev.example";
         APP_SERVER_HOST = "https://chat-server-dev.example/";
+        applyHostSetting();
     }
 
     /**
@@ -122,6 +129,28 @@ public class Config {
     public static void setReleaseHttpEnvironment() {
         IM_SERVER_HOST = "chat-server.example";
         APP_SERVER_HOST = "https://chat-server.example/";
+        applyHostSetting();
+    }
+
+    /**
+     * The hosts above are placeholders: where the SDK config asset's urlHosts name "imApp" (the chat
+     * HTTP API) and "imServer" (the chat server), those URLs are used instead.
+     */
+    private static void applyHostSetting() {
+        SDKConfig sdkConfig = SDKConfigManager.getSDKConfig();
+        if (sdkConfig == null || sdkConfig.urlHosts == null) {
+            return;
+        }
+        for (SDKConfig.UrlHostConfig host : sdkConfig.urlHosts) {
+            if ("imApp".equals(host.name)) {
+                APP_SERVER_HOST = host.url;
+                APP_SERVER_REVIEW_HOST = host.url;
+            } else if ("imServer".equals(host.name)) {
+                Uri uri = Uri.parse(host.url);
+                IM_SERVER_HOST = uri.getHost();
+                IM_SERVER_PORT = uri.getPort();
+            }
+        }
     }
 
     private static final class SingletonHolder {

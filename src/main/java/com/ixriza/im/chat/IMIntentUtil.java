@@ -35,7 +35,7 @@ public class IMIntentUtil {
     public static final String TAG_FRAGMENT_CHANNEL = ChannelListFragment.class.getName();
 
     /**
-     * isAnim only decides whether the transaction joins the back stack under the name "IMSDK".
+     * isAnim only decides whether the transaction joins the back stack, under the fragment's tag.
      * Whether animations run depends on the fragment type: IMFragment and ShareSelectListFragment
      * get none.
      */
@@ -52,7 +52,7 @@ public class IMIntentUtil {
         FTT.add(android.R.id.content, fragment, tag);
 
         if (isAnim) {
-            FTT.addToBackStack("IMSDK");
+            FTT.addToBackStack(tag);
         }
 
         // Commits even after the activity saved its state, so this change can be lost if the state
@@ -61,8 +61,8 @@ public class IMIntentUtil {
     }
 
     /**
-     * When the tag is found, this pops the top back-stack entry, which need not be the tagged
-     * fragment. Focus then moves to the newest IMBaseFragment. When the tag is not found, it falls
+     * When the tag is found, this pops the back-stack entry of the tagged fragment, with any entries
+     * above it. Focus then moves to the newest IMBaseFragment. When the tag is not found, it falls
      * back to the activity's own back handling.
      */
     public static void backFragment(FragmentActivity activity, String tag) {
@@ -70,7 +70,7 @@ public class IMIntentUtil {
             FragmentManager manager = activity.getSupportFragmentManager();
             Fragment fragment = manager.findFragmentByTag(tag);
             if (fragment != null) {
-                manager.popBackStackImmediate();
+                manager.popBackStackImmediate(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                 requestFocus(manager);
             } else {
                 activity.onBackPressed();

@@ -44,7 +44,7 @@ public class TopicManager implements OnReceiveInfoUpdateListener {
    }
 
    private void notifyGroupInfoUpdate(List<GroupInfo> groupInfos) {
-      EventBus.f().c(new GroupListUpdateEvent(groupInfos));
+      EventBus.getDefault().post(new GroupListUpdateEvent(groupInfos));
    }
 
    /**

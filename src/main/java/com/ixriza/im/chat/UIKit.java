@@ -83,9 +83,9 @@ public class UIKit implements OnReceiveMessageListener, OnRecallMessageListener 
             Glide.with(context)
                     .load(url)
                     .apply(new RequestOptions()
-                            .b()
+                            .centerCrop()
                             .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
-                            .f())
+                            .dontAnimate())
                     .into(imageView);
         });
         // Process-wide observer. ON_STOP fires when the whole app leaves the foreground, and the

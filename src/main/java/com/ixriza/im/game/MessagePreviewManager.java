@@ -63,7 +63,7 @@ public class MessagePreviewManager {
     private AtomicBoolean needClear = new AtomicBoolean(false);
 
     private MessagePreviewManager() {
-        EventBus.f().e(this);
+        EventBus.getDefault().register(this);
     }
 
     /**

@@ -13,8 +13,8 @@ public class ServerTimeManager {
     private long diffTime;
 
     private ServerTimeManager() {
-        // 180,000. This is used when no interval is stored or a negative one is set.
-        mReportIntervalTimeDefault = 3 * 60 * 1000;//秒
+        // 180 seconds. This is used when no interval is stored or a negative one is set.
+        mReportIntervalTimeDefault = 3 * 60;//秒
         mReportIntervalTime = -1;
         diffTime = 0;
 

@@ -260,6 +260,7 @@ public class UserSettingManager {
 
         //保存
         SpManager.getInstance().putIntUserSetting(userSetting.transaction, userSetting.voice, userSetting.vipLevel, userSetting.avatarTheme, userSetting.chatTheme);
+        SpManager.getInstance().putIntApply(SpManager.KEY_USERSETTING_PUSH, userSetting.push);
 
     }
 

@@ -2,7 +2,7 @@ package com.ixriza.im.chat.connect;
 
 import android.text.TextUtils;
 
-import com.google.gson.c;
+import com.google.gson.Gson;
 import com.ixriza.im.chat.Config;
 import com.ixriza.im.chat.IMParameter;
 import com.ixriza.im.chat.TopicManager;
@@ -270,7 +270,7 @@ public class ConnectDector implements OnConnectionStatusChangeListener {
                               } else {
                                 rspData = URLDecoder.decode(timeRsp, "UTF-8");
                               }
-                              ImAuthResult imAuthResult = new c().a(rspData, ImAuthResult.class);
+                              ImAuthResult imAuthResult = new Gson().fromJson(rspData, ImAuthResult.class);
                               if (imAuthResult != null) {
                                 Config.setLine(imAuthResult.getLine());
                                 String token = imAuthResult.getToken();

@@ -6,10 +6,10 @@ import com.ixriza.sdk.core.IxriZaCore;
 
 import java.io.IOException;
 
+import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
-import okhttp3.o;
-import okhttp3.t;
-import okhttp3.u;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * While IxriZaCore reports the game as under review, each request is rebuilt to target the review
@@ -21,22 +21,22 @@ public class IMUrlInterceptor implements Interceptor {
     /**
      * Parsed once per interceptor from the configured review host, not once per request.
      */
-    private o reviewUrl = o.f(REVIEW_URL);
+    private HttpUrl reviewUrl = HttpUrl.get(REVIEW_URL);
 
     @Override
-    public u intercept(Chain chain) throws IOException {
-        t request = chain.request();
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
 
-        IMLogUtil.xlogD("BillingUrlInterceptor:" + request.h().toString());
+        IMLogUtil.xlogD("BillingUrlInterceptor:" + request.url().toString());
 
         if (IxriZaCore.isGameReviewing()) {
             // The new URL starts from the original request URL and takes two parts from reviewUrl.
-            o newUrl = request.h().j()
-                    .p(reviewUrl.s())
-                    .k(reviewUrl.h())
-                    .a();
+            HttpUrl newUrl = request.url().newBuilder()
+                    .scheme(reviewUrl.scheme())
+                    .host(reviewUrl.host())
+                    .build();
             IMLogUtil.xlogD("BillingUrlInterceptor: set review url:" + newUrl.toString());
-            request = request.f().a(newUrl).a();
+            request = request.newBuilder().url(newUrl).build();
         }
 
         return chain.proceed(request);

@@ -1,17 +1,17 @@
 package com.ixriza.im.chat.net;
 
-import com.google.gson.c;
+import com.google.gson.Gson;
 import com.ixriza.im.chat.net.api.result.HttpResult;
 
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.RequestBody;
-import okhttp3.p;
-import okhttp3.r;
-import okhttp3.t;
-import okhttp3.u;
+import okhttp3.Response;
 
 /**
  * okHttp封装类
@@ -23,16 +23,16 @@ public class OKHttpHelper {
      * A single client is shared by every post. Both 30-second limits apply to each call, and every
      * request goes through IMUrlInterceptor, so review redirection always applies.
      */
-    private static r okHttpClient = new r.b_2()
-            .d(30, TimeUnit.SECONDS)
-            .e(30, TimeUnit.SECONDS)
-            .a(new IMUrlInterceptor())
-            .a();
+    private static OkHttpClient okHttpClient = new OkHttpClient.Builder()
+            .connectTimeout(30, TimeUnit.SECONDS)
+            .readTimeout(30, TimeUnit.SECONDS)
+            .addInterceptor(new IMUrlInterceptor())
+            .build();
 
-    private static c gson = new c();
+    private static Gson gson = new Gson();
 
 
-    private static final p JSON = p.b("application/json; charset=utf-8");
+    private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     /**
      * Posts json asynchronously. A null callback means results are discarded. Failure codes are
@@ -42,10 +42,10 @@ public class OKHttpHelper {
     public static <T extends Object> void post(final String url, final String json, final Callback<HttpResult> callback) {
         RequestBody body = RequestBody.create(JSON, json);
 
-        final t request = new t.a_2()
-                .b(url)
-                .c(body)
-                .a();
+        final Request request = new Request.Builder()
+                .url(url)
+                .post(body)
+                .build();
         okHttpClient.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -54,23 +54,23 @@ public class OKHttpHelper {
             }
 
             @Override
-            public void onResponse(Call call, u response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
 
                 if (null == callback) {
                     return;
                 }
 
-                int code = response.e();
-                if (!response.i()) {
-                    callback.onFailure(String.valueOf(code), response.j());
+                int code = response.code();
+                if (!response.isSuccessful()) {
+                    callback.onFailure(String.valueOf(code), response.message());
                     return;
                 }
 
                 try {
-                    String responseStr = response.a().string();
+                    String responseStr = response.body().string();
 
                     // A null parse result and a parse exception both end as server failure "-3".
-                    HttpResult httpResult = gson.a(responseStr, HttpResult.class);
+                    HttpResult httpResult = gson.fromJson(responseStr, HttpResult.class);
 
                     if (httpResult != null) {
 

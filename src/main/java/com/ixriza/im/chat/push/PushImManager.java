@@ -2,7 +2,7 @@ package com.ixriza.im.chat.push;
 
 import android.os.Bundle;
 
-import com.google.gson.c;
+import com.google.gson.Gson;
 import com.ixriza.im.client.remote.ChatManager;
 import com.ixriza.im.game.IMLuaBridgeProxy;
 
@@ -44,8 +44,8 @@ public class PushImManager {
         try {
             if (!mPushContents.isEmpty()) {
                 String pushContentStr = mPushContents.get(mPushContents.size() - 1);
-                c gson = new c();
-                PushContent pushContent = gson.a(pushContentStr, PushContent.class);
+                Gson gson = new Gson();
+                PushContent pushContent = gson.fromJson(pushContentStr, PushContent.class);
                 // Returning here, or throwing, skips clear(), so the payloads stay queued for the
                 // next call.
                 if (pushContent == null) {

@@ -76,4 +76,11 @@ internal interface ConversationHandler {
      * 除该会话外的总未读数
      */
     fun getTotalUnreadCountExclude(conversationInfo: ConversationInfo): UnreadCount
+
+    /**
+     * 删除GDPR用户的会话
+     *
+     * @param gdprList 需删除数据的用户id
+     */
+    fun handleGdpr(gdprList: List<String>)
 }

@@ -388,7 +388,7 @@ object ConversationHandlerDispatcher :
         }
     }
 
-    fun registerConversationUpdateCallback(conversationUpdateCallback: ConversationUpdateCallback) {
+    internal fun registerConversationUpdateCallback(conversationUpdateCallback: ConversationUpdateCallback) {
         conversationUpdateCallbacks.add(conversationUpdateCallback)
     }
 
@@ -420,7 +420,7 @@ object ConversationHandlerDispatcher :
         ChatManager.Instance().removeRemoveConversationListener(this)
     }
 
-    fun unRegisterConversationUpdateCallback(conversationUpdateCallback: ConversationUpdateCallback) {
+    internal fun unRegisterConversationUpdateCallback(conversationUpdateCallback: ConversationUpdateCallback) {
         conversationUpdateCallbacks.remove(conversationUpdateCallback)
     }
 

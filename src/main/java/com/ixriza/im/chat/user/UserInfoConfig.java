@@ -1,6 +1,6 @@
 package com.ixriza.im.chat.user;
 
-import com.google.gson.c;
+import com.google.gson.Gson;
 import com.ixriza.im.client.message.GameExtra;
 import com.ixriza.im.client.model.NullUserInfo;
 import com.ixriza.im.client.model.UserInfo;
@@ -25,7 +25,7 @@ public class UserInfoConfig {
         // Parse failures are logged and ignored, leaving gameExtra as fetched.
         mUserInfo = updateUserInfo();
         try {
-            mUserInfo.gameExtra = new c().a(mUserInfo.extra, GameExtra.class);
+            mUserInfo.gameExtra = new Gson().fromJson(mUserInfo.extra, GameExtra.class);
         } catch (Throwable e) {
             e.printStackTrace();
         }

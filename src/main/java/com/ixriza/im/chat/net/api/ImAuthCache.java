@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
-import com.google.gson.c;
+import com.google.gson.Gson;
 import com.ixriza.im.chat.IMParameter;
 import com.ixriza.im.entry.IMLogUtil;
 import com.ixriza.sdk.identifier.IxriZaIdentifier;
@@ -115,8 +115,8 @@ public class ImAuthCache {
             if (TextUtils.isEmpty(str)) {
                 return null;
             }
-            c gson = new c();
-            ImAuthInfo authInfo = gson.a(str, ImAuthInfo.class);
+            Gson gson = new Gson();
+            ImAuthInfo authInfo = gson.fromJson(str, ImAuthInfo.class);
             // A stored record is returned only if its own session id and game uid equal the
             // requested ones.
             if (TextUtils.equals(authInfo.getSessionid(), sessionId) && TextUtils.equals(authInfo.getGameUid(), gameUid)) {
@@ -140,8 +140,8 @@ public class ImAuthCache {
         // line has no setter, so it is assigned directly.
         authInfo.line = line;
 
-        c gson = new c();
-        String s = gson.a(authInfo);
+        Gson gson = new Gson();
+        String s = gson.toJson(authInfo);
 
         if (IMLogUtil.DEBUG) {
             String message = "s=" + s;

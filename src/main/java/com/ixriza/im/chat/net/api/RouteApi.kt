@@ -16,7 +16,7 @@ import kotlin.jvm.JvmStatic
 object RouteApi {
 
     private fun doPost(params: Map<String, Any?>, callback: Callback<String>?, retryCount: Int) {
-        OKHttpHelper.post(
+        OKHttpHelper.post<Any>(
             ApiConstants.API_GETROUTES,
             RequestMapFactory.genMap(IxriZaCore.getApplicationContext(), params),
             object : Callback<HttpResult> {

@@ -1,6 +1,6 @@
 package com.ixriza.im.chat.net.api;
 
-import com.google.gson.d;
+import com.google.gson.GsonBuilder;
 import com.ixriza.im.chat.IMParameter;
 import com.ixriza.sdk.component.util.EncryptUtil;
 import com.ixriza.sdk.core.IxriZaCore;
@@ -10,12 +10,12 @@ import java.util.Comparator;
 import java.util.Map;
 import java.util.TreeMap;
 
+import okhttp3.MediaType;
 import okhttp3.RequestBody;
-import okhttp3.p;
 
 public class SdkHttpUtil {
     private final static String TAG = "SdkHttpUtil";
-    private static final p JSON = p.b("application/json; charset=utf-8");
+    private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
 
     /**
      * The body is the signed JSON from genMap, built with the application context.
@@ -62,10 +62,10 @@ public class SdkHttpUtil {
     }
 
     public static String mapToJsonStr(Map<String,Object> map){
-        String jsonStr = new d()
-                .b()
-                .a()
-                .a(map);
+        String jsonStr = new GsonBuilder()
+                .disableHtmlEscaping()
+                .create()
+                .toJson(map);
             return jsonStr;
     }
 

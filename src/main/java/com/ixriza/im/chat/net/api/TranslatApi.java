@@ -3,7 +3,7 @@ package com.ixriza.im.chat.net.api;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.gson.c;
+import com.google.gson.Gson;
 import com.ixriza.im.chat.net.Callback;
 import com.ixriza.im.chat.net.OKHttpHelper;
 import com.ixriza.im.chat.net.api.result.HttpResult;
@@ -80,8 +80,8 @@ public class TranslatApi {
                         }
 
 
-                        c gson = new c();
-                        TranslationResult translationResult = gson.a(decodeString, TranslationResult.class);
+                        Gson gson = new Gson();
+                        TranslationResult translationResult = gson.fromJson(decodeString, TranslationResult.class);
                         // A null parse result and any exception during decoding both report server
                         // failure with code "-3".
                         if (translationResult != null) {
