@@ -99,6 +99,9 @@ public class ChatManagerTest {
         assertEquals(0, ChatManager.Instance().getConversation(message.conversation).unreadCount.unread);
         assertEquals("hello", ((TextMessageContent) ChatManager.Instance().getConversation(message.conversation).lastMessage.content).getContent());
         u2.cancel();
+
+        server.kick("u1");
+        await(() -> statuses.contains(-7));
     }
 
     private static void await(BooleanSupplier condition) {
