@@ -4,6 +4,7 @@ import android.app.Application;
 import android.text.TextUtils;
 
 import com.ixriza.im.chat.IMParameter;
+import com.ixriza.im.chat.UIKit;
 import com.ixriza.im.chat.cache.SwitchManager;
 import com.ixriza.im.chat.connect.ConnectProxy;
 import com.ixriza.im.chat.push.PushImManager;
@@ -36,7 +37,7 @@ public class OneMTIMSDK {
      */
     public static void push(String extra) {
         PushImManager.getInstance().addPushContent(extra);
-        if (!TextUtils.isEmpty(ChatManager.Instance().getUserId())) {
+        if (UIKit.isInit && !TextUtils.isEmpty(ChatManager.Instance().getUserId())) {
             PushImManager.getInstance().handlePushContent();
         }
     }
