@@ -23,6 +23,9 @@ for kind in main test; do
       [ -e "$jar" ] || continue
       rc=0; unzip -qqo "$jar" -d "$out" -x 'META-INF/*' >/dev/null 2>&1 || rc=$?
       [ $rc -eq 0 ] || [ $rc -eq 11 ]  # 11: the jar had no META-INF to leave out
+      # Kotlin finds a library's top-level functions (e.g. viewModelScope) through its META-INF/*.kotlin_module
+      rc=0; unzip -qqo "$jar" 'META-INF/*.kotlin_module' -d "$out" >/dev/null 2>&1 || rc=$?
+      [ $rc -eq 0 ] || [ $rc -eq 11 ]  # 11: none in this jar
     done
     if [ $kind = main ] && [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
       res_args+=(-S "$dir/res")

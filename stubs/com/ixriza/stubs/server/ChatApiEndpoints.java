@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -17,7 +18,21 @@ import java.util.concurrent.ConcurrentHashMap;
  * the chat server stand-in accepts through {@link ChatAccounts}), the GDPR list, translate, report,
  * blacklist, mute status, user-id lookup, user settings and the language channels. A chat user is
  * the game user of the request (appid and gameuid of the common fields); what one call stores (a
- * setting, a blocked user, a channel) the next reads.
+ * setting, a blocked user, a channel) the next reads. The config names the resource packs of
+ * {@link ChatResourcePacks} on this server. A language channel is a chat group: changing channel
+ * moves the user from the old group to the new one on the chat server running in this process.
+ * <p>
+ * The operators' console (plain JSON bodies, answered {"ok":true}; 503 with no chat server
+ * running), acting on that chat server:
+ * <ul>
+ * <li>standin/chat/group {gid, name, isDefault, bizType, textMinLevel, voiceMinLevel, sendInterval,
+ * members: [uid...]}: creates or changes a group and adds members;</li>
+ * <li>standin/chat/user {uid, name, portrait, extra}: creates or changes a user;</li>
+ * <li>standin/chat/mute {uid, status}: mutes (1) or unmutes (0) a user, for the mute status too;</li>
+ * <li>standin/chat/userSwitch {uid, switch}: the user's chat switch;</li>
+ * <li>standin/chat/kick {uid}: throws the user off the chat server (404 when not connected);</li>
+ * <li>standin/chat/sensitiveWords {words: [...]}: the word list handed out from now on.</li>
+ * </ul>
  */
 public final class ChatApiEndpoints {
     /** The language channels offered, by gid. */
@@ -51,7 +66,8 @@ public final class ChatApiEndpoints {
             data.put("serverTime", System.currentTimeMillis());
             return StandInServer.Response.sdkSuccess(data);
         });
-        server.route("/app/config/get", request -> StandInServer.Response.sdkSuccess(config(uid(request))));
+        server.route("/app/config/get", request -> StandInServer.Response.sdkSuccess(
+                config(uid(request), request.headers.get("host"))));
         server.route("/app/im/auth", request -> {
             JsonObject body = request.json().getAsJsonObject();
             if (!body.has("gameuid") || body.get("gameuid").isJsonNull() || body.get("gameuid").getAsString().isEmpty()) {
@@ -161,9 +177,107 @@ public final class ChatApiEndpoints {
             if (!CHANNELS.containsKey(gid)) {
                 return StandInServer.Response.sdkFailure("PARAM_ERROR", "no such channel");
             }
-            CHANNEL_OF.put(uid(request), gid);
+            String uid = uid(request);
+            String old = CHANNEL_OF.put(uid, gid);
+            ChatServer chat = ChatServer.current();
+            if (chat != null) {
+                if (old != null && !old.equals(gid)) {
+                    chat.quitGroup(old, uid);
+                }
+                if (!chat.hasGroup(gid)) {
+                    chat.putGroup(gid, CHANNELS.get(gid), false, "lang");
+                }
+                chat.joinGroup(gid, uid);
+            }
             return StandInServer.Response.sdkSuccess(null);
         });
+
+        server.route("/standin/chat/group", request -> {
+            ChatServer chat = ChatServer.current();
+            if (chat == null) {
+                return noChatServer();
+            }
+            JsonObject json = request.json().getAsJsonObject();
+            List<String> memberIds = new ArrayList<>();
+            if (json.has("members")) {
+                for (JsonElement member : json.getAsJsonArray("members")) {
+                    memberIds.add(member.getAsString());
+                }
+            }
+            chat.updateGroup(json.get("gid").getAsString(), json.get("name").getAsString(),
+                    json.has("isDefault") && json.get("isDefault").getAsBoolean(), text(json, "bizType", "group"),
+                    text(json, "textMinLevel", "0"), text(json, "voiceMinLevel", "0"),
+                    json.has("sendInterval") ? json.get("sendInterval").getAsInt() : 0, memberIds.toArray(new String[0]));
+            return ok();
+        });
+        server.route("/standin/chat/user", request -> {
+            ChatServer chat = ChatServer.current();
+            if (chat == null) {
+                return noChatServer();
+            }
+            JsonObject json = request.json().getAsJsonObject();
+            chat.updateUser(json.get("uid").getAsString(), text(json, "name", ""), text(json, "portrait", ""),
+                    text(json, "extra", "{}"));
+            return ok();
+        });
+        server.route("/standin/chat/mute", request -> {
+            ChatServer chat = ChatServer.current();
+            if (chat == null) {
+                return noChatServer();
+            }
+            JsonObject json = request.json().getAsJsonObject();
+            String uid = json.get("uid").getAsString();
+            int status = json.get("status").getAsInt();
+            if (status != 0) {
+                MUTED.add(uid);
+            } else {
+                MUTED.remove(uid);
+            }
+            chat.setBanned(uid, status);
+            return ok();
+        });
+        server.route("/standin/chat/userSwitch", request -> {
+            ChatServer chat = ChatServer.current();
+            if (chat == null) {
+                return noChatServer();
+            }
+            JsonObject json = request.json().getAsJsonObject();
+            chat.setUserSwitch(json.get("uid").getAsString(), json.get("switch").getAsLong());
+            return ok();
+        });
+        server.route("/standin/chat/kick", request -> {
+            ChatServer chat = ChatServer.current();
+            if (chat == null) {
+                return noChatServer();
+            }
+            String uid = request.json().getAsJsonObject().get("uid").getAsString();
+            if (!chat.isConnected(uid)) {
+                return new StandInServer.Response(404, "text/plain", ("not connected: " + uid).getBytes(StandardCharsets.UTF_8));
+            }
+            chat.kick(uid);
+            return ok();
+        });
+        server.route("/standin/chat/sensitiveWords", request -> {
+            List<String> words = new ArrayList<>();
+            for (JsonElement word : request.json().getAsJsonObject().getAsJsonArray("words")) {
+                words.add(word.getAsString());
+            }
+            ChatResourcePacks.setSensitiveWords(words);
+            return ok();
+        });
+        ChatResourcePacks.install(server);
+    }
+
+    private static String text(JsonObject json, String key, String fallback) {
+        return json.has(key) && !json.get(key).isJsonNull() ? json.get(key).getAsString() : fallback;
+    }
+
+    private static StandInServer.Response ok() {
+        return StandInServer.Response.json("{\"ok\":true}");
+    }
+
+    private static StandInServer.Response noChatServer() {
+        return new StandInServer.Response(503, "text/plain", "no chat server running".getBytes(StandardCharsets.UTF_8));
     }
 
     /** "appid_gameuid" of the request's common fields. */
@@ -178,14 +292,21 @@ public final class ChatApiEndpoints {
         return UIDS.getOrDefault(gameUser, gameUser);
     }
 
-    /** The chat config, with the user's stored settings. */
-    private static Map<String, Object> config(String uid) {
+    /** The chat config, with the user's stored settings and the packs on the server at host. */
+    private static Map<String, Object> config(String uid, String host) throws java.io.IOException {
         Map<Integer, Integer> settings = SETTINGS.getOrDefault(uid, new ConcurrentHashMap<>());
         Map<String, Object> resource = new LinkedHashMap<>();
-        resource.put("avatar", "");
-        resource.put("avatarTheme", "");
-        resource.put("vip", "");
-        resource.put("chat", "");
+        resource.put("avatar", ChatResourcePacks.url(host, "avatar"));
+        resource.put("avatarTheme", ChatResourcePacks.url(host, "avatarTheme"));
+        resource.put("vip", ChatResourcePacks.url(host, "vip"));
+        resource.put("chat", ChatResourcePacks.url(host, "chat"));
+        List<Map<String, Object>> expressions = new ArrayList<>();
+        for (String name : ChatResourcePacks.EMOTIONS) {
+            Map<String, Object> emotion = new LinkedHashMap<>();
+            emotion.put("name", name);
+            emotion.put("url", ChatResourcePacks.url(host, "emotion-" + name));
+            expressions.add(emotion);
+        }
         Map<String, Object> chatConfig = new LinkedHashMap<>();
         chatConfig.put("voice", 1);
         chatConfig.put("voiceMinLevel", "0");
@@ -210,8 +331,8 @@ public final class ChatApiEndpoints {
         config.put("chatConfig", chatConfig);
         config.put("userSetting", userSetting);
         config.put("resource", resource);
-        config.put("expressions", new ArrayList<>());
-        config.put("sensitiveWord", "");
+        config.put("expressions", expressions);
+        config.put("sensitiveWord", ChatResourcePacks.url(host, "sensitiveword"));
         return config;
     }
 }

@@ -29,6 +29,12 @@ import java.util.concurrent.atomic.AtomicLong;
  * memory, accepts the token ChatAccounts issued, relays messages between connected users (and
  * keeps them for users not connected until they connect), and pushes the group and user events
  * that the set-up methods below cause.
+ * <p>
+ * The events come about as on a real server: by what other connected users do in a group (frames
+ * addGroupMember {gid, uid}, kickGroupMember {gid, uid}, quitGroup {gid}, setGroupName {gid, name};
+ * each also posts the group's notification message), by a send the server refuses (share failure),
+ * and by the operators' console, which is the stand-in HTTP server's standin/chat/* routes
+ * (ChatApiEndpoints) acting on the chat server running in this process ({@link #current()}).
  */
 public final class ChatServer {
     public static final int DEFAULT_PORT = 28181;
@@ -42,6 +48,9 @@ public final class ChatServer {
     private final Map<String, Set<String>> blacklists = new ConcurrentHashMap<>();
     private final Map<String, Integer> banned = new ConcurrentHashMap<>();
     private final List<Stored> messages = new ArrayList<>();
+
+    /** The chat server last started in this process and not stopped. */
+    private static volatile ChatServer current;
 
     /** A message and who is to get it. */
     private static final class Stored {
@@ -62,7 +71,14 @@ public final class ChatServer {
     }
 
     public static ChatServer start(int port) throws IOException {
-        return new ChatServer(port);
+        ChatServer server = new ChatServer(port);
+        current = server;
+        return server;
+    }
+
+    /** The chat server running in this process, or null. */
+    public static ChatServer current() {
+        return current;
     }
 
     public int port() {
@@ -70,6 +86,9 @@ public final class ChatServer {
     }
 
     public void stop() throws IOException {
+        if (current == this) {
+            current = null;
+        }
         serverSocket.close();
         for (Session session : sessions.values()) {
             session.close();
@@ -90,6 +109,15 @@ public final class ChatServer {
 
     /** A group and its members, without pushing anything. */
     public void putGroup(String gid, String name, boolean isDefault, String bizType, String... memberIds) {
+        putGroup(gid, name, isDefault, bizType, "0", "0", 0, memberIds);
+    }
+
+    /**
+     * A group with the levels a member needs to send text or voice in it and the seconds between
+     * two of a member's messages, without pushing anything.
+     */
+    public void putGroup(String gid, String name, boolean isDefault, String bizType, String textMinLevel,
+                         String voiceMinLevel, int sendInterval, String... memberIds) {
         JsonObject group = new JsonObject();
         group.addProperty("target", gid);
         group.addProperty("name", name);
@@ -98,9 +126,9 @@ public final class ChatServer {
         JsonObject extra = new JsonObject();
         extra.addProperty("bizType", bizType);
         extra.addProperty("bizTypeName", name);
-        extra.addProperty("textMinLevel", "0");
-        extra.addProperty("voiceMinLevel", "0");
-        extra.addProperty("sendInterval", 0);
+        extra.addProperty("textMinLevel", textMinLevel);
+        extra.addProperty("voiceMinLevel", voiceMinLevel);
+        extra.addProperty("sendInterval", sendInterval);
         group.add("groupTextVoiceLevelExtra", extra);
         groups.put(gid, group);
         Set<String> set = memberSet(gid);
@@ -137,6 +165,43 @@ public final class ChatServer {
         push(uid, event);
     }
 
+    /**
+     * Creates or changes a user. A user the server knew hears it as an info update (type 0) and is
+     * asked to fetch its data again in each of its groups.
+     */
+    public void updateUser(String uid, String name, String portrait, String extra) {
+        boolean known = users.containsKey(uid);
+        putUser(uid, name, portrait, extra);
+        if (known) {
+            JsonObject event = event("infoUpdate", "");
+            event.addProperty("type", 0);
+            push(uid, event);
+            for (String gid : groupsOf(uid)) {
+                pullGroupMember(gid, uid);
+            }
+        }
+    }
+
+    /**
+     * Creates or changes a group and adds the members named. The members it had hear the change as
+     * an info update (type 1), the new ones as joining the group.
+     */
+    public void updateGroup(String gid, String name, boolean isDefault, String bizType, String textMinLevel,
+                            String voiceMinLevel, int sendInterval, String... memberIds) {
+        boolean known = groups.containsKey(gid);
+        Set<String> before = new LinkedHashSet<>(memberSet(gid));
+        putGroup(gid, name, isDefault, bizType, textMinLevel, voiceMinLevel, sendInterval, memberIds);
+        JsonObject update = event("infoUpdate", gid);
+        update.addProperty("type", 1);
+        for (String uid : memberSet(gid)) {
+            if (!before.contains(uid)) {
+                push(uid, event("joinGroup", gid));
+            } else if (known) {
+                push(uid, update);
+            }
+        }
+    }
+
     /** Asks the user's client to fetch its data in the group again. */
     public void pullGroupMember(String gid, String uid) {
         push(uid, event("pullGroupMember", gid));
@@ -168,6 +233,29 @@ public final class ChatServer {
 
     public boolean isConnected(String uid) {
         return sessions.containsKey(uid);
+    }
+
+    public boolean hasGroup(String gid) {
+        return groups.containsKey(gid);
+    }
+
+    public boolean hasUser(String uid) {
+        return users.containsKey(uid);
+    }
+
+    /** The groups uid is a member of. */
+    public List<String> groupsOf(String uid) {
+        List<String> list = new ArrayList<>();
+        for (Map.Entry<String, Set<String>> entry : members.entrySet()) {
+            if (entry.getValue().contains(uid)) {
+                list.add(entry.getKey());
+            }
+        }
+        return list;
+    }
+
+    public Set<String> membersOf(String gid) {
+        return memberSet(gid);
     }
 
     // ---- frames
@@ -276,6 +364,12 @@ public final class ChatServer {
                 reply.add("list", list);
                 break;
             }
+            case "addGroupMember":
+            case "kickGroupMember":
+            case "quitGroup":
+            case "setGroupName":
+                groupAction(session.uid, cmd, frame, reply);
+                break;
             case "setBlackList":
                 if (frame.get("black").getAsBoolean()) {
                     blackSet(session.uid).add(frame.get("uid").getAsString());
@@ -289,12 +383,111 @@ public final class ChatServer {
         session.send(reply);
     }
 
+    /**
+     * What a member does in a group: add a user, remove one, leave, rename it. Errors: 103 no such
+     * group, 9 the actor is not a member (or the removed user is not one). The group hears it as
+     * the notification message of the action, sent by the actor.
+     */
+    private void groupAction(String actor, String cmd, JsonObject frame, JsonObject reply) {
+        String gid = frame.get("gid").getAsString();
+        JsonObject group = groups.get(gid);
+        if (group == null) {
+            reply.addProperty("error", 103);
+            return;
+        }
+        Set<String> set = memberSet(gid);
+        if (!set.contains(actor)) {
+            reply.addProperty("error", 9);
+            return;
+        }
+        JsonObject content = new JsonObject();
+        switch (cmd) {
+            case "addGroupMember": {
+                String uid = frame.get("uid").getAsString();
+                if (set.contains(uid)) {
+                    return;
+                }
+                set.add(uid);
+                push(uid, event("joinGroup", gid));
+                content.addProperty("gn", group.get("name").getAsString());
+                content.addProperty("on", name(actor));
+                notice(actor, gid, 105, content);
+                break;
+            }
+            case "kickGroupMember": {
+                String uid = frame.get("uid").getAsString();
+                if (!set.contains(uid)) {
+                    reply.addProperty("error", 9);
+                    return;
+                }
+                content.addProperty("t", uid);
+                content.addProperty("tn", name(uid));
+                content.addProperty("gn", group.get("name").getAsString());
+                content.addProperty("o", actor);
+                notice(actor, gid, 106, content);
+                set.remove(uid);
+                push(uid, event("quitGroup", gid));
+                break;
+            }
+            case "quitGroup":
+                content.addProperty("g", gid);
+                content.addProperty("o", actor);
+                notice(actor, gid, 107, content);
+                set.remove(actor);
+                push(actor, event("quitGroup", gid));
+                break;
+            default:
+                content.addProperty("g", gid);
+                content.addProperty("gn", frame.get("name").getAsString());
+                notice(actor, gid, 110, content);
+                renameGroup(gid, frame.get("name").getAsString());
+        }
+    }
+
+    /** The user's name, or the uid when the server has none. */
+    private String name(String uid) {
+        JsonObject user = users.get(uid);
+        return user != null && user.has("name") && !user.get("name").isJsonNull() ? user.get("name").getAsString() : uid;
+    }
+
+    /** A group notification message from the actor to every member (the actor too). */
+    private void notice(String actor, String gid, int contentType, JsonObject content) {
+        JsonObject message = new JsonObject();
+        message.addProperty("messageUid", messageUids.incrementAndGet());
+        message.addProperty("serverTime", System.currentTimeMillis());
+        message.addProperty("from", actor);
+        message.addProperty("convType", 1);
+        message.addProperty("target", gid);
+        message.addProperty("line", 0);
+        message.addProperty("contentType", contentType);
+        message.addProperty("content", content.toString());
+        Stored stored = new Stored(message, ConcurrentHashMap.newKeySet());
+        stored.pending.addAll(memberSet(gid));
+        synchronized (messages) {
+            messages.add(stored);
+        }
+        for (String uid : memberSet(gid)) {
+            deliverPending(uid);
+        }
+    }
+
+    /** The game level in the user's extra JSON, 0 when it has none. */
+    private int level(String uid) {
+        try {
+            JsonObject extra = JsonParser.parseString(users.get(uid).get("extra").getAsString()).getAsJsonObject();
+            return Integer.parseInt(extra.get("level").getAsString());
+        } catch (RuntimeException e) {
+            return 0;
+        }
+    }
+
     private Set<String> blackSet(String uid) {
         return blacklists.computeIfAbsent(uid, k -> ConcurrentHashMap.newKeySet());
     }
 
     /**
-     * Errors: 101 the sender is muted, 103 no such group, 9 not a member, 246 the receiver blocked
+     * Errors: 101 the sender is muted, 103 no such group, 9 not a member, 104 (text) or 106 (voice,
+     * content type 2) the sender's level is below the group's minimum, 246 the receiver blocked
      * the sender. A failed share (1003, 1004) is also pushed to the sender as a share failure.
      */
     private void send(String from, JsonObject frame, JsonObject reply) {
@@ -309,6 +502,8 @@ public final class ChatServer {
                 error = 103;
             } else if (!memberSet(target).contains(from)) {
                 error = 9;
+            } else if (level(from) < minLevel(target, frame.get("contentType").getAsInt() == 2 ? "voiceMinLevel" : "textMinLevel")) {
+                error = frame.get("contentType").getAsInt() == 2 ? 106 : 104;
             } else {
                 receivers.addAll(memberSet(target));
                 receivers.remove(from);
@@ -351,6 +546,14 @@ public final class ChatServer {
         reply.add("serverTime", message.get("serverTime"));
         for (String uid : receivers) {
             deliverPending(uid);
+        }
+    }
+
+    private int minLevel(String gid, String key) {
+        try {
+            return Integer.parseInt(groups.get(gid).getAsJsonObject("groupTextVoiceLevelExtra").get(key).getAsString());
+        } catch (RuntimeException e) {
+            return 0;
         }
     }
 

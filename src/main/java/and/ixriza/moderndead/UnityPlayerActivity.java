@@ -14,6 +14,7 @@ import android.view.Window;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.ixriza.im.chat.IMIntentUtil;
 import com.ixriza.sdk.component.permission.OnPermissionResultListener;
 import com.ixriza.sdk.core.IxriZaPermission;
 import com.ixriza.sdk.entry.IxriZaAccount;
@@ -438,7 +439,8 @@ public class UnityPlayerActivity extends AppCompatActivity {
         return mUnityPlayer.injectEvent(event);
     }
     @Override public boolean onKeyDown(int keyCode, KeyEvent event){
-        return mUnityPlayer.injectEvent(event);
+        // The back key closes the top chat page first; a key chat doesn't take goes to Unity.
+        return IMIntentUtil.onKeyDown(this, keyCode, event) || mUnityPlayer.injectEvent(event);
     }
     @Override public boolean onGenericMotionEvent(MotionEvent event){
         return mUnityPlayer.injectEvent(event);

@@ -12,7 +12,7 @@ public class OneMTSDKUnityBridgeTest {
 
     /**
      * A bridge as Unity's method_class names one ("OneMTSDKUnityBridgeTest$Echo" resolves to this
-     * class); the chat bridge, OneMTIMBridge, comes with chat.
+     * class); the chat bridge, OneMTIMBridge, is tested in OneMTIMBridgeTest.
      */
     static class EchoBridge {
         Object echo(JSONObject params) throws Exception {
@@ -38,10 +38,10 @@ public class OneMTSDKUnityBridgeTest {
         // MethodNameNoFound (2): no such method, or the method with params called without them.
         assertEquals("{\"code\":2}", OneMTSDKUnityBridge.UnityNativeMethod(echo + "\"pong\"}"));
         assertEquals("{\"code\":2}", OneMTSDKUnityBridge.UnityNativeMethod(echo + "\"echo\"}"));
-        // Fail (0): the method throws, the bridge class is not in the build (chat), the JSON is bad.
+        // Fail (0): the method throws, there is no such bridge class, the JSON is bad.
         assertEquals("{\"code\":0}", OneMTSDKUnityBridge.UnityNativeMethod(echo + "\"fail\"}"));
         assertEquals("{\"code\":0}", OneMTSDKUnityBridge.UnityNativeMethod(
-                "{\"method_class\":\"OneMTIM\",\"method_name\":\"u3d_initIMSDK\"}"));
+                "{\"method_class\":\"OneMTNone\",\"method_name\":\"u3d_initIMSDK\"}"));
         assertEquals("{\"code\":0}", OneMTSDKUnityBridge.UnityNativeMethod("not json"));
     }
 

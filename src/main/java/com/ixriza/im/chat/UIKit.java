@@ -22,6 +22,7 @@ import com.ixriza.chat.R;
 import com.ixriza.im.chat.cache.ClearDBMessageManager;
 import com.ixriza.im.chat.common.AppScopeViewModel;
 import com.ixriza.im.chat.connect.ConnectDector;
+import com.ixriza.im.chat.repository.ConversationHandlerDispatcher;
 import com.ixriza.im.chat.ui.forbid.ForbidInstance;
 import com.ixriza.im.chat.ui.widget.WarnTipDialog;
 import com.ixriza.im.client.message.Message;
@@ -129,6 +130,9 @@ public class UIKit implements OnReceiveMessageListener, OnRecallMessageListener 
             ForbidInstance.getInstance();
             OnUnReadIMMessageListenerManager.getOnUnReadIMMessageListenerInstance();
             MessagePreviewManager.getInstance().start();
+            // The conversation list, the unread count and the newest messages for the game follow
+            // the client's events from here on.
+            ConversationHandlerDispatcher.INSTANCE.init();
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 
 import com.ixriza.im.chat.IMIntentUtil;
+import com.ixriza.im.client.remote.ChatManager;
 import com.ixriza.sdk.core.IxriZaCore;
 
 /**
@@ -19,13 +20,14 @@ public class IMLuaBridgeProxy {
     }
 
     /**
-     * Opens the chat with targetId (chatUIType 1 private, 2 group), with shareContent to send.
+     * Opens the chat with targetId (chatUIType 1 private, 2 group), with shareContent to send, on the
+     * main thread (the game calls this from its own thread).
      */
     public static void chatTargetId(String chatUIType, String targetId, String shareContent) {
         Bundle bundle = new Bundle();
         bundle.putString("target", targetId);
         bundle.putString("chatUIType", chatUIType);
         bundle.putString("shareContent", shareContent);
-        gotoIMFragment(bundle);
+        ChatManager.Instance().getMainHandler().post(() -> gotoIMFragment(bundle));
     }
 }

@@ -6,8 +6,8 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * A view holder method that is an entry of the long-press menu: its tag, title and place (lower
- * first).
+ * A view holder method that is an entry of the long-press menu: its tag, title, whether it asks
+ * for confirmation first, and place (lower first).
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
@@ -15,6 +15,8 @@ public @interface MessageContextMenuItem {
     String tag();
 
     String title();
+
+    boolean confirm() default false;
 
     int priority();
 }

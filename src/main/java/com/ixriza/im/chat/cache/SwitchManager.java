@@ -35,10 +35,11 @@ public class SwitchManager {
     }
 
     /**
-     * 黑名单列表开放开关
+     * 黑名单列表开放开关: open when the server's config opens it (setBlack) or the game shows it
+     * (setBlackSwitch).
      */
     public boolean blackSwitch() {
-        return blackSwitch;
+        return blackSwitch || black != 0;
     }
 
     /**

@@ -279,8 +279,9 @@ public class ConnectDector implements OnConnectionStatusChangeListener {
                                 // Cleared so the connect report after this reconnect uses the time
                                 // of that report.
                                 sendtime = 0;
-                                // New credentials are cached only after connect is called, and the
-                                // retry budget is reset once they are stored.
+                                // New credentials are cached only after connect is called. The retry
+                                // budget is reset by status 1, not here: a server that keeps refusing
+                                // the new token ends the retries after four requests.
                                 ChatManager.Instance().connect(uid, token, serverId);
                                 if (imAuthCache == null) {
                                   imAuthCache = new ImAuthCache();
@@ -291,7 +292,6 @@ public class ConnectDector implements OnConnectionStatusChangeListener {
                                                       uid,
                                                       token,
                                                       imAuthResult.getLine());
-                                ConnectDector.this.retryCount = 0;
                               } else {
                                 // A null parse result ends the retry sequence like a server error.
                                 ConnectDector.this.over("-3", "server back ImAuthResult exception");

@@ -41,7 +41,7 @@ import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.core.http.OneMTSDKHttpEnvironment;
 import com.ixriza.sdk.core.provider.AccountProvider;
 
-import net.danlew.android.joda.c;
+import net.danlew.android.joda.JodaTimeAndroid;
 
 /**
  * Setup and login entry: picks the HTTP environment, stores parameters, initialises the UI once,
@@ -308,7 +308,7 @@ public class ConnectProxy {
       chatInitCallback.onComplete();
     } else {
       //初始化UI
-      c.a(application);
+      JodaTimeAndroid.init(application);
       new UIKit().init(application, chatInitCallback);
       // isInit is set right after init is called, not from its callback, so a second initIM before
       // completion starts login directly.

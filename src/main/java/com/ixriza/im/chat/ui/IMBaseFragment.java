@@ -204,7 +204,7 @@ public abstract class IMBaseFragment extends Fragment {
                     // removeBlurredView on hide or view destruction.
                     ViewGroup contentView = (ViewGroup) getActivity().findViewById(android.R.id.content);
                     contentView.addView(blurredView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-                    Blurry.a(getActivity()).c(blurRadius).a(getActivity().getWindow().getDecorView()).a(blurredView);
+                    Blurry.with(getActivity()).radius(blurRadius).capture(getActivity().getWindow().getDecorView()).into(blurredView);
                 }
             } else {
                 // With blurring off, a leftover overlay is detached while the field still holds

@@ -626,6 +626,14 @@ public class ChatManager {
         });
     }
 
+    /**
+     * The stored messages of the conversation, oldest first.
+     */
+    public synchronized List<Message> getMessages(Conversation conversation) {
+        List<Message> list = messages.get(conversation);
+        return list == null ? new ArrayList<>() : new ArrayList<>(list);
+    }
+
     public synchronized void setMediaMessagePlayed(long messageId) {
         for (List<Message> list : messages.values()) {
             for (Message message : list) {

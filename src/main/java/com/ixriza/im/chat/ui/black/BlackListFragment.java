@@ -390,6 +390,8 @@ public class BlackListFragment extends IMBaseDialogFragment {
              */
             public void onBind(UserInfo userInfo, int position) {
                 this.userInfo = userInfo;
+                // every listed user is blocked: a reused row's switch is turned back on
+                sc_switch_compat.setChecked(true);
                 if (userInfo != null) {
                     portrait(userInfo);
                     portraitBox(userInfo);

@@ -10,8 +10,8 @@ import android.view.Gravity
 import android.view.View
 import android.widget.TextView
 import android.widget.Toast
-import androidx.fragment.app.viewModels
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.ixriza.chat.R
@@ -25,7 +25,7 @@ import com.ixriza.sdk.component.util.ToastUtil
 
 class ChannelListFragment : IMBaseDialogFragment() {
 
-    private val channelViewModel by viewModels<LanguageChannelViewModel>()
+    private val channelViewModel by lazy { ViewModelProviders.of(this).get(LanguageChannelViewModel::class.java) }
     private val channelGroupAdapter = ChannelGroupAdapter()
     private val channelListAdapter = ChannelListAdapter()
 

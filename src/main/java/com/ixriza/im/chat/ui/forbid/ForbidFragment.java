@@ -64,8 +64,7 @@ public class ForbidFragment extends IMBaseDialogFragment implements ForbidInstan
                     // Going back runs on the main handler 200 ms after the click, not inside
                     // onClick itself.
                     ChatManager.Instance().getMainHandler().postDelayed(() -> {
-                        // class name of this click listener
-                        String fragment = getClass().getName();
+                        String fragment = ForbidFragment.class.getName();
                         IMIntentUtil.fullScreen(getActivity());
                         IMIntentUtil.backFragment(getActivity(), fragment);
                     }, 200);

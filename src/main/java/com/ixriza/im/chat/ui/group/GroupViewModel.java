@@ -20,8 +20,8 @@ import java.util.List;
  * Forwards ChatManager group info and member updates to live data while this view model exists.
  */
 public class GroupViewModel extends ViewModel implements AppScopeViewModel, OnGroupInfoUpdateListener, OnGroupMembersUpdateListener {
-    private MutableLiveData<List<GroupInfo>> groupInfoUpdateLiveData;
-    private MutableLiveData<List<GroupMember>> groupMembersUpdateLiveData;
+    private MutableLiveData<List<GroupInfo>> groupInfoUpdateLiveData = new MutableLiveData<>();
+    private MutableLiveData<List<GroupMember>> groupMembersUpdateLiveData = new MutableLiveData<>();
     /**
      * Registers with ChatManager on creation; onCleared must undo both registrations or the
      * manager keeps this instance.
@@ -59,9 +59,14 @@ public class GroupViewModel extends ViewModel implements AppScopeViewModel, OnGr
         ChatManager.Instance().removeGroupMembersUpdateListener(this);
     }
 
-    /**
-     * Updates are dropped while the matching live data is null.
-     */
+    public MutableLiveData<List<GroupInfo>> groupInfoUpdateLiveData() {
+        return groupInfoUpdateLiveData;
+    }
+
+    public MutableLiveData<List<GroupMember>> groupMembersUpdateLiveData() {
+        return groupMembersUpdateLiveData;
+    }
+
     @Override
     public void onGroupInfoUpdate(List<GroupInfo> groupInfos) {
         if(groupInfoUpdateLiveData != null) {

@@ -64,7 +64,7 @@ public class SearchViewModel extends ViewModel {
             return;
         }
         // A result is posted only if keyword still equals this task's keyword when the task
-        // finishes; each task then clears keyword.
+        // finishes, so only the newest search posts.
         keyword = newKeyword;
         workHandler.post(() -> {
             List conversations = searchInternal(newKeyword);
@@ -77,7 +77,6 @@ public class SearchViewModel extends ViewModel {
             if(newKeyword.equals(keyword) && !hasResult) {
                 resultLiveData.postValue(null);
             }
-            keyword = null;
         });
     }
 

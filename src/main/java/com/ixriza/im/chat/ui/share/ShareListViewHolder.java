@@ -61,8 +61,8 @@ public class ShareListViewHolder extends ResultItemViewHolder<ConversationSearch
                 displayName = "Group<" + conversationInfo.conversation.target + ">";
             }
             RequestOptions requestOptions = new RequestOptions()
-                .b()
-                .e(R.mipmap.default_header);
+                .centerCrop()
+                .placeholder(R.mipmap.default_header);
             Glide.with(fragment).load(portrait).apply(requestOptions).into(portraitImageView);
             // Groups have no theme frame; hiding it clears a frame left behind by a recycled
             // single-chat row.
@@ -109,9 +109,9 @@ public class ShareListViewHolder extends ResultItemViewHolder<ConversationSearch
         if (portraitImageView != null) {
             RequestOptions requestOptions = new RequestOptions();
             if (headerDefaultId > 0) {
-                requestOptions = requestOptions.e(headerDefaultId);
+                requestOptions = requestOptions.placeholder(headerDefaultId);
             } else {
-                requestOptions = requestOptions.e(R.mipmap.ic_default_pic);
+                requestOptions = requestOptions.placeholder(R.mipmap.ic_default_pic);
             }
             try {
                 Glide.with(fragment).load(avatarUrl).apply(requestOptions).into(portraitImageView);
@@ -143,7 +143,7 @@ public class ShareListViewHolder extends ResultItemViewHolder<ConversationSearch
         // Glide errors are swallowed so a failed load never aborts the bind.
         try {
             Glide.with(fragment).load(themeid).apply(new RequestOptions()
-                    .e(AvatarThemeDefaultId)).into(iv_portrait_box);
+                    .placeholder(AvatarThemeDefaultId)).into(iv_portrait_box);
         } catch (Throwable th) {
         }
     }

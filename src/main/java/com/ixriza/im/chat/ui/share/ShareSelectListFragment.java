@@ -15,8 +15,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.i;
-import androidx.lifecycle.q;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
@@ -149,10 +149,10 @@ public class ShareSelectListFragment extends IMBaseDialogFragment implements IOn
 
     private
     @NonNull
-    i<List<ConversationInfo>> getConversationSync() {
+    MutableLiveData<List<ConversationInfo>> getConversationSync() {
         // Returned before the work handler posts, so it holds no value until the list read from
         // memory arrives on the main thread.
-        final i<List<ConversationInfo>> liveData = new i<>();
+        final MutableLiveData<List<ConversationInfo>> liveData = new MutableLiveData<>();
         ChatManager.Instance().getWorkHandler().post(() -> {
             liveData.postValue(ConversationListRepoFactory.INSTANCE.get().getConversationListFromMem());
         });
@@ -202,10 +202,10 @@ public class ShareSelectListFragment extends IMBaseDialogFragment implements IOn
         layoutManager = new LinearLayoutManager(getContext());
         mRecyclerView.setLayoutManager(layoutManager);
         int spacingInPixels = (int) getResources().getDimension(R.dimen.conversation_list_item_space_offe);
-        mRecyclerView.a(new SpacesItemDecoration(spacingInPixels));
+        mRecyclerView.addItemDecoration(new SpacesItemDecoration(spacingInPixels));
         ((SimpleItemAnimator)mRecyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         
-        searchViewModel = q.b(this).a(SearchViewModel.class);
+        searchViewModel = ViewModelProviders.of(this).get(SearchViewModel.class);
         // observeForever is not tied to the lifecycle, so onDestroyView must remove this observer.
         searchViewModel.getResultLiveData().observeForever(searchResultObserver);
 

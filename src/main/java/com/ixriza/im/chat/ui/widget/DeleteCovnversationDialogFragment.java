@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.ixriza.chat.R;
 
@@ -19,14 +19,14 @@ import com.ixriza.chat.R;
  * Delete-confirmation dialog. Its only action is the ll_delete row, which hands this dialog to the
  * DeleteCallback.
  */
-public class DeleteCovnversationDialogFragment extends b_2 {
+public class DeleteCovnversationDialogFragment extends DialogFragment {
 
     private DeleteCallback mDeleteCallback;
     LinearLayout l_delete;
 
     public interface DeleteCallback {
 
-        void onDelete(b_2 dialog);
+        void onDelete(DialogFragment dialog);
 
     }
 

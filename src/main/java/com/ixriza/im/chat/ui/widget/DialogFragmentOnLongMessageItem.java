@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.b_2;
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,7 +25,7 @@ import java.util.List;
  * Long-press menu shown as a list of strings. A tap on a row reports the row's position and text
  * to the ListCallback.
  */
-public class DialogFragmentOnLongMessageItem extends b_2 {
+public class DialogFragmentOnLongMessageItem extends DialogFragment {
 
     ListCallback mOnItemClick;
     RecyclerView mRecyclerView;
@@ -50,7 +50,7 @@ public class DialogFragmentOnLongMessageItem extends b_2 {
 
     public interface ListCallback {
 
-        void onSelection(b_2 dialog, View itemView, int position, CharSequence text);
+        void onSelection(DialogFragment dialog, View itemView, int position, CharSequence text);
 
     }
 

@@ -224,10 +224,11 @@ public class IMEditText extends AppCompatEditText {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // The input area lives in the activity's content view, so it is not detached together with
-        // this view and must be removed here.
+        // this view and must be removed here: after the content view has finished removing the page
+        // this view is on (a removal from the same parent in the middle of that one breaks it).
         if (mInputArea != null) {
             ViewGroup viewGroup = (ViewGroup) mInputArea.getParent();
-            viewGroup.removeView(mInputArea);
+            viewGroup.post(() -> viewGroup.removeView(mInputArea));
         }
     }
 

@@ -55,7 +55,7 @@ public class LandscapeContextMenuDivider extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void onDraw(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.n state) {
+    public void onDraw(@NonNull Canvas c, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
         super.onDraw(c, parent, state);
         // A dimen of zero or less turns off all drawing.
         if (dividerWidth <= 0) {
@@ -76,7 +76,7 @@ public class LandscapeContextMenuDivider extends RecyclerView.ItemDecoration {
             if (divider == null) {
                 c.drawLine(right, top, right, bottom, mPaint);
             } else {
-                RecyclerView.i params = (RecyclerView.i) item.getLayoutParams();
+                RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) item.getLayoutParams();
                 // Starts past the item's right margin and is dividerWidth wide. Vertically it
                 // fills the parent's padded height, less 3dp at each end.
                 final int dividerLeft = item.getRight() + params.rightMargin;

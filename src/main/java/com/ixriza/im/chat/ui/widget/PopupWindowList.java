@@ -151,7 +151,7 @@ public class PopupWindowList {
         // The drawable is looked up by name in the app package. A result of 0 means it is missing,
         // and null then selects the painted line.
         int divider = mContext.getResources().getIdentifier("im_popup_divider", "drawable", mContext.getPackageName());
-        mRecyclerView.a(new LandscapeContextMenuDivider(
+        mRecyclerView.addItemDecoration(new LandscapeContextMenuDivider(
                 divider > 0 ? mContext.getResources().getDrawable(divider) : null));
         mPopupWindow = new PopupWindow(mPopView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
 

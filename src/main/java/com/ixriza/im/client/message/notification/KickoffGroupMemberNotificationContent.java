@@ -34,7 +34,9 @@ public class KickoffGroupMemberNotificationContent extends GroupNotificationMess
                 this.t = jsonObject.optString("t");
                 this.tn = jsonObject.optString("tn");
                 this.gn = jsonObject.optString("gn");
-                this.operatorId = jsonObject.optString("o");
+                // The member removed ("t"): ConversationHandlerDispatcher drops the group conversation
+                // when that is the current user, not when the current user removed someone.
+                this.operatorId = this.t;
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -49,7 +51,6 @@ public class KickoffGroupMemberNotificationContent extends GroupNotificationMess
             jsonObject.put("t",this.t);
             jsonObject.put("tn",this.tn);
             jsonObject.put("gn",this.gn);
-            jsonObject.put("o",this.operatorId);
             payload.binaryContent = jsonObject.toString().getBytes();
         } catch (JSONException e) {
             e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.ixriza.im.chat.net.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -8,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixriza.im.chat.Config;
 import com.ixriza.im.chat.IMParameter;
+import com.ixriza.im.chat.cache.ServerTimeManager;
 import com.ixriza.im.chat.cache.SpManager;
 import com.ixriza.im.chat.cache.UserSettingManager;
 import com.ixriza.im.chat.data.LanguageChannelRepository;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
@@ -58,9 +62,9 @@ public class ChatHttpApiTest {
         Config.setReleaseHttpEnvironment();
         assertEquals("http://127.0.0.1:28180/", Config.APP_SERVER_HOST);
         assertEquals("127.0.0.1", Config.IM_SERVER_HOST);
-        // Any free port, as other builds on this machine may hold the asset's.
-        standIn = StandInServer.start(0);
-        Config.APP_SERVER_HOST = standIn.url();
+        // The asset's port (tests run in a network namespace of their own): ApiConstants keeps the
+        // addresses built from the first host for the rest of the run, as in the app's process.
+        standIn = StandInServer.start(StandInServer.DEFAULT_PORT);
         ChatManager.init(app, Config.IM_SERVER_HOST, Config.IM_SERVER_PORT, null);
         IMParameter.getInstance().setAppId("100001");
         IMParameter.getInstance().setAppKey("key");
@@ -135,6 +139,52 @@ public class ChatHttpApiTest {
         assertTrue(channels.changeChannel("fr").blockingFirst().isSuccess());
         String channel = URLDecoder.decode(channels.getChannel().blockingFirst().getRspData(), "UTF-8");
         assertEquals("fr", JsonParser.parseString(channel).getAsJsonObject().get("gid").getAsString());
+    }
+
+    /**
+     * A reported message reaches the server with its group's target, and starts the report
+     * interval (seconds: 180 by default); the channel pages list the channels with the current one
+     * marked.
+     */
+    @Test
+    public void reportStartsTheIntervalAndChannelPagesMarkTheCurrent() throws Exception {
+        Field sp = SpManager.class.getDeclaredField("mInstance");
+        sp.setAccessible(true);
+        sp.set(null, null);
+        Future<?> jobs = Executors.newSingleThreadExecutor().submit(() -> {
+            assertTrue(ServerTimeManager.getInstance().isCanReport());
+            Result<Object> report = new Result<>();
+            ReportApi.report(app, new Conversation(Conversation.ConversationType.Group, "g-1", 0), 12L, report);
+            report.get();
+            assertFalse(ServerTimeManager.getInstance().isCanReport());
+            JsonObject sent = null;
+            for (StandInServer.Request request : standIn.requests()) {
+                if (request.path.equals("/app/message/report")) {
+                    sent = request.reqData().getAsJsonObject();
+                }
+            }
+            assertEquals(12L, sent.get("messageId").getAsLong());
+            assertEquals("g-1", sent.get("targetId").getAsString());
+
+            LanguageChannelRepository channels = new LanguageChannelRepository();
+            assertTrue(channels.changeChannel("ar").blockingFirst().isSuccess());
+            JsonArray first = JsonParser.parseString(URLDecoder.decode(channels.getChannelList(1).blockingFirst().getRspData(), "UTF-8"))
+                    .getAsJsonObject().getAsJsonArray("list");
+            assertEquals(3, first.size());
+            for (int i = 0; i < first.size(); i++) {
+                JsonObject channel = first.get(i).getAsJsonObject();
+                assertEquals(channel.get("gid").getAsString().equals("ar") ? 1 : 0, channel.get("status").getAsInt());
+            }
+            JsonArray second = JsonParser.parseString(URLDecoder.decode(channels.getChannelList(2).blockingFirst().getRspData(), "UTF-8"))
+                    .getAsJsonObject().getAsJsonArray("list");
+            assertEquals(0, second.size());
+            return null;
+        });
+        while (!jobs.isDone()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        jobs.get();
     }
 
     /** Waits for a callback's answer. */

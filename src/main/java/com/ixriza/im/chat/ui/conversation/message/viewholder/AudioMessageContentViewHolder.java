@@ -187,69 +187,69 @@ public class AudioMessageContentViewHolder extends MediaMessageContentViewHolder
                 if (Language.isArOrFa()) {
                     if (isVip) {
                         Glide
-                                .a(context)
-                                .d()
+                                .with(context)
+                                .asGif()
                                 .load(R.mipmap.audio_animation_left_vip)
-                                .a(new RequestOptions().a(DiskCacheStrategy.NONE))
-                                .a(ivAudioAnimation);
+                                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE))
+                                .into(ivAudioAnimation);
                     } else {
                         String s = "fa send" + isVip;
                         Glide
-                                .a(context)
-                                .d()
+                                .with(context)
+                                .asGif()
                                 .load(R.mipmap.audio_animation_left)
-                                .a(new RequestOptions().a(DiskCacheStrategy.NONE))
-                                .a(ivAudioAnimation);
+                                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE))
+                                .into(ivAudioAnimation);
                     }
                 } else {
                     if (isVip) {
                         Glide
-                                .a(context)
-                                .d()
+                                .with(context)
+                                .asGif()
                                 .load(R.mipmap.audio_animation_right_vip)
-                                .a(new RequestOptions().a(DiskCacheStrategy.NONE))
-                                .a(ivAudioAnimation);
+                                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE))
+                                .into(ivAudioAnimation);
                     } else {
                         Glide
-                                .a(context)
-                                .d()
+                                .with(context)
+                                .asGif()
                                 .load(R.mipmap.audio_animation_right)
-                                .a(new RequestOptions().a(DiskCacheStrategy.NONE))
-                                .a(ivAudioAnimation);
+                                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE))
+                                .into(ivAudioAnimation);
                     }
                 }
             } else {
                 if (Language.isArOrFa()) {
                     if (isVip) {
                         Glide
-                                .a(context)
-                                .d()
+                                .with(context)
+                                .asGif()
                                 .load(R.mipmap.audio_animation_right_vip)
-                                .a(new RequestOptions().a(DiskCacheStrategy.NONE))
-                                .a(ivAudioAnimation);
+                                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE))
+                                .into(ivAudioAnimation);
                     } else {
                         Glide
-                                .a(context)
-                                .d()
+                                .with(context)
+                                .asGif()
                                 .load(R.mipmap.audio_animation_right)
-                                .a(new RequestOptions().a(DiskCacheStrategy.NONE))
-                                .a(ivAudioAnimation);
+                                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE))
+                                .into(ivAudioAnimation);
                     }
                 } else {
                     if (isVip) {
                         Glide
-                                .a(context)
-                                .d()
+                                .with(context)
+                                .asGif()
                                 .load(R.mipmap.audio_animation_left_vip)
-                                .a(new RequestOptions().a(DiskCacheStrategy.NONE))
-                                .a(ivAudioAnimation);
+                                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE))
+                                .into(ivAudioAnimation);
                     } else {
                         Glide
-                                .a(context)
-                                .d()
+                                .with(context)
+                                .asGif()
                                 .load(R.mipmap.audio_animation_left)
-                                .a(new RequestOptions().a(DiskCacheStrategy.NONE))
-                                .a(ivAudioAnimation);
+                                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.NONE))
+                                .into(ivAudioAnimation);
                     }
                 }
 

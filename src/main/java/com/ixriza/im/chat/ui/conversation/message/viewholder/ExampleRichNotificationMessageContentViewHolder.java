@@ -85,22 +85,22 @@ public class ExampleRichNotificationMessageContentViewHolder extends Notificatio
             if (stickerContent.localPath.equals(path)) {
 
             } else {
-                Glide.a(context)
+                Glide.with(context)
                         .load(stickerContent.localPath)
-                        .a(imageView);
+                        .into(imageView);
                 path = stickerContent.localPath;
             }
         } else {
             // With no local file the remote URL is loaded. A started CircularProgressDrawable is
             // passed in the request options, and path is left unchanged.
             CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable(context.getContext());
-            circularProgressDrawable.b(1);
+            circularProgressDrawable.setStyle(CircularProgressDrawable.DEFAULT);
             circularProgressDrawable.start();
             Glide
-                    .a(context)
+                    .with(context)
                     .load(stickerContent.remoteUrl)
-                    .a(new RequestOptions().c(circularProgressDrawable))
-                    .a(imageView);
+                    .apply(new RequestOptions().placeholder(circularProgressDrawable))
+                    .into(imageView);
         }
 
 

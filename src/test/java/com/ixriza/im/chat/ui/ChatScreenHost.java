@@ -1,0 +1,216 @@
+package com.ixriza.im.chat.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ProcessLifecycleOwner;
+
+import com.ixriza.im.chat.IMIntentUtil;
+import com.ixriza.im.chat.IMParameter;
+import com.ixriza.im.chat.UIKit;
+import com.ixriza.im.chat.connect.ConnectDector;
+import com.ixriza.im.game.MessagePreviewManager;
+import com.ixriza.im.client.remote.ChatManager;
+import com.ixriza.stubs.server.ChatAccounts;
+import com.ixriza.stubs.server.ChatServer;
+import com.ixriza.stubs.server.StandInServer;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+
+/**
+ * The game as the chat screens' tests start it: the stand-in servers, the launched game activity,
+ * the player online and chat started through Unity's u3d_initIMSDK, and a second chat user ("u2")
+ * on a plain WebSocket.
+ */
+public final class ChatScreenHost implements AutoCloseable {
+    public final StandInServer server;
+    public final ChatServer chat;
+    public final ActivityController<? extends FragmentActivity> controller;
+    public final FragmentActivity game;
+    public final String me;
+    /** The frames u2 received. */
+    public final List<String> u2Frames = new CopyOnWriteArrayList<>();
+    private final WebSocket u2;
+    private int seq;
+
+    @SuppressWarnings("unchecked")
+    public ChatScreenHost() throws Exception {
+        // Robolectric keeps the chat's singletons between tests: a new chat client and chat start for
+        // this test's app, the preview loop and the connection listener bound to it.
+        UIKit.isInit = false;
+        Object preview = field(MessagePreviewManager.class, null, "mInstance");
+        if (preview != null) {
+            EventBus.getDefault().unregister(preview);
+            forget(MessagePreviewManager.class, "mInstance");
+        }
+        IMParameter.getInstance().setUserSwitch(-1);
+        // The connection follower exists once a chat client did (it needs one to be made).
+        if (field(ChatManager.class, null, "INST") != null) {
+            ConnectDector dector = ConnectDector.getInstance();
+            set(ConnectDector.class, dector, "connected", -1);
+            set(ConnectDector.class, dector, "needRequestGroups", true);
+            set(ConnectDector.class, dector, "retryCount", 0);
+        }
+        forget(ChatManager.class, "INST");
+        // The process lifecycle counts this test's activities only.
+        set(ProcessLifecycleOwner.class, ProcessLifecycleOwner.get(), "mStartedCounter", 0);
+        set(ProcessLifecycleOwner.class, ProcessLifecycleOwner.get(), "mResumedCounter", 0);
+        set(ProcessLifecycleOwner.class, ProcessLifecycleOwner.get(), "mPauseSent", true);
+        set(ProcessLifecycleOwner.class, ProcessLifecycleOwner.get(), "mStopSent", true);
+        server = StandInServer.start(StandInServer.DEFAULT_PORT);
+        chat = ChatServer.start(ChatServer.DEFAULT_PORT);
+        chat.putUser("u2", "Bob", "", null);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends FragmentActivity> type = (Class<? extends FragmentActivity>) Class.forName(launcher.getComponent().getClassName());
+        controller = Robolectric.buildActivity(type, launcher).setup();
+        game = controller.get();
+        // the SDK's start: the launch screen, the screens it starts, the permissions it asks for
+        for (int round = 0; round < 80; round++) {
+            idle(Duration.ofMillis(50));
+            Intent started;
+            while ((started = shadowOf(app).getNextStartedActivity()) != null) {
+                ComponentName component = started.getComponent();
+                if (component != null && app.getPackageName().equals(component.getPackageName())
+                        && !component.equals(game.getComponentName())) {
+                    Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(component.getClassName());
+                    screens.add(Robolectric.buildActivity(screen, started).setup().get());
+                }
+            }
+            for (Activity activity : screens) {
+                grantAsked(app, activity);
+            }
+            grantAsked(app, game);
+        }
+        unityCallSdk("{\"method_name\":\"gameOnline\",\"playerName\":\"Alice\",\"playerId\":\"p-chat\",\"serverId\":\"1\",\"playerVipLevel\":\"0\",\"version\":\"1.0\"}");
+        unityNative("{\"method_class\":\"OneMTIM\",\"method_name\":\"u3d_initIMSDK\"}");
+        List<?> listeners = (List<?>) field(ChatManager.class, ChatManager.Instance(), "connectionListeners");
+        if (!listeners.contains(ConnectDector.getInstance())) {
+            ConnectDector.getInstance().addConnectListener();
+        }
+        await(() -> !TextUtils.isEmpty(ChatManager.Instance().getUserId()) && chat.isConnected(ChatManager.Instance().getUserId()));
+        me = ChatManager.Instance().getUserId();
+        u2 = new OkHttpClient().newWebSocket(new Request.Builder().url("ws://127.0.0.1:" + chat.port() + "/").build(),
+                new WebSocketListener() {
+                    @Override
+                    public void onMessage(WebSocket webSocket, String text) {
+                        u2Frames.add(text);
+                    }
+                });
+        u2.send("{\"cmd\":\"connect\",\"uid\":\"u2\",\"token\":\"" + ChatAccounts.issue("u2") + "\"}");
+        await(() -> chat.isConnected("u2"));
+    }
+
+    private final List<Activity> screens = new ArrayList<>();
+    private final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<>();
+
+    private void grantAsked(Application app, Activity activity) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        if (asked != null && !answered.contains(asked)) {
+            answered.add(asked);
+            shadowOf(app).grantPermissions(asked.requestedPermissions);
+            int[] results = new int[asked.requestedPermissions.length];
+            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        }
+    }
+
+    /** u2 sends me a message of this content type; the content is the JSON the type encodes. */
+    public void u2Sends(int contentType, String contentJson) {
+        u2.send("{\"cmd\":\"send\",\"seq\":" + (++seq) + ",\"convType\":0,\"target\":\"" + me + "\",\"line\":0,\"contentType\":"
+                + contentType + ",\"content\":" + JSONObject.quote(contentJson) + "}");
+    }
+
+    public void unityNative(String json) throws Exception {
+        game.getClass().getMethod("UnityNativeMethod", String.class).invoke(game, json);
+        idle(Duration.ofMillis(200));
+    }
+
+    public void unityCallSdk(String json) throws Exception {
+        game.getClass().getMethod("UnityCallSDK", String.class).invoke(game, json);
+        idle(Duration.ofMillis(200));
+    }
+
+    /** The main chat screen, once Unity opened it. */
+    public IMFragment imFragment() {
+        return (IMFragment) game.getSupportFragmentManager().findFragmentByTag(IMIntentUtil.TAG_FRAGMENT_IM);
+    }
+
+    /** Time passes on the main looper, and the background threads get their turn. */
+    public void idle(Duration duration) throws InterruptedException {
+        long steps = Math.max(1, duration.toMillis() / 50);
+        for (int i = 0; i < steps; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(5);
+        }
+    }
+
+    public void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+    }
+
+    /** Measures and lays the activity out again, so lists show their rows. */
+    public void layout() {
+        View decor = game.getWindow().getDecorView();
+        int width = game.getResources().getDisplayMetrics().widthPixels;
+        int height = game.getResources().getDisplayMetrics().heightPixels;
+        decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, width, height);
+    }
+
+    static void forget(Class<?> singleton, String field) throws Exception {
+        set(singleton, null, field, null);
+    }
+
+    static void set(Class<?> type, Object target, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(target, value);
+    }
+
+    static Object field(Class<?> type, Object target, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    @Override
+    public void close() throws Exception {
+        u2.cancel();
+        controller.pause().stop().destroy();
+        ChatManager.Instance().disconnect(true);
+        chat.stop();
+        server.stop();
+    }
+}
