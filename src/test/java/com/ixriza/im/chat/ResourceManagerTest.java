@@ -57,9 +57,9 @@ public class ResourceManagerTest {
         app = RuntimeEnvironment.getApplication();
         SDKConfigManager.init(app);
         IxriZaHttp.init(app);
-        // initIM's choice of hosts: the asset's imApp, where the stand-in runs.
         Config.setReleaseHttpEnvironment();
-        standIn = StandInServer.start(StandInServer.DEFAULT_PORT);
+        standIn = StandInServer.start(0);
+        Config.APP_SERVER_HOST = standIn.url();
         // singletons of earlier tests, holding their Application, preferences and words
         forget(ChatManager.class, "INST");
         forget(SpManager.class, "mInstance");
@@ -74,7 +74,9 @@ public class ResourceManagerTest {
 
     @After
     public void tearDown() {
-        standIn.stop();
+        if (standIn != null) {
+            standIn.stop();
+        }
     }
 
     @Test

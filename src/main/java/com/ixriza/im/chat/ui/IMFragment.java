@@ -130,6 +130,8 @@ public class IMFragment extends IMBaseFragment implements ForbidInstance.IForbid
         openConversation(new Conversation(type, target, Config.getLine()));
         String shareContent = bundle.getString("shareContent");
         if (!TextUtils.isEmpty(shareContent)) {
+            // sent once, also when the page's view is made again from its arguments
+            bundle.remove("shareContent");
             ShareMessageContent content = new ShareMessageContent();
             content.content = shareContent;
             content.extra = shareContent;

@@ -36,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -60,8 +59,7 @@ public class AutoPlayManagerTest {
     private StandInServer server;
     private Application app;
     private final List<String> sent = new CopyOnWriteArrayList<>();
-    private final List<String> shown = SHOWN;
-    private static final List<String> SHOWN = new CopyOnWriteArrayList<>();
+    private final List<String> shown = new CopyOnWriteArrayList<>();
     /** What the rows show of each voice, in order. */
     private final AutoPlayManager.IAutoPlayNotifyUiUpdate rows = row -> shown.add(row.message.messageId
             + (row.isPlaying ? " playing" : row.isDownloading ? " loading" : " idle"));
@@ -91,7 +89,10 @@ public class AutoPlayManagerTest {
     public void tearDown() {
         AutoPlayManager.getInstance().removerNotifyListener(rows);
         AutoPlayManager.getInstance().clear();
-        server.stop();
+        UserSettingManager.getInstance().setAutoPlayAudio(-1);
+        if (server != null) {
+            server.stop();
+        }
     }
 
     @Test
@@ -125,14 +126,12 @@ public class AutoPlayManagerTest {
         }
         assertTrue(sent.get(0).startsWith("v") && sent.get(1).startsWith("v"));
 
-        // The other player's conversation holds them, and a voice the host no longer has.
+        // A conversation holds them, then a voice the host no longer has; auto-play is on.
         UiMessage first = voice(1, sent.get(0));
         UiMessage second = voice(2, sent.get(1));
         UiMessage lost = voice(3, "v0_missing");
-        for (String fileId : sent) {
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(new File(app.getFilesDir(), "voice/remote/" + fileId + ".amr").getPath()),
-                    new ShadowMediaPlayer.MediaInfo(2000, 0));
-        }
+        // each voice plays for 2 s (the recordings here are played from where they were recorded)
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         UserSettingManager.getInstance().setAutoPlayAudio(1);
         AutoPlayManager manager = AutoPlayManager.getInstance();
         manager.clear(new ArrayList<>(Arrays.asList(first, second, lost)));
@@ -170,11 +169,11 @@ public class AutoPlayManagerTest {
         }
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
+    private void await(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 10_000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("timed out " + SHOWN);
+                throw new AssertionError("timed out; the rows showed " + shown);
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

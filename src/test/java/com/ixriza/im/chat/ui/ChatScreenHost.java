@@ -3,9 +3,11 @@ package com.ixriza.im.chat.ui;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -17,8 +19,10 @@ import androidx.lifecycle.ProcessLifecycleOwner;
 import com.ixriza.im.chat.IMIntentUtil;
 import com.ixriza.im.chat.IMParameter;
 import com.ixriza.im.chat.UIKit;
+import com.ixriza.im.chat.cache.TranslationLruCache;
 import com.ixriza.im.chat.connect.ConnectDector;
 import com.ixriza.im.game.MessagePreviewManager;
+import com.ixriza.sdk.component.permission.PermissionManager;
 import com.ixriza.im.client.remote.ChatManager;
 import com.ixriza.stubs.server.ChatAccounts;
 import com.ixriza.stubs.server.ChatServer;
@@ -32,10 +36,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
@@ -64,6 +70,7 @@ public final class ChatScreenHost implements AutoCloseable {
         // Robolectric keeps the chat's singletons between tests: a new chat client and chat start for
         // this test's app, the preview loop and the connection listener bound to it.
         UIKit.isInit = false;
+        processLifecycleForThisApplication();
         Object preview = field(MessagePreviewManager.class, null, "mInstance");
         if (preview != null) {
             EventBus.getDefault().unregister(preview);
@@ -78,11 +85,17 @@ public final class ChatScreenHost implements AutoCloseable {
             set(ConnectDector.class, dector, "retryCount", 0);
         }
         forget(ChatManager.class, "INST");
+        // translations kept by message id, which the new chat server gives out again
+        TranslationLruCache.getInstance().clear();
         // The process lifecycle counts this test's activities only.
         set(ProcessLifecycleOwner.class, ProcessLifecycleOwner.get(), "mStartedCounter", 0);
         set(ProcessLifecycleOwner.class, ProcessLifecycleOwner.get(), "mResumedCounter", 0);
         set(ProcessLifecycleOwner.class, ProcessLifecycleOwner.get(), "mPauseSent", true);
         set(ProcessLifecycleOwner.class, ProcessLifecycleOwner.get(), "mStopSent", true);
+        // the player has allowed the storage the game asks for, so the SDK starts (and with it chat)
+        forget(PermissionManager.class, "INSTANCE");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         server = StandInServer.start(StandInServer.DEFAULT_PORT);
         chat = ChatServer.start(ChatServer.DEFAULT_PORT);
         chat.putUser("u2", "Bob", "", null);
@@ -125,6 +138,27 @@ public final class ChatScreenHost implements AutoCloseable {
                 });
         u2.send("{\"cmd\":\"connect\",\"uid\":\"u2\",\"token\":\"" + ChatAccounts.issue("u2") + "\"}");
         await(() -> chat.isConnected("u2"));
+    }
+
+    /**
+     * lifecycle-process hooks its activity watcher into the first Application of the process only
+     * (a static flag), but its process owner into every one, where it then finds no watcher's
+     * fragment on a new activity. Each Robolectric test has an Application of its own, so the
+     * watcher is hooked into this one too, ahead of the process owner, as in the first.
+     */
+    @SuppressWarnings("unchecked")
+    static void processLifecycleForThisApplication() throws Exception {
+        Class<?> dispatcher = Class.forName("androidx.lifecycle.LifecycleDispatcher");
+        set(dispatcher, null, "sInitialized", new AtomicBoolean(false));
+        Application app = RuntimeEnvironment.getApplication();
+        List<Object> callbacks = (List<Object>) field(Application.class, app, "mActivityLifecycleCallbacks");
+        int before = callbacks.size();
+        Method init = dispatcher.getDeclaredMethod("init", Context.class);
+        init.setAccessible(true);
+        init.invoke(null, app);
+        if (callbacks.size() > before) {
+            callbacks.add(0, callbacks.remove(callbacks.size() - 1));
+        }
     }
 
     private final List<Activity> screens = new ArrayList<>();

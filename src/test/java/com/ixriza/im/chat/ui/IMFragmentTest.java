@@ -126,6 +126,7 @@ public class IMFragmentTest {
         input.setText("hello Bob");
         root.findViewById(R.id.btn_send).performClick();
         host.await(() -> host.u2Frames.stream().anyMatch(f -> f.contains("\"from\":\"" + host.me + "\"") && f.contains("hello Bob")));
+        host.idle(Duration.ofMillis(100));
         host.layout();
         assertEquals("hello Bob", text(row(messages, 3), R.id.contentTextView));
         assertEquals("", input.getText().toString());
