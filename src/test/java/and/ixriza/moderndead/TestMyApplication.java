@@ -7,11 +7,16 @@ import android.content.pm.ProviderInfo;
 
 import org.robolectric.Robolectric;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 /**
  * What Robolectric starts in place of the manifest's MyApplication (its "Test" + name rule): the
  * same Application, which first starts the manifest's content providers, as Android does before
  * Application.onCreate and Robolectric doesn't. One of them is facebook-core's FacebookInitProvider,
- * which sets the Facebook SDK up for the Facebook report module.
+ * which sets the Facebook SDK up for the Facebook report module. lifecycle-process's start-up provider
+ * hooks its activity watcher into the first Application of the process only (a static flag), and
+ * its process owner into each: each test has an Application of its own, so the flag is cleared first.
  */
 public class TestMyApplication extends MyApplication {
 
@@ -19,6 +24,9 @@ public class TestMyApplication extends MyApplication {
     @SuppressWarnings("unchecked")
     public void onCreate() {
         try {
+            Field initialized = Class.forName("androidx.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
+            initialized.setAccessible(true);
+            initialized.set(null, new AtomicBoolean(false));
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS);
             if (info.providers != null) {
                 for (ProviderInfo provider : info.providers) {
@@ -26,7 +34,7 @@ public class TestMyApplication extends MyApplication {
                             .create(provider);
                 }
             }
-        } catch (PackageManager.NameNotFoundException | ClassNotFoundException e) {
+        } catch (PackageManager.NameNotFoundException | ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
         super.onCreate();
