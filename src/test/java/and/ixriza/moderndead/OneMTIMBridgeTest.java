@@ -2,7 +2,6 @@ package and.ixriza.moderndead;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -118,6 +117,11 @@ public class OneMTIMBridgeTest {
         }
         if (UIKit.isInit) {
             OneMTIMSDK.disconnectIM(true);
+            // The next test has a client of its own: this one's threads end.
+            ChatManager client = ChatManager.Instance();
+            client.getWorkHandler().getLooper().quitSafely();
+            client.getGameWordHandler().getLooper().quitSafely();
+            ((OkHttpClient) field(ChatManager.class, client, "okHttpClient")).dispatcher().executorService().shutdown();
         }
         if (unity != null) {
             unity.close();
@@ -229,6 +233,10 @@ public class OneMTIMBridgeTest {
         assertEquals("{\"code\":1}", bridge("u3d_startDetailChatUI", "{\"type\":1,\"targetId\":\"u-bob\"}"));
         host.settle();
         Thread.sleep(1100);
+        // Only the game is still started: on a device the finished permission screen has stopped,
+        // while Robolectric leaves it as it was.
+        set(ProcessLifecycleOwner.class, ProcessLifecycleOwner.get(), "mStartedCounter", 1);
+        set(ProcessLifecycleOwner.class, ProcessLifecycleOwner.get(), "mResumedCounter", 1);
         host.controller.pause().stop();
         await(() -> ChatManager.Instance().getMessages(withBob).isEmpty());
         assertEquals(1, ChatManager.Instance().getMessages(world).size());
@@ -287,6 +295,11 @@ public class OneMTIMBridgeTest {
     @Test
     public void unityMethodsDriveChat() throws Exception {
         login();
+        // How chat looks stays as the game set it for the tests after this one.
+        int alpha = IMParameter.getInstance().getAlpha();
+        int blurRadius = IMParameter.getInstance().getBlurRadius();
+        boolean expand = IMParameter.getInstance().isShowExpandSwitch();
+        boolean black = SwitchManager.getInstance().blackSwitch();
         List<String> parsed = new CopyOnWriteArrayList<>();
         CallGameProxy.CallGameJavaBackListener parser = (uid, seq, text) -> parsed.add(uid + " " + seq + " " + text);
         CallGameProxy.getInstance().addCallGameJavaBackListener(parser);
@@ -361,6 +374,10 @@ public class OneMTIMBridgeTest {
             await(() -> imPage(IMFragment.class) != null);
         } finally {
             CallGameProxy.getInstance().removeCallGameJavaBackListener(parser);
+            IMParameter.getInstance().setAlpha(alpha);
+            IMParameter.getInstance().setBlurRadius(blurRadius);
+            IMParameter.getInstance().setShowExpandSwitch(expand);
+            SwitchManager.getInstance().setBlackSwitch(black);
         }
     }
 

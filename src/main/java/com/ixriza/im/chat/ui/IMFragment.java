@@ -17,6 +17,7 @@ import com.ixriza.chat.R;
 import com.ixriza.im.chat.Config;
 import com.ixriza.im.chat.IMIntentUtil;
 import com.ixriza.im.chat.audio.AutoPlayManager;
+import com.ixriza.im.chat.cache.ClearDBMessageManager;
 import com.ixriza.im.chat.repository.ConversationHandlerDispatcher;
 import com.ixriza.im.chat.repository.ConversationListRepoFactory;
 import com.ixriza.im.chat.ui.conversation.ConversationInputPanel;
@@ -154,6 +155,8 @@ public class IMFragment extends IMBaseFragment implements ForbidInstance.IForbid
 
     void openConversation(Conversation conversation) {
         this.conversation = conversation;
+        // the chat whose old messages are dropped when the game goes to the background
+        ClearDBMessageManager.getInstance().currentTarget(conversation);
         ChatManager.Instance().setProtoConversation(conversation);
         List<UiMessage> messages = new ArrayList<>();
         List<UiMessage> voices = new ArrayList<>();

@@ -1,27 +1,15 @@
 package com.ixriza.im.chat.ui;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
-
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.ixriza.sdk.component.permission.PermissionManager;
 import com.ixriza.stubs.server.ChatServer;
-
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -56,40 +44,15 @@ public final class ChatPages implements AutoCloseable {
                 original.write(b, off, len);
             }
         }, true));
-        processLifecycleForThisApplication();
-        // the player has allowed the storage the game asks for, so the SDK starts (and with it chat)
-        ChatScreenHost.forget(PermissionManager.class, "INSTANCE");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        host = new ChatScreenHost();
+        try {
+            host = new ChatScreenHost();
+        } catch (Exception | Error e) {
+            System.setOut(original);
+            throw e;
+        }
         game = host.game;
         chat = host.chat;
         me = host.me;
-    }
-
-    /**
-     * lifecycle-process hooks its activity watcher into the first Application of the process only
-     * (a static flag), but its process owner into every one, where it then finds no watcher's
-     * fragment on a new activity. Each Robolectric test has an Application of its own, so the
-     * watcher is hooked into this one too, ahead of the process owner, as in the first.
-     */
-    @SuppressWarnings("unchecked")
-    private static void processLifecycleForThisApplication() throws Exception {
-        Class<?> dispatcher = Class.forName("androidx.lifecycle.LifecycleDispatcher");
-        Field initialized = dispatcher.getDeclaredField("sInitialized");
-        initialized.setAccessible(true);
-        initialized.set(null, new AtomicBoolean(false));
-        Application app = RuntimeEnvironment.getApplication();
-        Field callbacksField = Application.class.getDeclaredField("mActivityLifecycleCallbacks");
-        callbacksField.setAccessible(true);
-        List<Object> callbacks = (List<Object>) callbacksField.get(app);
-        int before = callbacks.size();
-        Method init = dispatcher.getDeclaredMethod("init", Context.class);
-        init.setAccessible(true);
-        init.invoke(null, app);
-        if (callbacks.size() > before) {
-            callbacks.add(0, callbacks.remove(callbacks.size() - 1));
-        }
     }
 
     /** Unity calls UnityNativeMethod with this JSON. */

@@ -20,6 +20,7 @@ import com.ixriza.im.chat.IMIntentUtil;
 import com.ixriza.im.chat.IMParameter;
 import com.ixriza.im.chat.UIKit;
 import com.ixriza.im.chat.cache.TranslationLruCache;
+import com.ixriza.im.chat.cache.UserSettingManager;
 import com.ixriza.im.chat.connect.ConnectDector;
 import com.ixriza.im.game.MessagePreviewManager;
 import com.ixriza.sdk.component.permission.PermissionManager;
@@ -87,6 +88,10 @@ public final class ChatScreenHost implements AutoCloseable {
         forget(ChatManager.class, "INST");
         // translations kept by message id, which the new chat server gives out again
         TranslationLruCache.getInstance().clear();
+        // the user's settings as this test's (empty) preferences hold them
+        for (String setting : new String[]{"mAutoTransation", "mAutoPlayAudio", "mPush", "mVipNumber", "mVipPortratiBox", "mVipChat"}) {
+            set(UserSettingManager.class, UserSettingManager.getInstance(), setting, -1);
+        }
         // The process lifecycle counts this test's activities only.
         set(ProcessLifecycleOwner.class, ProcessLifecycleOwner.get(), "mStartedCounter", 0);
         set(ProcessLifecycleOwner.class, ProcessLifecycleOwner.get(), "mResumedCounter", 0);

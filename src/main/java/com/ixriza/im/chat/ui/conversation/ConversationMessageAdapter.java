@@ -114,26 +114,24 @@ public class ConversationMessageAdapter extends RecyclerView.Adapter<RecyclerVie
                 }
                 return true;
             };
-            setLongClickListener(itemView, longClickListener);
+            itemView.setOnLongClickListener(longClickListener);
+            setLongClickListener((ViewGroup) itemView, longClickListener);
         }
         return holder;
     }
 
     /**
      * The press lands on the deepest clickable view (a bubble, a text with a click), so those get
-     * the listener too; views that take no clicks are left to pass the press to their parent.
+     * the listener too; views that take no clicks are left to pass the press to the row.
      */
-    private void setLongClickListener(View view, View.OnLongClickListener listener) {
-        if (view == null) {
-            return;
-        }
-        if (view.isClickable() || view.getParent() instanceof RecyclerView) {
-            view.setOnLongClickListener(listener);
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                setLongClickListener(group.getChildAt(i), listener);
+    private void setLongClickListener(ViewGroup group, View.OnLongClickListener listener) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child.isClickable()) {
+                child.setOnLongClickListener(listener);
+            }
+            if (child instanceof ViewGroup) {
+                setLongClickListener((ViewGroup) child, listener);
             }
         }
     }

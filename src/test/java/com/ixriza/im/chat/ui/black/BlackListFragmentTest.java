@@ -1,6 +1,7 @@
 package com.ixriza.im.chat.ui.black;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -25,13 +26,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * The black list as the settings page opens it: the players I blocked, and one unblocked by turning
- * its switch off (through the chat client and its server).
+ * its switch off (through the chat client and its server); a refused unblock and rows reused after
+ * an unblock keep showing blocked players as blocked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BlackListFragmentTest {
@@ -79,10 +83,43 @@ public class BlackListFragmentTest {
         assertEquals(List.of("Bob"), names(list));
     }
 
+    @Test
+    public void rowsScrolledIntoViewAfterAnUnblockShowTheirPlayersBlocked() throws Exception {
+        for (int i = 10; i < 40; i++) {
+            pages.chat.putUser("p" + i, "Player " + i, "", null);
+            block("p" + i);
+        }
+        RecyclerView list = openBlackList();
+        pages.await(() -> {
+            pages.layout();
+            return list.getChildCount() > 0 && names(list).stream().allMatch(n -> n.startsWith("Player"));
+        });
+        String unblocked = names(list).get(0);
+        ((SwitchCompat) list.getChildAt(0).findViewById(R.id.sc_switch_compat)).setChecked(false);
+        pages.await(() -> {
+            pages.layout();
+            return !names(list).contains(unblocked);
+        });
+        pages.idle(Duration.ofSeconds(1));
+
+        Set<String> seen = new HashSet<>();
+        for (int step = 0; step < 20; step++) {
+            pages.layout();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                SwitchCompat blocked = list.getChildAt(i).findViewById(R.id.sc_switch_compat);
+                assertTrue(names(list).get(i), blocked.isChecked());
+            }
+            seen.addAll(names(list));
+            list.scrollBy(0, list.getHeight() / 2);
+        }
+        assertEquals(29, seen.size());
+        assertFalse(seen.contains(unblocked));
+    }
+
     /** Blocks the player as the chat client does (again while the client is still connecting). */
     private void block(String uid) throws InterruptedException {
         AtomicInteger done = new AtomicInteger();
-        while (done.get() != 1) {
+        for (int tries = 0; tries < 50 && done.get() != 1; tries++) {
             done.set(0);
             ChatManager.Instance().setBlackList(uid, true, 0L, new GeneralCallback() {
                 @Override
@@ -98,6 +135,7 @@ public class BlackListFragmentTest {
             pages.await(() -> done.get() != 0);
             pages.idle(Duration.ofMillis(100));
         }
+        assertEquals(1, done.get());
     }
 
     private List<String> blackList() throws InterruptedException {

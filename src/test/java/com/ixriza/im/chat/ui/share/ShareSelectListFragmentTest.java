@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Handler;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -22,13 +24,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
- * The share picker as Unity opens it (u3d_shareChatUI): the player's conversations, the search, the
- * send-level check, and the chosen {targetId, type} back to Unity (callback 1305).
+ * The share picker as Unity opens it (u3d_shareChatUI): the player's conversations, the search (the
+ * last of fast typing too), the send-level check, and the chosen {targetId, type} back to Unity
+ * (callback 1305).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareSelectListFragmentTest {
@@ -85,6 +90,36 @@ public class ShareSelectListFragmentTest {
         assertEquals(pages.game.getString(R.string.sdk_im_low_level_info), ShadowToast.getTextOfLatestToast());
         assertTrue(shares().isEmpty());
         assertNotNull(pages.page(ShareSelectListFragment.class));
+    }
+
+    @Test
+    public void fastTypingShowsTheLastSearch() throws Exception {
+        pages.chat.updateGroup("g3", "Guild", false, "group", "0", "0", 0, pages.me);
+        pages.chat.updateGroup("g4", "Guardians", false, "group", "0", "0", 0, pages.me);
+        pages.idle(Duration.ofSeconds(1));
+        pages.unityNative("{\"method_class\":\"OneMTIM\",\"method_name\":\"u3d_shareChatUI\"}");
+        ShareSelectListFragment share = pages.page(ShareSelectListFragment.class);
+        RecyclerView list = share.getView().findViewById(R.id.rv_share_convesationlist);
+        awaitNames(list, "Guardians", "Guild");
+
+        // three letters typed while the search thread is still busy
+        Field field = SearchViewModel.class.getDeclaredField("workHandler");
+        field.setAccessible(true);
+        Handler searches = (Handler) field.get(ViewModelProviders.of(share).get(SearchViewModel.class));
+        CountDownLatch busy = new CountDownLatch(1);
+        searches.post(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        EditText search = share.getView().findViewById(R.id.et_search);
+        search.setText("g");
+        search.setText("gu");
+        search.setText("gui");
+        busy.countDown();
+        awaitNames(list, "Guild");
     }
 
     private void awaitNames(RecyclerView list, String... names) throws InterruptedException {
