@@ -198,8 +198,8 @@ public class OneMTIMBridgeTest {
 
     /**
      * Bob's texts reach the game's user through the server; the game hears the default group's
-     * newest message and the unread count; a recall takes the message back; in the background the
-     * open private chat keeps only what messageKeepTime allows.
+     * newest message and the unread count, which goes down as the user reads; a recall takes the
+     * message back; in the background the open private chat keeps only what messageKeepTime allows.
      */
     @Test
     public void messagesReachTheUserAndTheGame() throws Exception {
@@ -230,7 +230,10 @@ public class OneMTIMBridgeTest {
         // Bob again, in the private chat the user opens; then the game goes to the background.
         bobSends(0, uid, 1, "{\"content\":\"still there?\"}");
         await(() -> ChatManager.Instance().getMessages(withBob).size() == 1);
+        await(() -> lastOf(callbacks(1302)).equals("{\"count\":2}"));
         assertEquals("{\"code\":1}", bridge("u3d_startDetailChatUI", "{\"type\":1,\"targetId\":\"u-bob\"}"));
+        // Read: the game's unread count goes down.
+        await(() -> lastOf(callbacks(1302)).equals("{\"count\":1}"));
         host.settle();
         Thread.sleep(1100);
         // Only the game is still started: on a device the finished permission screen has stopped,
@@ -482,6 +485,10 @@ public class OneMTIMBridgeTest {
                 .putExtra(PushNotificationManager.KEY_PUSH_INFO, new JSONObject().put("custom", custom).toString());
         host.app.startActivity(tap);
         host.settle();
+    }
+
+    private static String lastOf(List<String> list) {
+        return list.isEmpty() ? "" : list.get(list.size() - 1);
     }
 
     /** The value of key in the first method_params the game heard under the code. */

@@ -208,6 +208,8 @@ object ConversationHandlerDispatcher :
         originalUnread: UnreadCount?
     ) {
         handleConversationChanged(conversationInfo)
+        // The game's unread count goes down as the user reads.
+        notifyUnread()
     }
 
     override fun onGroupInfoUpdate(groupInfos: List<GroupInfo>?) {

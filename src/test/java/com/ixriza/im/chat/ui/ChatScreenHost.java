@@ -126,7 +126,9 @@ public final class ChatScreenHost implements AutoCloseable {
             }
             grantAsked(app, game);
         }
-        unityCallSdk("{\"method_name\":\"gameOnline\",\"playerName\":\"Alice\",\"playerId\":\"p-chat\",\"serverId\":\"1\",\"playerVipLevel\":\"0\",\"version\":\"1.0\"}");
+        // a player of its own, as the chat HTTP stand-in keeps each user's settings, mute and black list
+        unityCallSdk("{\"method_name\":\"gameOnline\",\"playerName\":\"Alice\",\"playerId\":\"p-" + System.nanoTime()
+                + "\",\"serverId\":\"1\",\"playerVipLevel\":\"0\",\"version\":\"1.0\"}");
         unityNative("{\"method_class\":\"OneMTIM\",\"method_name\":\"u3d_initIMSDK\"}");
         List<?> listeners = (List<?>) field(ChatManager.class, ChatManager.Instance(), "connectionListeners");
         if (!listeners.contains(ConnectDector.getInstance())) {

@@ -10,13 +10,17 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixriza.chat.R;
+import com.ixriza.im.chat.ui.black.BlackListFragment;
 import com.ixriza.im.chat.ui.share.ShareSelectListFragment;
 import com.ixriza.im.chat.ui.user.UserSettingFragment;
 
@@ -33,8 +37,8 @@ import java.util.List;
 
 /**
  * The chat pages' base as the game shows them: a page added over the game's content, Unity told when
- * the share (or main) screen shows and hides (callback 1306), the back key closing the top page, and
- * the landscape dim or blur behind a page.
+ * the share (or main) screen shows and hides (callback 1306), the back key, the back and close
+ * buttons and a touch outside closing pages, and the landscape dim or blur behind a page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class IMBaseFragmentTest {
@@ -99,6 +103,46 @@ public class IMBaseFragmentTest {
         for (int i = 0; i < content.getChildCount(); i++) {
             assertFalse(content.getChildAt(i) instanceof ImageView);
         }
+    }
+
+    @Test
+    public void backCloseAndATouchOutsideClosePages() throws Exception {
+        pages.unityNative("{\"method_class\":\"OneMTIM\",\"method_name\":\"u3d_startChatUI\"}");
+        openSettingsAndBlackList();
+        pages.page(BlackListFragment.class).getView().findViewById(R.id.rv_back).performClick();
+        pages.idle(Duration.ofMillis(500));
+        assertNull(pages.page(BlackListFragment.class));
+        assertNotNull(pages.page(UserSettingFragment.class));
+
+        // the close button leaves the main screen only
+        openBlackList();
+        pages.page(BlackListFragment.class).getView().findViewById(R.id.ivClose).performClick();
+        pages.idle(Duration.ofMillis(500));
+        assertNull(pages.page(BlackListFragment.class));
+        assertNull(pages.page(UserSettingFragment.class));
+        assertTrue(pages.page(IMFragment.class).isVisible());
+
+        // in portrait a touch that reaches a dialog page's backdrop closes it
+        openSettingsAndBlackList();
+        View backdrop = pages.page(BlackListFragment.class).getView();
+        backdrop.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        pages.idle(Duration.ofMillis(500));
+        assertNull(pages.page(BlackListFragment.class));
+        assertNotNull(pages.page(UserSettingFragment.class));
+    }
+
+    private void openSettingsAndBlackList() throws InterruptedException {
+        pages.page(IMFragment.class).getView().findViewById(R.id.tv_im_setting).performClick();
+        pages.idle(Duration.ofMillis(500));
+        openBlackList();
+    }
+
+    private void openBlackList() throws InterruptedException {
+        pages.layout();
+        RecyclerView rows = pages.page(UserSettingFragment.class).getView().findViewById(R.id.rv_user_setting_list);
+        rows.getChildAt(4).findViewById(R.id.rl_item).performClick();
+        pages.idle(Duration.ofMillis(500));
+        assertNotNull(pages.page(BlackListFragment.class));
     }
 
     /** The "visible" of each 1306 callback Unity received, in order. */
