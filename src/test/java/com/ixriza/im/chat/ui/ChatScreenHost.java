@@ -7,7 +7,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -37,12 +36,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
@@ -71,7 +68,6 @@ public final class ChatScreenHost implements AutoCloseable {
         // Robolectric keeps the chat's singletons between tests: a new chat client and chat start for
         // this test's app, the preview loop and the connection listener bound to it.
         UIKit.isInit = false;
-        processLifecycleForThisApplication();
         Object preview = field(MessagePreviewManager.class, null, "mInstance");
         if (preview != null) {
             EventBus.getDefault().unregister(preview);
@@ -145,27 +141,6 @@ public final class ChatScreenHost implements AutoCloseable {
                 });
         u2.send("{\"cmd\":\"connect\",\"uid\":\"u2\",\"token\":\"" + ChatAccounts.issue("u2") + "\"}");
         await(() -> chat.isConnected("u2"));
-    }
-
-    /**
-     * lifecycle-process hooks its activity watcher into the first Application of the process only
-     * (a static flag), but its process owner into every one, where it then finds no watcher's
-     * fragment on a new activity. Each Robolectric test has an Application of its own, so the
-     * watcher is hooked into this one too, ahead of the process owner, as in the first.
-     */
-    @SuppressWarnings("unchecked")
-    static void processLifecycleForThisApplication() throws Exception {
-        Class<?> dispatcher = Class.forName("androidx.lifecycle.LifecycleDispatcher");
-        set(dispatcher, null, "sInitialized", new AtomicBoolean(false));
-        Application app = RuntimeEnvironment.getApplication();
-        List<Object> callbacks = (List<Object>) field(Application.class, app, "mActivityLifecycleCallbacks");
-        int before = callbacks.size();
-        Method init = dispatcher.getDeclaredMethod("init", Context.class);
-        init.setAccessible(true);
-        init.invoke(null, app);
-        if (callbacks.size() > before) {
-            callbacks.add(0, callbacks.remove(callbacks.size() - 1));
-        }
     }
 
     private final List<Activity> screens = new ArrayList<>();
