@@ -1,5 +1,7 @@
 package and.ixriza.moderndead;
 
+import com.ixriza.stubs.server.ChatServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,7 +21,7 @@ import java.util.concurrent.Future;
 
 /**
  * Unity's part of the game's start, the host that a Unity player is here: it starts the game
- * (GameHost: the stand-in server, the launcher activity from the manifest, the user granting what
+ * (GameHost: the stand-in server, with the chat server beside it, the launcher activity from the manifest, the user granting what
  * it asks), then makes the calls of a calls file one by one from its own thread, as Unity's scripts
  * do, lets the main looper and the background work settle after each, and prints what each call
  * returned. The UnityPlayer stand-in prints every UnitySendMessage.
@@ -43,6 +45,7 @@ public class UnityHost {
                 Paths.get(System.getProperty("unity.calls", "src/test/resources/unity-calls.txt")),
                 StandardCharsets.UTF_8);
         ExecutorService unityMain = Executors.newSingleThreadExecutor(r -> new Thread(r, "UnityMain"));
+        ChatServer chat = ChatServer.start(ChatServer.DEFAULT_PORT);
         try (GameHost host = GameHost.launch()) {
             System.out.println("UnityHost started " + host.game.getComponentName().getClassName());
             for (String raw : calls) {
@@ -66,6 +69,7 @@ public class UnityHost {
             }
         } finally {
             unityMain.shutdownNow();
+            chat.stop();
         }
     }
 

@@ -18,6 +18,7 @@ import com.ixriza.im.chat.Config;
 import com.ixriza.im.chat.IMIntentUtil;
 import com.ixriza.im.chat.audio.AutoPlayManager;
 import com.ixriza.im.chat.cache.ClearDBMessageManager;
+import com.ixriza.im.chat.event.ConversationChangeEvent;
 import com.ixriza.im.chat.repository.ConversationHandlerDispatcher;
 import com.ixriza.im.chat.repository.ConversationListRepoFactory;
 import com.ixriza.im.chat.ui.conversation.ConversationInputPanel;
@@ -36,6 +37,8 @@ import com.ixriza.im.client.remote.ChatManager;
 import com.ixriza.im.client.remote.OnRecallMessageListener;
 import com.ixriza.im.client.remote.OnReceiveMessageListener;
 import com.ixriza.im.client.remote.OnSendMessageListener;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,6 +161,8 @@ public class IMFragment extends IMBaseFragment implements ForbidInstance.IForbid
         // the chat whose old messages are dropped when the game goes to the background
         ClearDBMessageManager.getInstance().currentTarget(conversation);
         ChatManager.Instance().setProtoConversation(conversation);
+        // the game's message preview follows the opened chat
+        EventBus.getDefault().post(new ConversationChangeEvent(ChatManager.Instance().getConversation(conversation)));
         List<UiMessage> messages = new ArrayList<>();
         List<UiMessage> voices = new ArrayList<>();
         for (Message message : ChatManager.Instance().getMessages(conversation)) {
