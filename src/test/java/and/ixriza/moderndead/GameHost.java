@@ -33,17 +33,17 @@ import java.util.List;
  * which Robolectric creates first), the screens the game starts, the user granting (or refusing) the
  * permissions they ask for, and time passing until the main looper and the background work are quiet.
  */
-final class GameHost implements AutoCloseable {
+public final class GameHost implements AutoCloseable {
     private static final Duration STEP = Duration.ofMillis(50);
     /** At least this much of the game's time passes (the launch screen takes 2.5 s). */
     private static final int MIN_ROUNDS = 60;
     private static final int QUIET_ROUNDS = 20;
     private static final int MAX_ROUNDS = 400;
 
-    final StandInServer server;
+    public final StandInServer server;
     final Application app;
-    final ActivityController<? extends Activity> controller;
-    final Activity game;
+    public final ActivityController<? extends Activity> controller;
+    public final Activity game;
     /** Every activity the game started, in order. */
     final List<Intent> started = new ArrayList<>();
     /** The screens of this app among them, as Android launched them. */
@@ -62,7 +62,7 @@ final class GameHost implements AutoCloseable {
     }
 
     /** Starts the game as the launcher does, and lets its start run; the user grants what it asks. */
-    static GameHost launch() throws Exception {
+    public static GameHost launch() throws Exception {
         return launch(true);
     }
 
@@ -165,7 +165,7 @@ final class GameHost implements AutoCloseable {
     }
 
     /** Robolectric keeps static singletons between tests; this one holds an earlier Application. */
-    static void forget(Class<?> singleton, String field) throws Exception {
+    public static void forget(Class<?> singleton, String field) throws Exception {
         Field instance = singleton.getDeclaredField(field);
         instance.setAccessible(true);
         instance.set(null, null);

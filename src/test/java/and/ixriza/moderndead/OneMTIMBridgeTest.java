@@ -1,5 +1,7 @@
 package and.ixriza.moderndead;
 
+import static com.ixriza.im.chat.ui.ChatScreenHost.field;
+import static com.ixriza.im.chat.ui.ChatScreenHost.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,6 +21,7 @@ import com.ixriza.im.chat.UIKit;
 import com.ixriza.im.chat.cache.SwitchManager;
 import com.ixriza.im.chat.connect.ConnectDector;
 import com.ixriza.im.chat.repository.ConversationListRepoFactory;
+import com.ixriza.im.chat.ui.ChatScreenHost;
 import com.ixriza.im.chat.ui.IMBaseFragment;
 import com.ixriza.im.chat.ui.IMFragment;
 import com.ixriza.im.chat.ui.forbid.ForbidInstance;
@@ -33,7 +36,6 @@ import com.ixriza.im.client.model.NullUserInfo;
 import com.ixriza.im.client.remote.ChatManager;
 import com.ixriza.im.entry.OneMTIMSDK;
 import com.ixriza.im.game.CallGameProxy;
-import com.ixriza.im.game.MessagePreviewManager;
 import com.ixriza.im.unity.IMUnityBridge;
 import com.ixriza.sdk.push.base.IPushInstance;
 import com.ixriza.sdk.push.base.PushManager;
@@ -47,7 +49,6 @@ import okhttp3.Request;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -89,21 +90,7 @@ public class OneMTIMBridgeTest {
 
     @Before
     public void setUp() throws Exception {
-        // Robolectric keeps the chat's singletons between tests: a new chat client and chat start for
-        // this test's app, the preview loop and the connection listener bound to it.
-        GameHost.forget(ChatManager.class, "INST");
-        UIKit.isInit = false;
-        Object preview = field(MessagePreviewManager.class, null, "mInstance");
-        if (preview != null) {
-            EventBus.getDefault().unregister(preview);
-            GameHost.forget(MessagePreviewManager.class, "mInstance");
-        }
-        IMParameter.getInstance().setUserSwitch(-1);
-        // The process lifecycle counts this test's activities only.
-        set(ProcessLifecycleOwner.class, ProcessLifecycleOwner.get(), "mStartedCounter", 0);
-        set(ProcessLifecycleOwner.class, ProcessLifecycleOwner.get(), "mResumedCounter", 0);
-        set(ProcessLifecycleOwner.class, ProcessLifecycleOwner.get(), "mPauseSent", true);
-        set(ProcessLifecycleOwner.class, ProcessLifecycleOwner.get(), "mStopSent", true);
+        ChatScreenHost.forgetChat();
         chat = ChatServer.start(ChatServer.DEFAULT_PORT);
         host = GameHost.launch();
         unity = new UnityMessages();
@@ -617,17 +604,5 @@ public class OneMTIMBridgeTest {
                 throw new IllegalStateException(e);
             }
         }
-    }
-
-    private static void set(Class<?> type, Object target, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(target, value);
-    }
-
-    private static Object field(Class<?> type, Object target, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(target);
     }
 }

@@ -9,13 +9,13 @@ import java.util.stream.Collectors;
  * Collects what the game receives: the lines the UnityPlayer stand-in prints for each
  * UnitySendMessage, while they still go to standard output.
  */
-final class UnityMessages implements AutoCloseable {
+public final class UnityMessages implements AutoCloseable {
     private static final String PREFIX = "UnitySendMessage ";
 
     private final PrintStream original = System.out;
     private final ByteArrayOutputStream captured = new ByteArrayOutputStream();
 
-    UnityMessages() {
+    public UnityMessages() {
         System.setOut(new PrintStream(new java.io.OutputStream() {
             @Override
             public synchronized void write(int b) {
@@ -38,7 +38,7 @@ final class UnityMessages implements AutoCloseable {
     }
 
     /** The messages to one object and method, each the message alone. */
-    List<String> to(String object, String method) {
+    public List<String> to(String object, String method) {
         String head = object + " " + method + " ";
         return all().stream().filter(l -> l.startsWith(head))
                 .map(l -> l.substring(head.length())).collect(Collectors.toList());

@@ -92,7 +92,9 @@ public class ResourceManagerTest {
                 && !old.getParentFile().exists()
                 && new File(ResourceManager.getChat("1")).isFile() && new File(ResourceManager.getAvatar("1")).isFile()
                 && new File(ResourceManager.getAvatarTheme("2")).isFile() && new File(ResourceManager.getVipNumber("3")).isFile()
-                && stored("avatar", "avatarTheme", "vip", "chat", "default", "sensitiveword"));
+                && stored("avatar", "avatarTheme", "vip", "chat", "default", "sensitiveword")
+                // the words load when the download's callback has run on the main thread
+                && !"cheat".equals(SensitiveManager.getInstance().replaceSensitiveWord("cheat")));
         assertEquals("no ******* here, *****", SensitiveManager.getInstance().replaceSensitiveWord("no badword here, cheat"));
 
         // The bubble is a nine-patch of its border's marks: 24 px inside, content 4 px in.

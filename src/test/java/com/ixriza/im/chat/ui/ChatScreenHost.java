@@ -3,41 +3,32 @@ package com.ixriza.im.chat.ui;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import com.ixriza.im.chat.IMIntentUtil;
 import com.ixriza.im.chat.IMParameter;
 import com.ixriza.im.chat.UIKit;
 import com.ixriza.im.chat.cache.TranslationLruCache;
 import com.ixriza.im.chat.cache.UserSettingManager;
 import com.ixriza.im.chat.connect.ConnectDector;
 import com.ixriza.im.game.MessagePreviewManager;
-import com.ixriza.sdk.component.permission.PermissionManager;
 import com.ixriza.im.client.remote.ChatManager;
 import com.ixriza.stubs.server.ChatAccounts;
 import com.ixriza.stubs.server.ChatServer;
-import com.ixriza.stubs.server.StandInServer;
+
+import and.ixriza.moderndead.GameHost;
+import and.ixriza.moderndead.UnityMessages;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -48,80 +39,33 @@ import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 
 /**
- * The game as the chat screens' tests start it: the stand-in servers, the launched game activity,
- * the player online and chat started through Unity's u3d_initIMSDK, and a second chat user ("u2")
- * on a plain WebSocket.
+ * The game as the chat screens' tests start it: the launched game (GameHost) with the chat server
+ * beside it, the player online and chat started through Unity's u3d_initIMSDK, a second chat user
+ * ("u2") on a plain WebSocket, and what Unity received meanwhile (UnityMessages).
  */
 public final class ChatScreenHost implements AutoCloseable {
-    public final StandInServer server;
+    private final UnityMessages unity = new UnityMessages();
+    private final GameHost host;
     public final ChatServer chat;
-    public final ActivityController<? extends FragmentActivity> controller;
     public final FragmentActivity game;
+    /** My chat uid; "u2" (Bob) is the other player. */
     public final String me;
     /** The frames u2 received. */
     public final List<String> u2Frames = new CopyOnWriteArrayList<>();
     private final WebSocket u2;
     private int seq;
 
-    @SuppressWarnings("unchecked")
     public ChatScreenHost() throws Exception {
-        // Robolectric keeps the chat's singletons between tests: a new chat client and chat start for
-        // this test's app, the preview loop and the connection listener bound to it.
-        UIKit.isInit = false;
-        Object preview = field(MessagePreviewManager.class, null, "mInstance");
-        if (preview != null) {
-            EventBus.getDefault().unregister(preview);
-            forget(MessagePreviewManager.class, "mInstance");
+        try {
+            forgetChat();
+            chat = ChatServer.start(ChatServer.DEFAULT_PORT);
+        } catch (Exception | Error e) {
+            unity.close();
+            throw e;
         }
-        IMParameter.getInstance().setUserSwitch(-1);
-        // The connection follower exists once a chat client did (it needs one to be made).
-        if (field(ChatManager.class, null, "INST") != null) {
-            ConnectDector dector = ConnectDector.getInstance();
-            set(ConnectDector.class, dector, "connected", -1);
-            set(ConnectDector.class, dector, "needRequestGroups", true);
-            set(ConnectDector.class, dector, "retryCount", 0);
-        }
-        forget(ChatManager.class, "INST");
-        // translations kept by message id, which the new chat server gives out again
-        TranslationLruCache.getInstance().clear();
-        // the user's settings as this test's (empty) preferences hold them
-        for (String setting : new String[]{"mAutoTransation", "mAutoPlayAudio", "mPush", "mVipNumber", "mVipPortratiBox", "mVipChat"}) {
-            set(UserSettingManager.class, UserSettingManager.getInstance(), setting, -1);
-        }
-        // The process lifecycle counts this test's activities only.
-        set(ProcessLifecycleOwner.class, ProcessLifecycleOwner.get(), "mStartedCounter", 0);
-        set(ProcessLifecycleOwner.class, ProcessLifecycleOwner.get(), "mResumedCounter", 0);
-        set(ProcessLifecycleOwner.class, ProcessLifecycleOwner.get(), "mPauseSent", true);
-        set(ProcessLifecycleOwner.class, ProcessLifecycleOwner.get(), "mStopSent", true);
-        // the player has allowed the storage the game asks for, so the SDK starts (and with it chat)
-        forget(PermissionManager.class, "INSTANCE");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        server = StandInServer.start(StandInServer.DEFAULT_PORT);
-        chat = ChatServer.start(ChatServer.DEFAULT_PORT);
         chat.putUser("u2", "Bob", "", null);
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Class<? extends FragmentActivity> type = (Class<? extends FragmentActivity>) Class.forName(launcher.getComponent().getClassName());
-        controller = Robolectric.buildActivity(type, launcher).setup();
-        game = controller.get();
-        // the SDK's start: the launch screen, the screens it starts, the permissions it asks for
-        for (int round = 0; round < 80; round++) {
-            idle(Duration.ofMillis(50));
-            Intent started;
-            while ((started = shadowOf(app).getNextStartedActivity()) != null) {
-                ComponentName component = started.getComponent();
-                if (component != null && app.getPackageName().equals(component.getPackageName())
-                        && !component.equals(game.getComponentName())) {
-                    Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(component.getClassName());
-                    screens.add(Robolectric.buildActivity(screen, started).setup().get());
-                }
-            }
-            for (Activity activity : screens) {
-                grantAsked(app, activity);
-            }
-            grantAsked(app, game);
-        }
+        host = GameHost.launch();
+        game = (FragmentActivity) host.game;
         // a player of its own, as the chat HTTP stand-in keeps each user's settings, mute and black list
         unityCallSdk("{\"method_name\":\"gameOnline\",\"playerName\":\"Alice\",\"playerId\":\"p-" + System.nanoTime()
                 + "\",\"serverId\":\"1\",\"playerVipLevel\":\"0\",\"version\":\"1.0\"}");
@@ -143,23 +87,48 @@ public final class ChatScreenHost implements AutoCloseable {
         await(() -> chat.isConnected("u2"));
     }
 
-    private final List<Activity> screens = new ArrayList<>();
-    private final List<ShadowActivity.PermissionsRequest> answered = new ArrayList<>();
-
-    private void grantAsked(Application app, Activity activity) {
-        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
-        if (asked != null && !answered.contains(asked)) {
-            answered.add(asked);
-            shadowOf(app).grantPermissions(asked.requestedPermissions);
-            int[] results = new int[asked.requestedPermissions.length];
-            activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+    /**
+     * Robolectric keeps the chat's singletons between tests: a new chat client and chat start for
+     * this test's app, the preview loop and the connection listener bound to it.
+     */
+    public static void forgetChat() throws Exception {
+        UIKit.isInit = false;
+        Object preview = field(MessagePreviewManager.class, null, "mInstance");
+        if (preview != null) {
+            EventBus.getDefault().unregister(preview);
+            GameHost.forget(MessagePreviewManager.class, "mInstance");
         }
+        IMParameter.getInstance().setUserSwitch(-1);
+        // The connection follower exists once a chat client did (it needs one to be made).
+        if (field(ChatManager.class, null, "INST") != null) {
+            ConnectDector dector = ConnectDector.getInstance();
+            set(ConnectDector.class, dector, "connected", -1);
+            set(ConnectDector.class, dector, "needRequestGroups", true);
+            set(ConnectDector.class, dector, "retryCount", 0);
+        }
+        GameHost.forget(ChatManager.class, "INST");
+        // translations kept by message id, which the new chat server gives out again
+        TranslationLruCache.getInstance().clear();
+        // the user's settings as this test's (empty) preferences hold them
+        for (String setting : new String[]{"mAutoTransation", "mAutoPlayAudio", "mPush", "mVipNumber", "mVipPortratiBox", "mVipChat"}) {
+            set(UserSettingManager.class, UserSettingManager.getInstance(), setting, -1);
+        }
+        // The process lifecycle counts this test's activities only.
+        set(ProcessLifecycleOwner.class, ProcessLifecycleOwner.get(), "mStartedCounter", 0);
+        set(ProcessLifecycleOwner.class, ProcessLifecycleOwner.get(), "mResumedCounter", 0);
+        set(ProcessLifecycleOwner.class, ProcessLifecycleOwner.get(), "mPauseSent", true);
+        set(ProcessLifecycleOwner.class, ProcessLifecycleOwner.get(), "mStopSent", true);
     }
 
     /** u2 sends me a message of this content type; the content is the JSON the type encodes. */
     public void u2Sends(int contentType, String contentJson) {
         u2.send("{\"cmd\":\"send\",\"seq\":" + (++seq) + ",\"convType\":0,\"target\":\"" + me + "\",\"line\":0,\"contentType\":"
                 + contentType + ",\"content\":" + JSONObject.quote(contentJson) + "}");
+    }
+
+    /** u2 sends me a text. */
+    public void u2SendsText(String text) {
+        u2Sends(1, "{\"content\":\"" + text + "\"}");
     }
 
     public void unityNative(String json) throws Exception {
@@ -172,9 +141,15 @@ public final class ChatScreenHost implements AutoCloseable {
         idle(Duration.ofMillis(200));
     }
 
-    /** The main chat screen, once Unity opened it. */
-    public IMFragment imFragment() {
-        return (IMFragment) game.getSupportFragmentManager().findFragmentByTag(IMIntentUtil.TAG_FRAGMENT_IM);
+    /** The chat page of this class, when it is open. */
+    @SuppressWarnings("unchecked")
+    public <T extends Fragment> T page(Class<T> type) {
+        return (T) game.getSupportFragmentManager().findFragmentByTag(type.getName());
+    }
+
+    /** The native callbacks Unity received, each its JSON. */
+    public List<String> callbacks() {
+        return unity.to("NativeCallbackManager", "NativeCallback");
     }
 
     /** Time passes on the main looper, and the background threads get their turn. */
@@ -205,17 +180,13 @@ public final class ChatScreenHost implements AutoCloseable {
         decor.layout(0, 0, width, height);
     }
 
-    static void forget(Class<?> singleton, String field) throws Exception {
-        set(singleton, null, field, null);
-    }
-
-    static void set(Class<?> type, Object target, String name, Object value) throws Exception {
+    public static void set(Class<?> type, Object target, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(target, value);
     }
 
-    static Object field(Class<?> type, Object target, String name) throws Exception {
+    public static Object field(Class<?> type, Object target, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(target);
@@ -223,10 +194,14 @@ public final class ChatScreenHost implements AutoCloseable {
 
     @Override
     public void close() throws Exception {
-        u2.cancel();
-        controller.pause().stop().destroy();
-        ChatManager.Instance().disconnect(true);
-        chat.stop();
-        server.stop();
+        try {
+            u2.cancel();
+            host.controller.pause().stop().destroy();
+            ChatManager.Instance().disconnect(true);
+            chat.stop();
+            host.close();
+        } finally {
+            unity.close();
+        }
     }
 }

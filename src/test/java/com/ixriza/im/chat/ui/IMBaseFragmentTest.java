@@ -42,11 +42,11 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class IMBaseFragmentTest {
-    private ChatPages pages;
+    private ChatScreenHost pages;
 
     @Before
     public void setUp() throws Exception {
-        pages = new ChatPages();
+        pages = new ChatScreenHost();
     }
 
     @After

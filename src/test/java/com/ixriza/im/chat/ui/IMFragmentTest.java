@@ -59,7 +59,7 @@ public class IMFragmentTest {
         host.u2Sends(999, "{}");
         host.u2Sends(2, "{\"remoteUrl\":\"" + voice + "\",\"duration\":3}");
         host.unityNative("{\"method_class\":\"OneMTIM\",\"method_name\":\"u3d_startChatUI\"}");
-        IMFragment screen = host.imFragment();
+        IMFragment screen = host.page(IMFragment.class);
         assertNotNull(screen);
         View root = screen.getView();
 

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixriza.chat.R;
-import com.ixriza.im.chat.ui.ChatPages;
+import com.ixriza.im.chat.ui.ChatScreenHost;
 import com.ixriza.im.chat.ui.IMFragment;
 import com.ixriza.im.chat.ui.user.UserSettingFragment;
 import com.ixriza.im.client.remote.ChatManager;
@@ -39,11 +39,11 @@ import java.util.concurrent.atomic.AtomicReference;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BlackListFragmentTest {
-    private ChatPages pages;
+    private ChatScreenHost pages;
 
     @Before
     public void setUp() throws Exception {
-        pages = new ChatPages();
+        pages = new ChatScreenHost();
         pages.chat.putUser("u3", "Carol", "", null);
     }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixriza.chat.R;
-import com.ixriza.im.chat.ui.ChatPages;
+import com.ixriza.im.chat.ui.ChatScreenHost;
 import com.ixriza.im.chat.ui.IMFragment;
 import com.ixriza.im.chat.ui.user.UserSettingFragment;
 import com.ixriza.stubs.server.ChatApiEndpoints;
@@ -37,11 +37,11 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelListFragmentTest {
-    private ChatPages pages;
+    private ChatScreenHost pages;
 
     @Before
     public void setUp() throws Exception {
-        pages = new ChatPages();
+        pages = new ChatScreenHost();
     }
 
     @After

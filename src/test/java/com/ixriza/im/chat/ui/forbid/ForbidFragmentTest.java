@@ -9,7 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.ixriza.chat.R;
-import com.ixriza.im.chat.ui.ChatPages;
+import com.ixriza.im.chat.ui.ChatScreenHost;
 import com.ixriza.im.chat.ui.IMFragment;
 
 import org.junit.After;
@@ -27,11 +27,11 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForbidFragmentTest {
-    private ChatPages pages;
+    private ChatScreenHost pages;
 
     @Before
     public void setUp() throws Exception {
-        pages = new ChatPages();
+        pages = new ChatScreenHost();
     }
 
     @After

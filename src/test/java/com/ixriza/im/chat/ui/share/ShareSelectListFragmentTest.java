@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixriza.chat.R;
-import com.ixriza.im.chat.ui.ChatPages;
+import com.ixriza.im.chat.ui.ChatScreenHost;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,11 +37,11 @@ import java.util.concurrent.CountDownLatch;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareSelectListFragmentTest {
-    private ChatPages pages;
+    private ChatScreenHost pages;
 
     @Before
     public void setUp() throws Exception {
-        pages = new ChatPages();
+        pages = new ChatScreenHost();
     }
 
     @After

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixriza.chat.R;
 import com.ixriza.im.chat.cache.UserSettingManager;
-import com.ixriza.im.chat.ui.ChatPages;
+import com.ixriza.im.chat.ui.ChatScreenHost;
 import com.ixriza.im.chat.ui.IMFragment;
 import com.ixriza.im.chat.ui.black.BlackListFragment;
 import com.ixriza.im.chat.ui.channel.ChannelListFragment;
@@ -42,11 +42,11 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserSettingFragmentTest {
-    private ChatPages pages;
+    private ChatScreenHost pages;
 
     @Before
     public void setUp() throws Exception {
-        pages = new ChatPages();
+        pages = new ChatScreenHost();
     }
 
     @After

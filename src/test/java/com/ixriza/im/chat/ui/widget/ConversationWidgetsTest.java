@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixriza.chat.R;
 import com.ixriza.im.chat.ui.ChatScreenHost;
+import com.ixriza.im.chat.ui.IMFragment;
 import com.ixriza.im.client.model.Conversation;
 import com.ixriza.im.client.remote.ChatManager;
 
@@ -55,7 +56,7 @@ public class ConversationWidgetsTest {
         host.u2Sends(1, "{\"content\":\"hi\"}");
         host.await(() -> ChatManager.Instance().getConversation(new Conversation(Conversation.ConversationType.Single, "u2", 0)) != null);
         host.unityNative("{\"method_class\":\"OneMTIM\",\"method_name\":\"u3d_startChatUI\"}");
-        View root = host.imFragment().getView();
+        View root = host.page(IMFragment.class).getView();
         RecyclerView conversations = root.findViewById(R.id.rv_im_conversation_list);
         host.await(() -> {
             host.layout();
