@@ -5,7 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -52,8 +51,6 @@ public final class ChatApiEndpoints {
     static final Map<String, Set<String>> BLOCKED = new ConcurrentHashMap<>();
     /** The language channel each chat uid is in. */
     static final Map<String, String> CHANNEL_OF = new ConcurrentHashMap<>();
-    /** Chat uids that may not speak. */
-    static final Set<String> MUTED = ConcurrentHashMap.newKeySet();
     /** Reported message ids. */
     static final Set<String> REPORTED = ConcurrentHashMap.newKeySet();
 
@@ -126,7 +123,8 @@ public final class ChatApiEndpoints {
         });
         server.route("/app/forbid/getMuteStatus", request -> {
             Map<String, Object> data = new LinkedHashMap<>();
-            data.put("status", MUTED.contains(uid(request)) ? 1 : 0);
+            ChatServer chat = ChatServer.current();
+            data.put("status", chat != null ? chat.banned(uid(request)) : 0);
             return StandInServer.Response.sdkSuccess(data);
         });
         server.route("/app/user/getUserId", request -> {
@@ -192,71 +190,6 @@ public final class ChatApiEndpoints {
             return StandInServer.Response.sdkSuccess(null);
         });
 
-        server.route("/standin/chat/group", request -> {
-            ChatServer chat = ChatServer.current();
-            if (chat == null) {
-                return noChatServer();
-            }
-            JsonObject json = request.json().getAsJsonObject();
-            List<String> memberIds = new ArrayList<>();
-            if (json.has("members")) {
-                for (JsonElement member : json.getAsJsonArray("members")) {
-                    memberIds.add(member.getAsString());
-                }
-            }
-            chat.updateGroup(json.get("gid").getAsString(), json.get("name").getAsString(),
-                    json.has("isDefault") && json.get("isDefault").getAsBoolean(), text(json, "bizType", "group"),
-                    text(json, "textMinLevel", "0"), text(json, "voiceMinLevel", "0"),
-                    json.has("sendInterval") ? json.get("sendInterval").getAsInt() : 0, memberIds.toArray(new String[0]));
-            return ok();
-        });
-        server.route("/standin/chat/user", request -> {
-            ChatServer chat = ChatServer.current();
-            if (chat == null) {
-                return noChatServer();
-            }
-            JsonObject json = request.json().getAsJsonObject();
-            chat.updateUser(json.get("uid").getAsString(), text(json, "name", ""), text(json, "portrait", ""),
-                    text(json, "extra", "{}"));
-            return ok();
-        });
-        server.route("/standin/chat/mute", request -> {
-            ChatServer chat = ChatServer.current();
-            if (chat == null) {
-                return noChatServer();
-            }
-            JsonObject json = request.json().getAsJsonObject();
-            String uid = json.get("uid").getAsString();
-            int status = json.get("status").getAsInt();
-            if (status != 0) {
-                MUTED.add(uid);
-            } else {
-                MUTED.remove(uid);
-            }
-            chat.setBanned(uid, status);
-            return ok();
-        });
-        server.route("/standin/chat/userSwitch", request -> {
-            ChatServer chat = ChatServer.current();
-            if (chat == null) {
-                return noChatServer();
-            }
-            JsonObject json = request.json().getAsJsonObject();
-            chat.setUserSwitch(json.get("uid").getAsString(), json.get("switch").getAsLong());
-            return ok();
-        });
-        server.route("/standin/chat/kick", request -> {
-            ChatServer chat = ChatServer.current();
-            if (chat == null) {
-                return noChatServer();
-            }
-            String uid = request.json().getAsJsonObject().get("uid").getAsString();
-            if (!chat.isConnected(uid)) {
-                return new StandInServer.Response(404, "text/plain", ("not connected: " + uid).getBytes(StandardCharsets.UTF_8));
-            }
-            chat.kick(uid);
-            return ok();
-        });
         server.route("/standin/chat/sensitiveWords", request -> {
             List<String> words = new ArrayList<>();
             for (JsonElement word : request.json().getAsJsonObject().getAsJsonArray("words")) {
@@ -268,16 +201,8 @@ public final class ChatApiEndpoints {
         ChatResourcePacks.install(server);
     }
 
-    private static String text(JsonObject json, String key, String fallback) {
-        return json.has(key) && !json.get(key).isJsonNull() ? json.get(key).getAsString() : fallback;
-    }
-
     private static StandInServer.Response ok() {
         return StandInServer.Response.json("{\"ok\":true}");
-    }
-
-    private static StandInServer.Response noChatServer() {
-        return new StandInServer.Response(503, "text/plain", "no chat server running".getBytes(StandardCharsets.UTF_8));
     }
 
     /** "appid_gameuid" of the request's common fields. */

@@ -208,6 +208,11 @@ public final class ChatServer {
     }
 
     /** Mutes (status 1) or unmutes (0) the user everywhere. */
+    /** The muted status of a user: 0 free to speak. */
+    public int banned(String uid) {
+        return banned.getOrDefault(uid, 0);
+    }
+
     public void setBanned(String uid, int status) {
         banned.put(uid, status);
         JsonObject event = event("banned", "");

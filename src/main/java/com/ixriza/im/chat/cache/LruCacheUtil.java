@@ -3,7 +3,6 @@ package com.ixriza.im.chat.cache;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.NinePatch;
 import android.graphics.Rect;
 import android.graphics.drawable.NinePatchDrawable;
 import android.util.LruCache;
@@ -18,9 +17,9 @@ import java.nio.ByteOrder;
  * The chat bubbles of the downloaded "chat" resource pack as nine-patches, kept in memory by file
  * path (an eighth of the heap, counted in bitmap bytes).
  * <p>
- * A file may be a nine-patch compiled by aapt (its chunk comes with the bitmap) or a source
- * nine-patch PNG with the 1-pixel black border: the top and left lines mark the stretchable
- * parts, the bottom and right lines the content padding (the stretchable parts when absent).
+ * A file is a source nine-patch PNG with the 1-pixel black border: the top and left lines mark the
+ * stretchable parts, the bottom and right lines the content padding (the stretchable parts when
+ * absent).
  */
 public class LruCacheUtil {
 
@@ -69,16 +68,6 @@ public class LruCacheUtil {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
         if (bitmap == null) {
             return null;
-        }
-        byte[] chunk = bitmap.getNinePatchChunk();
-        if (chunk != null && NinePatch.isNinePatchChunk(chunk)) {
-            Rect padding = new Rect();
-            ByteBuffer buffer = ByteBuffer.wrap(chunk).order(ByteOrder.nativeOrder());
-            padding.left = buffer.getInt(12);
-            padding.right = buffer.getInt(16);
-            padding.top = buffer.getInt(20);
-            padding.bottom = buffer.getInt(24);
-            return new Patch(bitmap, chunk, padding);
         }
         return fromBorder(bitmap);
     }
