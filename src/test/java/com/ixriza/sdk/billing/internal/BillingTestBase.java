@@ -6,9 +6,11 @@ import android.app.Activity;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ixriza.sdk.billing.IxriZaPayment;
 import com.ixriza.sdk.billing.internal.api.BillingApiClient;
 import com.ixriza.sdk.billing.internal.repository.PayCacheRepository;
+import com.ixriza.sdk.billing.internal.util.CryptUtil;
 import com.ixriza.sdk.billing.model.PayInfo;
 import com.ixriza.sdk.component.logger.IxriZaLogger;
 import com.ixriza.sdk.component.logger.LogEntity;
@@ -17,12 +19,14 @@ import com.ixriza.sdk.component.logger.SDKInfoProvider;
 import com.ixriza.sdk.component.logger.db.LoggerDao;
 import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.core.config.SDKConfig;
+import com.ixriza.sdk.core.config.SDKConfigManager;
 import com.ixriza.sdk.core.http.SdkHttpUrlManager;
 import com.ixriza.sdk.identifier.IxriZaIdentifier;
 import com.ixriza.stubs.server.StandInServer;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -104,7 +108,8 @@ abstract class BillingTestBase {
         if (standIn == null) {
             standIn = StandInServer.start(0);
         }
-        // What the core module does at the SDK's start with the asset's hosts, here on this port.
+        // What the core module does at the SDK's start with the asset's hosts, here on this port;
+        // the SDK's start reads the asset.
         List<SDKConfig.UrlHostConfig> hosts = new ArrayList<>();
         for (String name : new String[]{"billing", "pay", "kafkaReport"}) {
             SDKConfig.UrlHostConfig host = new SDKConfig.UrlHostConfig();
@@ -113,6 +118,7 @@ abstract class BillingTestBase {
             hosts.add(host);
         }
         SdkHttpUrlManager.init(hosts);
+        SDKConfigManager.init(RuntimeEnvironment.getApplication());
         // The billing client, a singleton, keeps the host it was built with: a test run earlier (the
         // game's start and its commands) may have built it on the asset's host. A client built now
         // takes this server; the singleton gets its service.
@@ -197,6 +203,23 @@ abstract class BillingTestBase {
             names.add(data.getAsJsonObject("whom").get("name").getAsString());
         }
         return names;
+    }
+
+    /** The business data of a billing request, decrypted as the stand-in reads it. */
+    static JsonObject reqData(StandInServer.Request request) throws Exception {
+        JsonObject envelope = JsonParser.parseString(CryptUtil.aesDecrypt(request.bodyText())).getAsJsonObject();
+        return JsonParser.parseString(URLDecoder.decode(envelope.get("reqdata").getAsString(), "UTF-8")).getAsJsonObject();
+    }
+
+    /** The fields (cxt, decrypted as the stand-in reads them) of the first pay report of that name. */
+    JsonObject kafkaFields(String name) {
+        for (StandInServer.Request request : requests("/reportToKafka")) {
+            JsonObject data = request.json().getAsJsonObject().getAsJsonObject("data");
+            if (data.getAsJsonObject("whom").get("name").getAsString().equals(name)) {
+                return JsonParser.parseString(CryptUtil.aesDecrypt(data.get("cxt").getAsString())).getAsJsonObject();
+            }
+        }
+        return null;
     }
 
     /** The logger's stored entries. */

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 public class PayReportTest extends BillingTestBase {
 
     @Test
-    public void payReportsReachKafkaSigned_andTheLogger() throws Exception {
+    public void payReportsReachKafkaSignedWithTheirFields_andTheLogger() throws Exception {
         Map<String, Object> data = new HashMap<>();
         data.put("goodid", "goods-1");
         BillingReporter.reportKafka("clickpay", data, payInfo("gems_100", 0));
@@ -42,8 +42,8 @@ public class PayReportTest extends BillingTestBase {
             if (whom.get("name").getAsString().equals("clickpay")) {
                 assertEquals(7, whom.get("zoneid").getAsInt());
                 assertEquals(42, whom.get("roleid").getAsLong());
-                // The event's fields go AES-encrypted by libcryptutil; without it they are left empty.
-                assertEquals("", event.get("cxt").getAsString());
+                // The event's fields go AES-encrypted (CryptUtil).
+                assertEquals("goods-1", kafkaFields("clickpay").get("goodid").getAsString());
             } else {
                 assertEquals("unconsumedorder", whom.get("name").getAsString());
                 assertEquals("", whom.get("zoneid").getAsString());

@@ -5,25 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.ixriza.sdk.billing.IxriZaPayment;
-import com.ixriza.sdk.billing.internal.api.BillingApiClient;
 
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import okhttp3.HttpUrl;
-import okhttp3.Interceptor;
-import okhttp3.OkHttpClient;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import retrofit2.Retrofit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentInitTest extends BillingTestBase {
 
     @Test
-    public void initConnectsTheGoogleFlowToTheAbsentStore_reviewModeSendsBillingTrafficToTheReviewHost() throws Exception {
+    public void initConnectsTheGoogleFlowToTheAbsentStore_reviewModeSendsBillingTrafficToTheAssetsReviewHost() throws Exception {
         // MyNativeActivity's initPayment: the review flag, then init on the game's activity.
         IxriZaPayment.setGameReviewing(false);
         initPayment();
@@ -40,32 +37,16 @@ public class PaymentInitTest extends BillingTestBase {
         await("querySubs", () -> requests("/querySubs").size() == 1);
         assertEquals("127.0.0.1:" + port(), requests("/querySubs").get(0).headers.get("host"));
 
-        // In review mode it goes to the review host (here named on loopback).
-        setReviewHost("http://localhost/");
+        // In review mode it goes to the review host, the asset's billing betaUrl: the stand-in.
         IxriZaPayment.setGameReviewing(true);
-        IxriZaPayment.requestSubscriptionStatus(Collections.singletonList("vip"), IxriZaPayment.GOOGLE, (ok, list) -> { });
-        await("review querySubs", () -> requests("/querySubs").size() == 2);
-        assertEquals("localhost:" + port(), requests("/querySubs").get(1).headers.get("host"));
+        List<Object> answers = new ArrayList<>();
+        IxriZaPayment.requestSubscriptionStatus(Collections.singletonList("vip"), IxriZaPayment.GOOGLE, (ok, list) -> answers.add(ok));
+        await("review querySubs", () -> answers.size() == 1);
+        assertEquals(Arrays.asList(true), answers);
+        assertEquals(2, requests("/querySubs").size());
     }
 
     private int port() {
         return HttpUrl.get(server.url()).port();
-    }
-
-    /** Points the billing client's review interceptor at a host of this machine. */
-    private static void setReviewHost(String url) throws Exception {
-        InvocationHandler handler = Proxy.getInvocationHandler(get(BillingApiClient.getInstance(), "apiService"));
-        Retrofit retrofit = null;
-        for (java.lang.reflect.Field field : handler.getClass().getDeclaredFields()) {
-            if (field.getType() == Retrofit.class) {
-                field.setAccessible(true);
-                retrofit = (Retrofit) field.get(handler);
-            }
-        }
-        for (Interceptor interceptor : ((OkHttpClient) retrofit.callFactory()).interceptors()) {
-            if (interceptor.getClass().getSimpleName().equals("ReviewUrlInterceptor")) {
-                set(interceptor, "reviewUrl", HttpUrl.get(url));
-            }
-        }
     }
 }

@@ -8,10 +8,19 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Base64;
 
 import com.android.billingclient.api.BillingClient;
+import com.google.gson.JsonObject;
 import com.ixriza.sdk.billing.IxriZaPayment;
 import com.ixriza.sdk.billing.model.PayInfo;
+import com.ixriza.sdk.report.base.IReportInstance;
+import com.ixriza.sdk.report.base.ReportManager;
+import com.ixriza.stubs.server.StandInServer;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,7 +61,7 @@ public class PurchaseTest extends BillingTestBase {
     }
 
     @Test
-    public void paidPurchaseIsSentForValidation_theServerCannotReadItWithoutTheCryptoLibrary() throws Exception {
+    public void paidPurchaseIsRefusedUnpaidByTheServer_itsCachedOrderIsReportedUnconsumed() throws Exception {
         initPayment();
         FakeStore store = setStore();
         store.products.add(FakeStore.product("gems_100", BillingClient.SkuType.INAPP));
@@ -65,17 +74,70 @@ public class PurchaseTest extends BillingTestBase {
         await("result", () -> results.size() == 1);
         assertEquals("0:Purchase succeeded", results.get(0));
         await("validation", () -> requests("/requestValidate").size() == 1);
+        JsonObject order = reqData(requests("/requestValidate").get(0));
+        assertEquals("GPA.1", order.get("transactionSn").getAsString());
+        assertEquals("game-order-1", order.get("gameOrderSn").getAsString());
         await("channelpayresult", () -> kafkaEvents().contains("channelpayresult"));
         String key = Base64.encodeToString("GPA.1".getBytes(), Base64.NO_WRAP);
         await("cached order", () -> cachedOrderKeys().contains(key));
 
-        // Without libcryptutil the body is empty, the server can't read it, so nothing is confirmed:
-        // the purchase is not consumed and its order stays cached for a later restore.
-        assertEquals(0, requests("/requestValidate").get(0).body.length);
+        // The server has no payment for it: refused, so nothing is consumed and the order stays cached.
         await("validation failure log", () -> loggedEntries().contains("Validate Failed"));
         assertTrue(store.consumed.isEmpty());
         assertTrue(cachedOrderKeys().contains(key));
         assertEquals(1, results.size());
+
+        // A restore that finds nothing in the store reports the cached order, read back, with its fields.
+        IxriZaPayment.restoreTransaction();
+        await("unconsumedorder", () -> kafkaEvents().contains("unconsumedorder"));
+        JsonObject fields = kafkaFields("unconsumedorder");
+        assertEquals("GPA.1", fields.get("transactionsn").getAsString());
+        assertEquals("game-order-1", fields.get("gameorderid").getAsString());
+        assertEquals("gems_100", fields.get("productid").getAsString());
+        assertEquals("4.99", fields.get("paidamount").getAsString());
+        assertEquals(1, fields.get("unconsumedcount").getAsInt());
+    }
+
+    /** The one exception to the unpaid server: this test answers validation as paid. */
+    @Test
+    public void paidPurchaseValidatedByTheServer_isConsumedReportedAndDropped() throws Exception {
+        initPayment();
+        FakeStore store = setStore();
+        store.products.add(FakeStore.product("gems_100", BillingClient.SkuType.INAPP));
+        store.purchaseAnswer = BillingClient.BillingResponseCode.OK;
+        store.paidPurchase = FakeStore.purchase("GPA.6", "gems_100", false);
+        List<String> paid = new ArrayList<>();
+        IReportInstance recorder = (IReportInstance) Proxy.newProxyInstance(IReportInstance.class.getClassLoader(),
+                new Class<?>[]{IReportInstance.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "reportPay":
+                            paid.add((String) args[0]);
+                            return null;
+                        case "equals":
+                            return proxy == args[0];
+                        case "hashCode":
+                            return System.identityHashCode(proxy);
+                        default:
+                            return null;
+                    }
+                });
+        ReportManager.getInstance().registerReportInstance(recorder);
+        @SuppressWarnings("unchecked")
+        Map<String, StandInServer.Endpoint> routes = (Map<String, StandInServer.Endpoint>) get(server, "endpoints");
+        StandInServer.Endpoint unpaid = routes.get("/requestValidate");
+        server.route("/requestValidate", request -> StandInServer.Response.sdkSuccess(Collections.singletonMap("status", 1)));
+        try {
+            IxriZaPayment.purchase(payInfo("gems_100", IxriZaPayment.INAPP));
+
+            await("consumed", () -> store.consumed.contains("token-GPA.6"));
+            assertEquals(Arrays.asList("0:Purchase succeeded"), results);
+            await("reported", () -> paid.equals(Arrays.asList("4.99")));
+            String key = Base64.encodeToString("GPA.6".getBytes(), Base64.NO_WRAP);
+            await("order dropped", () -> !cachedOrderKeys().contains(key));
+        } finally {
+            server.route("/requestValidate", unpaid);
+            ((List<?>) get(ReportManager.getInstance(), "reportInstanceList")).remove(recorder);
+        }
     }
 
     private static String cachedOrderKeys() {

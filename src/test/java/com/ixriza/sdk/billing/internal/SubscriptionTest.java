@@ -1,7 +1,6 @@
 package com.ixriza.sdk.billing.internal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -28,12 +27,12 @@ public class SubscriptionTest extends BillingTestBase {
         initPayment();
         List<String> ids = Collections.singletonList("vip");
 
-        // Status from the server: the query can't be read there without the crypto library.
+        // Status from the server, which reads the query: none of the asked products is subscribed.
         IxriZaPayment.requestSubscriptionStatus(ids, IxriZaPayment.GOOGLE, (ok, list) -> answers.add(new Object[]{ok, list}));
         await("status", () -> answers.size() == 1);
-        assertEquals(false, answers.get(0)[0]);
-        assertNull(answers.get(0)[1]);
-        assertEquals(1, requests("/querySubs").size());
+        assertEquals(true, answers.get(0)[0]);
+        assertEquals(Collections.emptyList(), answers.get(0)[1]);
+        assertEquals("vip", reqData(requests("/querySubs").get(0)).getAsJsonArray("productId").get(0).getAsString());
 
         // The store's subscription products, and its subscription purchases.
         FakeStore store = setStore();

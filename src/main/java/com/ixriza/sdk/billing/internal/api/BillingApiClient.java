@@ -85,6 +85,8 @@ public class BillingApiClient {
         okHttpBuilder.addInterceptor(new UserAgentInterceptor());
         okHttpBuilder.addInterceptor(new NetworkAnalysisInterceptor());
         okHttpBuilder.addInterceptor(new RetryInterceptor());
+        // The review host is the config's "billing" betaUrl, where one is given.
+        IAP_BETA_HOST = BillingApiFactory.getBillingBetaUrl(IAP_BETA_HOST);
         okHttpBuilder.addInterceptor(new ReviewUrlInterceptor());
         apiService = BillingApiFactory.createBillingService(okHttpBuilder.build());
     }

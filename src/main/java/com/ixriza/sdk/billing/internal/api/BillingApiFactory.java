@@ -88,6 +88,22 @@ class BillingApiFactory {
   }
 
   /**
+   * The betaUrl of the config's "billing" entry, or the given fallback when there is none.
+   */
+  static String getBillingBetaUrl(String fallback) {
+    try {
+      for (SDKConfig.UrlHostConfig urlHostConfig : SDKConfigManager.getSDKConfig().urlHosts) {
+        if (TextUtils.equals(urlHostConfig.name, SERVICE_NAME) && !TextUtils.isEmpty(urlHostConfig.betaUrl)) {
+          return urlHostConfig.betaUrl;
+        }
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    return fallback;
+  }
+
+  /**
    * The report service takes the "kafkaReport" URL as is, with no fallback.
    */
   static BillingReportService createReportService() {
