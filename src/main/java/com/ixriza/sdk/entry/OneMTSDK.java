@@ -172,6 +172,15 @@ public class OneMTSDK {
             }
             throw new IllegalArgumentException("初始化SDK失败，请检查onemt-sdk-config.json配置文件中的 " + path + " 是否正确");
         }
+        // The older module generation (share, Instagram) reads the same asset; its paths with no
+        // route (its own core, push and report) are skipped.
+        com.ixriza.sdk.config.SDKConfigManager.init(activity);
+        for (String path : com.ixriza.sdk.config.SDKConfigManager.getCurrentModulesInitRouterPathList()) {
+            Object moduleService = ARouter.getInstance().build(path).navigation();
+            if (moduleService != null) {
+                ((com.ixriza.sdk.config.IModuleService) moduleService).initModule(activity, com.ixriza.sdk.config.SDKConfigManager.getSDKConfig());
+            }
+        }
         ReportManager.getInstance().reportStartup();
     }
 

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.android.gms.common.api.internal.GoogleApiManager;
-import com.ixriza.sdk.config.IModuleService;
-import com.ixriza.sdk.config.SDKConfigManager;
 import com.ixriza.sdk.user.base.UserInstanceManager;
 import com.ixriza.sdk.user.email.EmailManager;
 import com.ixriza.sdk.user.facebook.FacebookManager;
@@ -28,7 +25,7 @@ import java.util.List;
 public class LoginModulesTest {
 
     @Test
-    public void theConfigModulesRegisterEmailFacebookAndGoogleAndInstagramItsOwnRoute() throws Exception {
+    public void theConfigModulesRegisterEmailFacebookGoogleAndInstagram() throws Exception {
         StandInServer standIn = LoginTests.startServer();
         try {
             // accountEmail, accountFacebook and accountGoogle of the config asset, through ARouter
@@ -41,11 +38,8 @@ public class LoginModulesTest {
             handler.setAccessible(true);
             assertEquals("HandlerProxy", handler.get(GoogleApiManager.zam(activity)).getClass().getSimpleName());
 
-            // Instagram's module is of the older generation: its own route and module interface
-            IModuleService instagram = (IModuleService) ARouter.getInstance()
-                    .build(SDKConfigManager.ModulesInitRouterPath.ACCOUNT_INSTAGRAM).navigation();
-            instagram.initModule(activity, null);
-            assertEquals(InstagramManager.getInstance(), instances.get(instances.size() - 1));
+            // accountInstagram, a module of the older generation, started by the same start
+            assertTrue(instances.contains(InstagramManager.getInstance()));
         } finally {
             standIn.stop();
         }

@@ -10,10 +10,10 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 
-import com.alibaba.android.arouter.launcher.ARouter;
+import and.ixriza.moderndead.GameHost;
+
 import com.ixriza.sdk.callback.share.ShareCallback;
 import com.ixriza.sdk.callback.share.bean.ShareInfo;
-import com.ixriza.sdk.config.IModuleService;
 import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.entry.IxriZaShare;
 import com.ixriza.sdk.social.SocialTestSupport;
@@ -36,18 +36,18 @@ import org.robolectric.shadows.ShadowActivity;
 public class ShareManagerTest {
 
     /**
-     * A picture share from the game's screen: with no picture of its own, the settings picture
-     * from the server config goes to the app; the app's answer comes back as the game hands its
-     * activity results to IxriZaShare, once.
+     * A picture share from the game's screen (the game started from the launcher, its share modules
+     * with it): with no picture of its own, the settings picture from the server config goes to the
+     * app; the app's answer comes back through the game's activity results, to the provider that
+     * shared, once.
      */
     @Test
     public void pictureShareGoesToTheAppAndItsAnswerReachesTheCallback() throws Exception {
-        StandInServer standIn = SocialTestSupport.startStandIn();
-        try {
-            final Activity game = SocialTestSupport.startSdk();
+        try (GameHost host = GameHost.launch()) {
+            StandInServer standIn = host.server;
+            final Activity game = host.game;
             Application app = RuntimeEnvironment.getApplication();
             shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-            ((IModuleService) ARouter.getInstance().build("/sdk_share_whatsapp/init").navigation()).initModule(game, null);
             PackageInfo whatsapp = new PackageInfo();
             whatsapp.packageName = "com.whatsapp";
             shadowOf(app.getPackageManager()).installPackage(whatsapp);
@@ -75,8 +75,9 @@ public class ShareManagerTest {
             SocialTestSupport.await(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
+                    // (the game's start started screens too)
                     sent[0] = shadowOf(game).getNextStartedActivityForResult();
-                    return sent[0] != null;
+                    return sent[0] != null && "com.whatsapp".equals(sent[0].intent.getPackage());
                 }
             });
             SocialTestSupport.awaitRequest(standIn, "/h5/share/default.png");
@@ -92,12 +93,11 @@ public class ShareManagerTest {
                 assertEquals("PNG", new String(png, 1, 3, "US-ASCII"));
             }
 
-            IxriZaShare.onShareResult(sent[0].requestCode, Activity.RESULT_CANCELED, null);
+            shadowOf(game).receiveResult(sent[0].intent, Activity.RESULT_CANCELED, null);
             IxriZaShare.onShareResult(sent[0].requestCode, Activity.RESULT_OK, null);
             assertEquals(1, results.size());
             assertEquals("cancel", results.get(0));
         } finally {
-            standIn.stop();
             SocialTestSupport.forgetEarlierProcess();
         }
     }

@@ -1,6 +1,7 @@
 package com.ixriza.sdk.social.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +14,10 @@ import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
-import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.ixriza.sdk.callback.social.game.GameActionCallback;
 import com.ixriza.sdk.callback.social.game.GameSupportAction;
-import com.ixriza.sdk.config.IModuleService;
 import com.ixriza.sdk.entry.IxriZaSupport;
 import com.ixriza.sdk.entry.OneMTSDK;
 import com.ixriza.sdk.social.SocialTestSupport;
@@ -36,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -74,11 +74,20 @@ public class SocialJsInterfaceTest {
             assertTrue(call(web, social, "requestSDCardPermission",
                     "{\"requestMsg\":\"Allow?\",\"deniedMsg\":\"Denied\"}").get("result").getAsBoolean());
 
-            // share to Twitter (type 2): the picture and text go to the app, whose answer reaches the page
-            ((IModuleService) ARouter.getInstance().build("/sdk_share_twitter/init").navigation()).initModule(page, null);
-            PackageInfo twitter = new PackageInfo();
-            twitter.packageName = "com.twitter.android";
-            shadowOf(app.getPackageManager()).installPackage(twitter);
+            // share, each platform through its provider, the share modules started with the SDK: no
+            // Facebook (1) or WhatsApp (3) app here, which the provider tells the player
+            String notInstalled = app.getString(com.ixriza.sdk.share.base.R.string.sdk_share_not_install_message);
+            send(social, "share", "{\"type\":1,\"url\":\"https://game.example/post/1\"}");
+            awaitToast(notInstalled.replace("${1}", app.getString(com.ixriza.sdk.share.base.R.string.sdk_share_name_facebook)));
+            send(social, "share", "{\"type\":3,\"url\":\"https://game.example/post/1\"}");
+            awaitToast(notInstalled.replace("${1}", app.getString(com.ixriza.sdk.share.base.R.string.sdk_share_name_whatsapp)));
+            // Instagram (7) gets the picture alone; Twitter (2) the picture and text, and its answer reaches the page
+            install(app, "com.instagram.android");
+            send(social, "share", "{\"type\":7,\"url\":\"https://game.example/post/1\",\"content\":\"Join\"}");
+            ShadowActivity.IntentForResult instagram = awaitStartedForResult(page);
+            assertEquals("com.instagram.android", instagram.intent.getPackage());
+            assertNull(instagram.intent.getStringExtra(Intent.EXTRA_TEXT));
+            install(app, "com.twitter.android");
             int shareId = send(social, "share", "{\"type\":2,\"url\":\"https://game.example/post/1\",\"content\":\"Join\"}");
             ShadowActivity.IntentForResult sent = awaitStartedForResult(page);
             assertEquals(Intent.ACTION_SEND, sent.intent.getAction());
@@ -175,6 +184,21 @@ public class SocialJsInterfaceTest {
             }
         });
         return found[0];
+    }
+
+    private static void install(Application app, String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    private static void awaitToast(final String text) throws Exception {
+        SocialTestSupport.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return text.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     private static void awaitFinishing(final Activity activity) throws Exception {

@@ -9,7 +9,10 @@ import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
+import com.ixriza.sdk.entry.IxriZaAccount;
+import com.ixriza.sdk.entry.activity.UserCenterActivity;
 import com.ixriza.sdk.user.LoginTests;
 import com.ixriza.sdk.user.base.AccountManager;
 import com.ixriza.sdk.user.base.model.AccountInfo;
@@ -46,8 +49,6 @@ public class InstagramLoginTest {
 
     @Test
     public void loginPageHandsItsTokenToRegisterLoginAndBind() throws Exception {
-        InstagramManager.CLIENT_ID = "ig-client";
-        InstagramManager.CLIENT_SECRET = "ig-secret";
         InstagramManager manager = InstagramManager.getInstance();
         manager.init(activity);
         List<String> heard = new ArrayList<>();
@@ -63,12 +64,13 @@ public class InstagramLoginTest {
             }
         });
 
-        // Instagram's page asks for a token for this client, to come back on the callback URL
+        // Instagram's page asks for a token for the app's client, to come back on the callback URL;
+        // Instagram's part, the redirect with the token, is played here
         manager.authorize(activity);
         InstagramActivity page = LoginTests.startedActivity(InstagramActivity.class);
         WebView webView = (WebView) ((ViewGroup) page.findViewById(R.id.auth_container)).getChildAt(0);
         Uri asked = Uri.parse(shadowOf(webView).getLastLoadedUrl());
-        assertEquals("ig-client", asked.getQueryParameter("client_id"));
+        assertEquals(String.valueOf(InstagramManager.CLIENT_ID), asked.getQueryParameter("client_id"));
         assertEquals(InstagramManager.CALLBACK_URL, asked.getQueryParameter("redirect_uri"));
         assertEquals("token", asked.getQueryParameter("response_type"));
         WebViewClient client = shadowOf(webView).getWebViewClient();
@@ -103,5 +105,13 @@ public class InstagramLoginTest {
         LoginTests.await(() -> AccountManager.getInstance().getLoginedAccount().getInstagramName() != null);
         assertEquals("Instagram ig-token-2", AccountManager.getInstance().getLoginedAccount().getInstagramName());
         assertEquals(guest.getUserId(), AccountManager.getInstance().getUserId());
+
+        // the user centre's Instagram row shows the name, as a login type the config offers
+        IxriZaAccount.showUserCenter(activity);
+        UserCenterActivity center = LoginTests.startedActivity(UserCenterActivity.class);
+        TextView row = center.findViewById(com.ixriza.sdk.entry.R.id.normal_instagram_status_tv);
+        assertTrue(row.isShown());
+        assertEquals("Instagram ig-token-2", row.getText().toString());
+        assertEquals(center.getColor(com.ixriza.sdk.entry.R.color.omt_sdk_entry_user_info_item_content), row.getCurrentTextColor());
     }
 }
