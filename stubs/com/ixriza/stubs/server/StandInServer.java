@@ -25,7 +25,7 @@ import java.util.zip.GZIPInputStream;
 
 /**
  * Stand-in for the publisher's servers (SDK common and server config, user centre, billing,
- * reports, push, avatar, voice files, chat HTTP API), which can't be had here. A plain HTTP server on
+ * reports, push, avatar, voice files, chat HTTP API, SDK logs), which can't be had here. A plain HTTP server on
  * loopback that answers each path from the request, in the envelope the SDK parses
  * ({rtncode, rtnmsg, rtnstatus, rspdata = URL-encoded JSON}). Each area of the SDK adds its paths in an
  * *Endpoints class of this package; {@link #start(int)} installs them all. The SDK config asset's
@@ -138,6 +138,7 @@ public final class StandInServer {
         UserEndpoints.install(standIn);
         LoginEndpoints.install(standIn);
         ChatApiEndpoints.install(standIn);
+        LogEndpoints.install(standIn);
         http.start();
         return standIn;
     }

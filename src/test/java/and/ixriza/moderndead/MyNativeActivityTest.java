@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Intent;
 
+import com.ixriza.ctk.CTKLibrary;
 import com.ixriza.sdk.billing.internal.BillingManager;
 import com.ixriza.sdk.callback.report.bean.IxriZaDataPlatform;
 import com.ixriza.sdk.core.IxriZaCore;
@@ -76,11 +77,15 @@ public class MyNativeActivityTest {
                 assertEquals(IxriZaLanguage.FRENCH, IxriZaCore.getGameLanguage());
                 game.UnityCallSDK("{\"method_name\":\"setGameVersion\",\"version\":\"1.4.2\"}");
                 assertEquals("1.4.2", IxriZaCore.getGameVersion());
+                // what ctk's reports carry as game_lang and game_version
+                assertEquals("fr", CTKLibrary.getInstance().getGameLang());
+                assertEquals("1.4.2", CTKLibrary.getInstance().getGameVersion());
                 game.UnityCallSDK("{\"method_name\":\"updateGamePlayer\",\"playerName\":\"Alice\",\"playerId\":\"p-1\",\"serverId\":\"s-9\",\"sysPhoto\":\"3\"}");
                 // a message waits for the player in the FAQ; going online asks for the unread count
                 postFaqMessage(host.server, "p-1");
                 game.UnityCallSDK("{\"method_name\":\"gameOnline\",\"playerName\":\"Alice\",\"playerId\":\"p-1\",\"serverId\":\"s-9\",\"playerVipLevel\":\"3\",\"version\":\"1.4.2\"}");
                 assertEquals("p-1", IxriZaCore.getGamePlayerId());
+                assertTrue(reported.contains("reportOnline[]"));
                 game.UnityCallSDK("{\"method_name\":\"gameReline\"}");
                 host.settle();
                 assertTrue(requested(host.server, "/community/updateGamePlayer", "\"playerId\":\"p-1\""));

@@ -10,6 +10,7 @@ import android.os.Environment;
 
 import com.ixriza.sdk.callback.voice.GameBgmCallback;
 import com.ixriza.sdk.core.http.OneMTSDKHttpEnvironment;
+import com.ixriza.sdk.core.provider.ReportProvider;
 import com.ixriza.sdk.core.util.LanguageUtil;
 import com.ixriza.sdk.service.eventbus.GameOnlineEvent;
 import com.ixriza.sdk.service.eventbus.GameRelineEvent;
@@ -242,7 +243,8 @@ public class IxriZaCore {
     }
 
     /**
-     * The player entered the game on a server; subscribers hear GameOnlineEvent. The arguments come in
+     * The player entered the game on a server; subscribers hear GameOnlineEvent, and the report module
+     * reports it online. The arguments come in
      * the order the game sends them (OneMTSDK.gameOnline passes them on): player name, player id,
      * server id, VIP level, game version.
      */
@@ -252,6 +254,7 @@ public class IxriZaCore {
         gameServerId = serverId;
         gamePlayerVipLevel = playerVipLevel;
         EventBus.getDefault().post(new GameOnlineEvent());
+        ReportProvider.reportOnline();
     }
 
     public static void gameReline() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.alibaba.android.arouter.launcher.ARouter;
+import com.ixriza.ctk.CTKLibrary;
 import com.ixriza.sdk.component.logger.IxriZaLogger;
 import com.ixriza.sdk.component.util.LogUtil;
 import com.ixriza.sdk.component.util.IxriZaLogLevel;
@@ -242,6 +243,7 @@ public class OneMTSDK {
         // Failures are logged, not thrown.
         try {
             IxriZaCore.setGameLanguage(languageType);
+            CTKLibrary.getInstance().setGameLang(IxriZaCore.getGameLanguageStr());
         } catch (Throwable throwable) {
             IxriZaLogger.logError(throwable);
         }
@@ -271,6 +273,7 @@ public class OneMTSDK {
 
     public static void setGameVersion(String gameVersion) {
         IxriZaCore.setGameVersion(gameVersion);
+        CTKLibrary.getInstance().setGameVersion(gameVersion);
     }
 
     public static void setLogLevel(@IxriZaLogLevel int logLevel) {

@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
  * SDK remote logger. Each log call becomes a JSON entry (app and device info from the
  * SDKInfoProvider, event, params, stack trace) that is stored in the log table through LoggerDao
  * and then sent to the log server with BasicLogPusher. Entries are sent in batches; a batch is
- * deleted once the server took it and stays stored when the push fails or no server URL is set.
+ * deleted once the server took it and stays stored when the push fails.
  * All database and network work runs on one background thread, in call order.
  */
 public class IxriZaLogger {
@@ -85,7 +85,8 @@ public class IxriZaLogger {
     }
 
     /**
-     * The address the stored logs are POSTed to. Until it is set, logs are only stored.
+     * The address the stored logs are POSTed to (the config's log host). Until it is set, or when it
+     * is empty, the environment's default (LogConfig).
      */
     public static void setServerUrl(String url) {
         serverUrl = url;
@@ -186,10 +187,7 @@ public class IxriZaLogger {
      * Runs on the worker. Sends the stored rows batch by batch until none are left or a push fails.
      */
     private static void pushStored() throws JSONException {
-        String url = serverUrl;
-        if (Utils.isTrimEmpty(url)) {
-            return;
-        }
+        String url = Utils.isTrimEmpty(serverUrl) ? LogConfig.defaultServerUrl() : serverUrl;
         Map<String, String> header = new HashMap<>();
         header.put("appid", infoProvider.appId());
         List<LogEntity> batch = loggerDao.queryHead(STATE_STORED, null, PUSH_LIMIT);

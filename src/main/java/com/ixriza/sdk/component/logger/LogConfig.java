@@ -14,6 +14,18 @@ public class LogConfig {
      */
     static volatile String env = ENV_RELEASE;
 
+    /**
+     * The log server of the environment, which IxriZaLogger.setServerUrl overrides.
+     */
+    static String defaultServerUrl() {
+        if (ENV_DEBUG.equals(env)) {
+            return "https://sdklogdebug.gamesdk.example/log/push";
+        } else if (ENV_BETA.equals(env)) {
+            return "https://sdklogbeta.gamesdk.example/log/push";
+        }
+        return "https://sdklog.gamesdk.example/log/push";
+    }
+
     final boolean errorEnable;
     final boolean infoEnable;
 

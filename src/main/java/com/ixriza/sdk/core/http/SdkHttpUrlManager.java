@@ -2,6 +2,7 @@ package com.ixriza.sdk.core.http;
 
 import android.text.TextUtils;
 
+import com.ixriza.sdk.component.logger.IxriZaLogger;
 import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.core.config.SDKConfig;
 
@@ -38,6 +39,8 @@ public class SdkHttpUrlManager {
 
     public static final String CTK_REPORT = "ctkReport";
     public static final String DATA_REPORT = "dataReport";
+    /** The log server's address (IxriZaLogger), whole. */
+    public static final String LOG = "log";
 
     private static HashMap<String, String> baseUrlMap = new HashMap<>(32);
     private static HashMap<String, String> baseRetryUrlMap = new HashMap<>(32);
@@ -93,6 +96,9 @@ public class SdkHttpUrlManager {
 
             if (environment == OneMTSDKHttpEnvironment.DEV) {
                 return;
+            } else if (LOG.equals(urlHostConfig.name)) {
+                IxriZaLogger.setServerUrl(environment == OneMTSDKHttpEnvironment.DEBUG ? urlHostConfig.debugUrl
+                        : environment == OneMTSDKHttpEnvironment.BETA ? urlHostConfig.betaUrl : urlHostConfig.url);
             } else if (baseUrlMap.containsKey(urlHostConfig.name)) {
                 if (environment == OneMTSDKHttpEnvironment.DEBUG) {
                     if (!TextUtils.isEmpty(urlHostConfig.debugUrl)) {
@@ -112,6 +118,7 @@ public class SdkHttpUrlManager {
                 }
             }
         }
+        putMonitorUrls();
     }
 
 
@@ -218,16 +225,23 @@ public class SdkHttpUrlManager {
         baseUrlMap.put(DATA_REPORT, DEFAULT_BASE_DATA_REPORT_URL);
         baseUrlMap.put(CTK_REPORT, DEFAULT_BASE_CTK_REPORT_URL);
 
-        monitorUrlMap.put(MONITOR_SDK_COMMON, DEFAULT_BASE_SDK_COMMON_URL);
-        monitorUrlMap.put(MONITOR_USER_CENTER, DEFAULT_BASE_USER_CENTER_URL);
-        monitorUrlMap.put(MONITOR_PUSH, DEFAULT_BASE_PUSH_URL);
-        monitorUrlMap.put(MONITOR_GAME_SUPPORT, DEFAULT_BASE_GAME_SUPPORT_URL);
-        monitorUrlMap.put(MONITOR_COMMUNITY, DEFAULT_BASE_COMMUNITY_URL);
-        monitorUrlMap.put(MONITOR_FAQ, DEFAULT_BASE_FAQ_URL);
-        monitorUrlMap.put(MONITOR_AVATAR, DEFAULT_BASE_AVATAR_URL);
-        monitorUrlMap.put(MONITOR_VOICE, DEFAULT_BASE_VOICE_URL);
-        monitorUrlMap.put(MONITOR_PAY, DEFAULT_BASE_BILLING_URL);
+        putMonitorUrls();
 
+    }
+
+    /**
+     * The monitored hosts (NetworkAnalysisInterceptor) are those of the base URLs, paired by name.
+     */
+    private static void putMonitorUrls() {
+        monitorUrlMap.put(MONITOR_SDK_COMMON, baseUrlMap.get(SDK_COMMON));
+        monitorUrlMap.put(MONITOR_USER_CENTER, baseUrlMap.get(USER_CENTER));
+        monitorUrlMap.put(MONITOR_PUSH, baseUrlMap.get(PUSH));
+        monitorUrlMap.put(MONITOR_GAME_SUPPORT, baseUrlMap.get(GAME_SUPPORT));
+        monitorUrlMap.put(MONITOR_COMMUNITY, baseUrlMap.get(COMMUNITY));
+        monitorUrlMap.put(MONITOR_FAQ, baseUrlMap.get(FAQ));
+        monitorUrlMap.put(MONITOR_AVATAR, baseUrlMap.get(AVATAR));
+        monitorUrlMap.put(MONITOR_VOICE, baseUrlMap.get(VOICE));
+        monitorUrlMap.put(MONITOR_PAY, baseUrlMap.get(BILLING));
     }
 
     public static void setMonitorUrl(String key, String url) {

@@ -76,6 +76,10 @@ public class SdkUrlInterceptor implements Interceptor {
             }
 
             try {
+                // OkHttp makes no new request while the previous response is still open.
+                if (response != null) {
+                    response.close();
+                }
                 response = chain.proceed(originalRequest);
                 exception = null;
             } catch (IOException e) {

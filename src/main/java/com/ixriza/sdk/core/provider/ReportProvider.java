@@ -18,6 +18,13 @@ public class ReportProvider {
         }
     }
 
+    public static void reportOnline() {
+        ReportProviderService reportService = ARouterUtil.navigation(ReportProviderService.class);
+        if (reportService != null) {
+            reportService.reportOnline();
+        }
+    }
+
     public static void reportRegister() {
         ReportProviderService reportService = ARouterUtil.navigation(ReportProviderService.class);
         if (reportService != null) {

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import and.ixriza.moderndead.GameHost;
 import com.ixriza.sdk.component.logger.db.LoggerDao;
+import com.ixriza.stubs.server.StandInServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,6 +82,22 @@ public class IxriZaLoggerTest {
             awaitCount(dao, 0);
         } finally {
             server.shutdown();
+        }
+    }
+
+    @Test
+    public void theStartedGameSendsItsLogsToTheConfigsLogHost() throws Exception {
+        try (GameHost host = GameHost.launch()) {
+            IxriZaLogger.logError(new IllegalStateException("from the game"));
+            String sent = "";
+            for (long end = System.currentTimeMillis() + 5000; !sent.contains("from the game")
+                    && System.currentTimeMillis() < end; Thread.sleep(20)) {
+                for (StandInServer.Request request : host.server.requests()) {
+                    sent += request.path.equals("/log/push") ? request.bodyText() : "";
+                }
+            }
+            assertTrue(sent, sent.contains("from the game"));
+            awaitCount(new LoggerDao(), 0);
         }
     }
 

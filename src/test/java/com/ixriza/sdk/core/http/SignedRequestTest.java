@@ -137,13 +137,13 @@ public class SignedRequestTest {
                 .build()
                 .create(UserCenterService.class);
 
-        primary.enqueue(new MockResponse().setResponseCode(503));
+        primary.enqueue(new MockResponse().setResponseCode(503).setBody("busy"));
         retry.enqueue(new MockResponse().setBody("from retry host"));
         Response<ResponseBody> tagged = service.tagged().execute();
         assertEquals("from retry host", tagged.body().string());
         assertEquals("/account/info", retry.takeRequest().getPath());
 
-        primary.enqueue(new MockResponse().setResponseCode(503));
+        primary.enqueue(new MockResponse().setResponseCode(503).setBody("busy"));
         primary.enqueue(new MockResponse().setBody("from primary host"));
         Response<ResponseBody> untagged = service.untagged().execute();
         assertEquals("from primary host", untagged.body().string());
@@ -163,10 +163,14 @@ public class SignedRequestTest {
             @Override public String appLang() { return "en"; }
             @Override public String sdkVersion() { return ""; }
         });
-        // The server config asks for every path of the stand-in host, one request in two.
-        SdkHttpUrlManager.setMonitorUrl("standin", primary.url("/").toString());
+        // The config's user centre is the primary server; the server config asks for every path of the
+        // user centre ("uc"), one request in two.
+        SDKConfig.UrlHostConfig userCenter = new SDKConfig.UrlHostConfig();
+        userCenter.name = SdkHttpUrlManager.USER_CENTER;
+        userCenter.url = primary.url("/").toString();
+        SdkHttpUrlManager.init(Collections.singletonList(userCenter));
         RuntimeEnvironment.getApplication().getSharedPreferences("SdkServerConfig", Context.MODE_PRIVATE).edit()
-                .putString("ServerConfig", "{\"updateTime\":1,\"apiLogRate\":1,\"apiLogList\":{\"standin\":[\"all\"]}}")
+                .putString("ServerConfig", "{\"updateTime\":1,\"apiLogRate\":1,\"apiLogList\":{\"uc\":[\"all\"]}}")
                 .commit();
         Field instance = ServerConfigManager.class.getDeclaredField("instance");
         instance.setAccessible(true);

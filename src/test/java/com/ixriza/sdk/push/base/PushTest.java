@@ -120,7 +120,8 @@ public class PushTest {
 
         // FCM renews the token: the new one goes to the server too.
         FcmToken.renewed = true;
-        Robolectric.buildService(SdkFirebaseInstanceIdService.class).create().get().onTokenRefresh();
+        Robolectric.buildService(SdkFirebaseInstanceIdService.class, new Intent("com.google.firebase.INSTANCE_ID_EVENT"))
+                .create().startCommand(0, 1);
         await(() -> count("/registerDevice") == 2 ? Boolean.TRUE : null);
         assertEquals(TOKEN + "-2", server.requests().stream().filter(r -> r.path.equals("/registerDevice"))
                 .reduce((first, second) -> second).get().reqData().getAsJsonObject().get("devicetoken").getAsString());

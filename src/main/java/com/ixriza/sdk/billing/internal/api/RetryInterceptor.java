@@ -38,6 +38,10 @@ class RetryInterceptor implements Interceptor {
             SystemClock.sleep(RETRY_INTERVAL);
             currentCount++;
             try {
+                // OkHttp makes no new request while the previous response is still open.
+                if (response != null) {
+                    response.close();
+                }
                 response = chain.proceed(request);
                 ioe = null;
             } catch (IOException e) {
