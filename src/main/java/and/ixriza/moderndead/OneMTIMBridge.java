@@ -375,13 +375,13 @@ public class OneMTIMBridge {
      * @return Object
      */
     Object u3d_hideChatUIWithAnimated(JSONObject jsonObject) {
-        // This runs on the caller's thread, unlike start and destroy, which post to the main
-        // handler.
-        try {
-            IMIntentUtil.hideAllIMFragment((FragmentActivity) IxriZaCore.getGameActivity());
-        } catch (Throwable e) {
-            e.printStackTrace();
-        }
+        ChatManager.Instance().getMainHandler().post(() -> {
+            try {
+                IMIntentUtil.hideAllIMFragment((FragmentActivity) IxriZaCore.getGameActivity());
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        });
         return null;
     }
 
@@ -390,11 +390,13 @@ public class OneMTIMBridge {
      * @return Object
      */
     Object u3d_startChatUIWithAnimated(JSONObject jsonObject) {
-        try {
-            IMIntentUtil.showAllIMFragment((FragmentActivity) IxriZaCore.getGameActivity());
-        } catch (Throwable e) {
-            e.printStackTrace();
-        }
+        ChatManager.Instance().getMainHandler().post(() -> {
+            try {
+                IMIntentUtil.showAllIMFragment((FragmentActivity) IxriZaCore.getGameActivity());
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        });
         return null;
     }
 

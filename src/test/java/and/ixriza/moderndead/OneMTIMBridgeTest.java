@@ -297,9 +297,10 @@ public class OneMTIMBridgeTest {
             assertEquals("{\"code\":1}", bridge("u3d_startChatUI", null));
             await(() -> imPage(IMFragment.class) != null && imPage(IMFragment.class).isVisible());
             assertEquals(Arrays.asList("{\"visible\":true}"), callbacks(1306));
-            bridge("u3d_hideChatUIWithAnimated", "{}");
+            // Unity hides and shows chat from its own thread.
+            fromUnityThread("u3d_hideChatUIWithAnimated");
             await(() -> imPage(IMFragment.class).isHidden());
-            bridge("u3d_startChatUIWithAnimated", "{}");
+            fromUnityThread("u3d_startChatUIWithAnimated");
             await(() -> !imPage(IMFragment.class).isHidden());
             assertEquals(Arrays.asList("{\"visible\":true}", "{\"visible\":false}", "{\"visible\":true}"), callbacks(1306));
             bridge("u3d_startDetailChatUI", "{\"type\":2,\"targetId\":\"g-world\"}");
@@ -462,6 +463,12 @@ public class OneMTIMBridgeTest {
     private String bridge(String method, String params) {
         return game.UnityNativeMethod("{\"method_class\":\"OneMTIM\",\"method_name\":\"" + method + "\""
                 + (params == null ? "" : ",\"method_params\":" + params) + "}");
+    }
+
+    private void fromUnityThread(String method) throws InterruptedException {
+        Thread thread = new Thread(() -> bridge(method, "{}"));
+        thread.start();
+        thread.join();
     }
 
     /** A tapped notification of the push module carrying a chat push. */

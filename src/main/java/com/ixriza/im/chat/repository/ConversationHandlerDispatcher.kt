@@ -208,8 +208,11 @@ object ConversationHandlerDispatcher :
         originalUnread: UnreadCount?
     ) {
         handleConversationChanged(conversationInfo)
-        // The game's unread count goes down as the user reads.
-        notifyUnread()
+        // The game's unread count goes down as the user reads; a conversation already read changes
+        // nothing, and the game heard its count already.
+        if (originalUnread != null && originalUnread.unread > 0) {
+            notifyUnread()
+        }
     }
 
     override fun onGroupInfoUpdate(groupInfos: List<GroupInfo>?) {

@@ -185,18 +185,16 @@ public abstract class IMBaseFragment extends Fragment {
 
     /**
      * Sets mRootView and wires back and close. It returns before doing so, leaving mRootView null,
-     * when a landscape blur is configured, no overlay exists yet, and either there is no activity
-     * or this is IMFragment or ShareSelectListFragment.
+     * when a landscape blur is configured, no overlay exists yet and there is no activity.
+     * IMFragment and ShareSelectListFragment lay no blurred overlay.
      */
     protected void initViews(final View root) {
 
         int blurRadius = IMParameter.getInstance().getBlurRadius();
         if (ScreenUtil.isLandscape(root.getContext())) {
             if (blurRadius > 0) {
-                if (blurredView == null) {
-                    if (getActivity() == null
-                            || this instanceof IMFragment
-                            || this instanceof ShareSelectListFragment) {
+                if (blurredView == null && !(this instanceof IMFragment) && !(this instanceof ShareSelectListFragment)) {
+                    if (getActivity() == null) {
                         return;
                     }
                     blurredView = new ImageView(root.getContext());

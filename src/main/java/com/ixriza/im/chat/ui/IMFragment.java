@@ -34,6 +34,7 @@ import com.ixriza.im.client.model.Conversation;
 import com.ixriza.im.client.model.ConversationInfo;
 import com.ixriza.im.client.model.GroupInfo;
 import com.ixriza.im.client.remote.ChatManager;
+import com.ixriza.im.client.remote.OnGroupInfoUpdateListener;
 import com.ixriza.im.client.remote.OnRecallMessageListener;
 import com.ixriza.im.client.remote.OnReceiveMessageListener;
 import com.ixriza.im.client.remote.OnSendMessageListener;
@@ -81,6 +82,7 @@ public class IMFragment extends IMBaseFragment implements ForbidInstance.IForbid
         ConversationHandlerDispatcher.INSTANCE.addOnReceiveMessageListener(receiveMessageListener);
         ChatManager.Instance().addSendMessageListener(sendMessageListener);
         ChatManager.Instance().addRecallMessageListener(recallMessageListener);
+        ChatManager.Instance().addGroupInfoUpdateListener(groupInfoUpdateListener);
         ForbidInstance.getInstance().addForbidListener(this);
         ForbidInstance.getInstance().getOnlyOnceForbid();
     }
@@ -257,6 +259,7 @@ public class IMFragment extends IMBaseFragment implements ForbidInstance.IForbid
         ConversationHandlerDispatcher.INSTANCE.removeOnReceiveMessageListener(receiveMessageListener);
         ChatManager.Instance().removeSendMessageListener(sendMessageListener);
         ChatManager.Instance().removeRecallMessageListener(recallMessageListener);
+        ChatManager.Instance().removeGroupInfoUpdateListener(groupInfoUpdateListener);
         ForbidInstance.getInstance().removeForbidListener(this);
     }
 
@@ -310,6 +313,9 @@ public class IMFragment extends IMBaseFragment implements ForbidInstance.IForbid
             refreshConversationList();
         }
     };
+
+    // A group's name shows once its info arrives.
+    private final OnGroupInfoUpdateListener groupInfoUpdateListener = groupInfos -> refreshConversationList();
 
     /**
      * The conversation rows: name, last message and unread count. A tap opens the conversation,

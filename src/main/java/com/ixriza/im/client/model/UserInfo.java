@@ -6,7 +6,7 @@ public class UserInfo {
     public String uid;
     public String name;
     public String portrait;
-    // The game's JSON text, parsed into gameExtra by its callers.
+    // The game's JSON text; ChatManager parses it into gameExtra.
     public String extra;
     public GameExtra gameExtra;
 }

@@ -115,6 +115,9 @@ public class ChatManager {
     private final AtomicLong seq = new AtomicLong();
     private final AtomicLong localMessageId = new AtomicLong();
     private final Map<Long, Reply> pendingReplies = new HashMap<>();
+    /** The pause before the next try after a lost connection: 1 s, doubled up to a minute. */
+    private long reconnectDelay;
+    private final Runnable reconnect = this::reconnect;
 
     // The local store.
     private final Map<Conversation, ConversationInfo> conversations = new LinkedHashMap<>();
@@ -228,6 +231,7 @@ public class ChatManager {
         this.token = token;
         this.extra = extra;
         connected = false;
+        mainHandler.removeCallbacks(reconnect);
         String url = "ws://" + host + ":" + port + "/";
         log("connect " + uid + " to " + url);
         webSocket = okHttpClient.newWebSocket(new Request.Builder().url(url).build(), new Listener());
@@ -247,11 +251,28 @@ public class ChatManager {
                 token = null;
             }
             pendingReplies.clear();
+            mainHandler.removeCallbacks(reconnect);
+            reconnectDelay = 0;
         }
         if (socket != null) {
             socket.close(1000, "disconnect");
         }
         notifyStatus(-2);
+    }
+
+    /**
+     * After a connection the client did not close (not a disconnect, a kick or a refused token),
+     * connects again as the same user after a pause that grows with each failed try.
+     */
+    private synchronized void scheduleReconnect() {
+        reconnectDelay = reconnectDelay == 0 ? 1000 : Math.min(reconnectDelay * 2, 60_000);
+        mainHandler.postDelayed(reconnect, reconnectDelay);
+    }
+
+    private synchronized void reconnect() {
+        if (webSocket == null && userId != null) {
+            connect(userId, token, extra);
+        }
     }
 
     private class Listener extends WebSocketListener {
@@ -295,6 +316,7 @@ public class ChatManager {
                 wasConnected = connected;
                 connected = false;
                 ChatManager.this.webSocket = null;
+                scheduleReconnect();
             }
             log("connection failed: " + t);
             // A lost connection is unconnected; a server that can't be reached is down.
@@ -310,6 +332,7 @@ public class ChatManager {
                 }
                 connected = false;
                 ChatManager.this.webSocket = null;
+                scheduleReconnect();
             }
             notifyStatus(-1);
         }
@@ -322,6 +345,9 @@ public class ChatManager {
                 int status = frame.getInt("status");
                 synchronized (this) {
                     connected = status == 1;
+                    if (connected) {
+                        reconnectDelay = 0;
+                    }
                     if (status != 1 && webSocket != null) {
                         // The server closes after a refusal; this is not a lost connection.
                         webSocket.cancel();
@@ -897,6 +923,7 @@ public class ChatManager {
         userInfo.name = o.optString("name", null);
         userInfo.portrait = o.optString("portrait", null);
         userInfo.extra = o.optString("extra", null);
+        userInfo.gameExtra = userInfo.extra == null ? null : parseGameExtra(userInfo.extra);
         return userInfo;
     }
 

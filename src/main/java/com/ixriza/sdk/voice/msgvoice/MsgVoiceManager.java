@@ -59,7 +59,6 @@ public class MsgVoiceManager implements SensorEventListener {
     private static String localDir;
     private static String remoteDir;
 
-    private GameBgmCallback gameBgmCallback;
     private volatile MsgVoiceCallback.OnProgressListener progressListener;
     private volatile MsgVoiceCallback.OnCaptureListener captureListener;
     private SensorManager sensorManager;
@@ -76,8 +75,6 @@ public class MsgVoiceManager implements SensorEventListener {
     private HashMap<String, List<MsgVoiceCallback.OnCompleteListener>> completeListeners = new HashMap<>();
 
     private MsgVoiceManager() {
-        gameBgmCallback = IxriZaCore.getGameBgmCallback();
-
         audioHelper = new MsgVoiceAudioHelper();
         audioHelper.setMaxDuration(MSG_VOICE_CODE);
         audioHelper.setOnEventListener(audioEventListener);
@@ -451,11 +448,13 @@ public class MsgVoiceManager implements SensorEventListener {
         // Game music is paused only when recording really started, and resumed on failure.
         if (recording) {
             recordStartTime = System.currentTimeMillis();
+            GameBgmCallback gameBgmCallback = IxriZaCore.getGameBgmCallback();
             if (gameBgmCallback != null) {
                 gameBgmCallback.onPause();
             }
         } else {
             recordFileName = null;
+            GameBgmCallback gameBgmCallback = IxriZaCore.getGameBgmCallback();
             if (gameBgmCallback != null) {
                 gameBgmCallback.onResume();
             }
@@ -919,6 +918,7 @@ public class MsgVoiceManager implements SensorEventListener {
     private MsgVoiceAudioHelper.OnEventListener audioEventListener = new MsgVoiceAudioHelper.OnEventListener() {
         @Override
         public void onPlayStart() {
+            GameBgmCallback gameBgmCallback = IxriZaCore.getGameBgmCallback();
             if (gameBgmCallback != null) {
                 gameBgmCallback.onPause();
             }
@@ -931,6 +931,7 @@ public class MsgVoiceManager implements SensorEventListener {
                 // (-1, -1) tells the listener playback has stopped.
                 progressListener.onProgress(-1.0f, -1);
             }
+            GameBgmCallback gameBgmCallback = IxriZaCore.getGameBgmCallback();
             if (gameBgmCallback != null) {
                 gameBgmCallback.onResume();
             }
@@ -959,6 +960,7 @@ public class MsgVoiceManager implements SensorEventListener {
                     IxriZaLogger.logError(e);
                 }
             }
+            GameBgmCallback gameBgmCallback = IxriZaCore.getGameBgmCallback();
             if (gameBgmCallback != null) {
                 gameBgmCallback.onResume();
             }
@@ -971,6 +973,7 @@ public class MsgVoiceManager implements SensorEventListener {
                 final int durationMs = (int) (stopRecordTime - recordStartTime);
                 captureListener.onCaptureAutoStop(recordFileName, durationMs);
             }
+            GameBgmCallback gameBgmCallback = IxriZaCore.getGameBgmCallback();
             if (gameBgmCallback != null) {
                 gameBgmCallback.onResume();
             }

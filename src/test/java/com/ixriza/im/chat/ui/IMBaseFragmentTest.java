@@ -105,6 +105,22 @@ public class IMBaseFragmentTest {
         }
     }
 
+    /** In landscape with a blur radius the share page and the main screen close by their Back. */
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeBlurredSharePageAndMainScreenCloseByBack() throws Exception {
+        pages.unityNative("{\"method_class\":\"OneMTIM\",\"method_name\":\"u3d_setBlurRadius\",\"method_params\":{\"radius\":8}}");
+        pages.unityNative("{\"method_class\":\"OneMTIM\",\"method_name\":\"u3d_shareChatUI\"}");
+        pages.page(ShareSelectListFragment.class).getView().findViewById(R.id.ivBack).performClick();
+        pages.idle(Duration.ofMillis(500));
+        assertNull(pages.page(ShareSelectListFragment.class));
+
+        pages.unityNative("{\"method_class\":\"OneMTIM\",\"method_name\":\"u3d_startChatUI\"}");
+        pages.page(IMFragment.class).getView().findViewById(R.id.rv_back).performClick();
+        pages.idle(Duration.ofMillis(500));
+        assertNull(pages.page(IMFragment.class));
+    }
+
     @Test
     public void backCloseAndATouchOutsideClosePages() throws Exception {
         pages.unityNative("{\"method_class\":\"OneMTIM\",\"method_name\":\"u3d_startChatUI\"}");

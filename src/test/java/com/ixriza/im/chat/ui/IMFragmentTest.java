@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.ixriza.chat.R;
 import com.ixriza.sdk.voice.msgvoice.MsgVoiceAudioUploadUtil;
 
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -130,6 +133,70 @@ public class IMFragmentTest {
         host.layout();
         assertEquals("hello Bob", text(row(messages, 3), R.id.contentTextView));
         assertEquals("", input.getText().toString());
+    }
+
+    /** The player is level 3, the group asks for 10: the screen refuses the text with a toast. */
+    @Test
+    public void refusesATextBelowTheGroupsLevel() throws Exception {
+        host.chat.putUser(host.me, "Alice", "", "{}");
+        host.chat.updateUserExtra(host.me, "{\"level\":\"3\"}");
+        host.chat.updateGroup("g2", "Veterans", false, "group", "10", "0", 0, host.me);
+        host.idle(Duration.ofSeconds(1));
+        host.unityNative("{\"method_class\":\"OneMTIM\",\"method_name\":\"u3d_startDetailChatUI\",\"method_params\":{\"type\":2,\"targetId\":\"g2\"}}");
+        View root = host.page(IMFragment.class).getView();
+        EditText input = root.findViewById(R.id.et_input);
+        input.setText("hello Veterans");
+        root.findViewById(R.id.btn_send).performClick();
+        assertEquals(host.game.getString(R.string.sdk_im_low_level_info), ShadowToast.getTextOfLatestToast());
+        assertEquals("hello Veterans", input.getText().toString());
+    }
+
+    /** A group's new name shows in the open list once its info arrives. */
+    @Test
+    public void theListShowsAGroupsNameWhenItsInfoArrives() throws Exception {
+        host.chat.updateGroup("g1", "Guild", false, "group", "0", "0", 0, host.me);
+        host.idle(Duration.ofSeconds(1));
+        host.unityNative("{\"method_class\":\"OneMTIM\",\"method_name\":\"u3d_startChatUI\"}");
+        RecyclerView conversations = host.page(IMFragment.class).getView().findViewById(R.id.rv_im_conversation_list);
+        host.await(() -> rowNamed(conversations, "Guild"));
+        host.chat.renameGroup("g1", "Realm");
+        host.await(() -> rowNamed(conversations, "Realm"));
+    }
+
+    /** Reading a conversation brings the game's count down once; opening it again, read, tells nothing. */
+    @Test
+    public void theGameHearsEachUnreadChangeOnce() throws Exception {
+        host.u2SendsText("hi");
+        host.await(() -> unread().contains("{\"count\":1}"));
+        host.unityNative("{\"method_class\":\"OneMTIM\",\"method_name\":\"u3d_startDetailChatUI\",\"method_params\":{\"type\":1,\"targetId\":\"u2\"}}");
+        host.await(() -> unread().get(unread().size() - 1).equals("{\"count\":0}"));
+        int heard = unread().size();
+        host.page(IMFragment.class).getView().findViewById(R.id.tv_im_conversation_back).performClick();
+        host.unityNative("{\"method_class\":\"OneMTIM\",\"method_name\":\"u3d_startDetailChatUI\",\"method_params\":{\"type\":1,\"targetId\":\"u2\"}}");
+        host.idle(Duration.ofMillis(500));
+        assertEquals(heard, unread().size());
+    }
+
+    /** The unread counts Unity heard (callback 1302), in order. */
+    private List<String> unread() {
+        List<String> counts = new ArrayList<>();
+        for (String json : host.callbacks()) {
+            JsonObject callback = JsonParser.parseString(json).getAsJsonObject();
+            if (callback.get("method_name").getAsInt() == 1302) {
+                counts.add(callback.get("method_params").toString());
+            }
+        }
+        return counts;
+    }
+
+    private boolean rowNamed(RecyclerView list, String name) {
+        host.layout();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (name.equals(text(list.getChildAt(i), R.id.tv_conversation_name))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private String uploadVoice() throws Exception {

@@ -1,6 +1,7 @@
 package com.ixriza.im.client.remote;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.ixriza.stubs.server.ChatAccounts;
 import com.ixriza.stubs.server.ChatServer;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -102,6 +104,40 @@ public class ChatManagerTest {
 
         server.kick("u1");
         await(() -> statuses.contains(-7));
+    }
+
+    /**
+     * The server goes away and comes back on its port: the client tries again after 1 s, then after
+     * 2 s more, and once connected gets the text u2 wrote meanwhile.
+     */
+    @Test
+    public void reconnectsAfterALostConnection() throws Exception {
+        ChatManager.Instance().connect("u1", ChatAccounts.issue("u1"), "{\"serverId\":\"1\"}");
+        await(() -> statuses.contains(1));
+        int port = server.port();
+        server.stop();
+        await(() -> statuses.contains(-1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(() -> statuses.contains(-4));
+
+        server = ChatServer.start(port);
+        WebSocket u2 = new OkHttpClient().newWebSocket(new Request.Builder().url("ws://127.0.0.1:" + port + "/").build(),
+                new WebSocketListener() {
+                    @Override
+                    public void onMessage(WebSocket webSocket, String text) {
+                        u2Frames.add(text);
+                    }
+                });
+        u2.send("{\"cmd\":\"connect\",\"uid\":\"u2\",\"token\":\"" + ChatAccounts.issue("u2") + "\"}");
+        u2.send("{\"cmd\":\"send\",\"seq\":1,\"convType\":0,\"target\":\"u1\",\"line\":0,\"contentType\":1,\"content\":\"{\\\"content\\\":\\\"back?\\\"}\"}");
+        await(() -> u2Frames.stream().anyMatch(f -> f.contains("messageUid")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(server.isConnected("u1"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(() -> received.size() == 1);
+        assertEquals(1, statuses.get(statuses.size() - 1).intValue());
+        assertEquals("back?", ((TextMessageContent) received.get(0).content).getContent());
+        u2.cancel();
     }
 
     private static void await(BooleanSupplier condition) {

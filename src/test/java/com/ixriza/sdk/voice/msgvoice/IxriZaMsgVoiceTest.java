@@ -205,6 +205,22 @@ public class IxriZaMsgVoiceTest {
         assertEquals("false null v0_missing", completed.get(1));
     }
 
+    /** The game registers its music after voice started: a voice played still pauses and resumes it. */
+    @Test
+    public void pausesGameMusicRegisteredAfterVoiceStarted() throws Exception {
+        GameBgmCallback game = IxriZaCore.getGameBgmCallback();
+        IxriZaCore.setGameBgmCallback(null);
+        assertFalse(IxriZaMsgVoice.isCapturing());
+        IxriZaCore.setGameBgmCallback(game);
+        File recorded = new File(app.getFilesDir(), "voice/local/local1.amr");
+        recorded.getParentFile().mkdirs();
+        Files.write(recorded.toPath(), amr("mine"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(recorded.getPath()), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        IxriZaMsgVoice.playOrStop("local1", (volume, position) -> { });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(List.of("pause", "resume"), music);
+    }
+
     private static byte[] amr(String text) {
         return ("#!AMR\n" + text).getBytes();
     }
