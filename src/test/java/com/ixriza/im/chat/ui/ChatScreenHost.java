@@ -197,7 +197,12 @@ public final class ChatScreenHost implements AutoCloseable {
         try {
             u2.cancel();
             host.controller.pause().stop().destroy();
-            ChatManager.Instance().disconnect(true);
+            ChatManager client = ChatManager.Instance();
+            client.disconnect(true);
+            // The next test has a client of its own: this one's threads end.
+            client.getWorkHandler().getLooper().quitSafely();
+            client.getGameWordHandler().getLooper().quitSafely();
+            ((OkHttpClient) field(ChatManager.class, client, "okHttpClient")).dispatcher().executorService().shutdown();
             chat.stop();
             host.close();
         } finally {
