@@ -21,17 +21,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * {@link ChatResourcePacks} on this server. A language channel is a chat group: changing channel
  * moves the user from the old group to the new one on the chat server running in this process.
  * <p>
- * The operators' console (plain JSON bodies, answered {"ok":true}; 503 with no chat server
- * running), acting on that chat server:
- * <ul>
- * <li>standin/chat/group {gid, name, isDefault, bizType, textMinLevel, voiceMinLevel, sendInterval,
- * members: [uid...]}: creates or changes a group and adds members;</li>
- * <li>standin/chat/user {uid, name, portrait, extra}: creates or changes a user;</li>
- * <li>standin/chat/mute {uid, status}: mutes (1) or unmutes (0) a user, for the mute status too;</li>
- * <li>standin/chat/userSwitch {uid, switch}: the user's chat switch;</li>
- * <li>standin/chat/kick {uid}: throws the user off the chat server (404 when not connected);</li>
- * <li>standin/chat/sensitiveWords {words: [...]}: the word list handed out from now on.</li>
- * </ul>
+ * One operators' route is left: standin/chat/sensitiveWords {words: [...]} (a plain JSON body,
+ * answered {"ok":true}) sets the word list handed out from now on.
  */
 public final class ChatApiEndpoints {
     /** The language channels offered, by gid. */

@@ -33,8 +33,10 @@ import java.util.concurrent.atomic.AtomicLong;
  * The events come about as on a real server: by what other connected users do in a group (frames
  * addGroupMember {gid, uid}, kickGroupMember {gid, uid}, quitGroup {gid}, setGroupName {gid, name};
  * each also posts the group's notification message), by a send the server refuses (share failure),
- * and by the operators' console, which is the stand-in HTTP server's standin/chat/* routes
- * (ChatApiEndpoints) acting on the chat server running in this process ({@link #current()}).
+ * and by the set-up methods, which the tests call as an operator would. The stand-in HTTP server's
+ * one operators' route, standin/chat/sensitiveWords, sets the word list and leaves this server
+ * alone; its chat API (ChatApiEndpoints) reaches the chat server running in this process
+ * ({@link #current()}) for the mute status and the language channels.
  */
 public final class ChatServer {
     public static final int DEFAULT_PORT = 28181;

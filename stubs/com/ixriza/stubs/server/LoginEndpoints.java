@@ -107,6 +107,7 @@ final class LoginEndpoints {
             bindInstagram(account, key);
             account.bound();
             UserEndpoints.store.newSession(account);
+            UserEndpoints.loggedIn(request, account);
             return StandInServer.Response.sdkSuccess(account.toRspData());
         });
 
@@ -118,6 +119,7 @@ final class LoginEndpoints {
                 return StandInServer.Response.sdkFailure(UserEndpoints.ACCOUNT_NOT_EXIST, "This account does not exist.");
             }
             UserEndpoints.store.newSession(account);
+            UserEndpoints.loggedIn(request, account);
             return StandInServer.Response.sdkSuccess(account.toRspData());
         });
 

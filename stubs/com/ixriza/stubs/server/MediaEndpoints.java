@@ -164,13 +164,13 @@ final class MediaEndpoints {
     }
 
     /** One part of a multipart/form-data body. */
-    private static final class Part {
+    static final class Part {
         String filename;
         byte[] bytes;
     }
 
     /** The parts of a multipart/form-data body, by name. */
-    private static Map<String, Part> multipart(StandInServer.Request request) {
+    static Map<String, Part> multipart(StandInServer.Request request) {
         Map<String, Part> parts = new HashMap<>();
         String type = request.headers.get("content-type");
         int at = type == null ? -1 : type.indexOf("boundary=");

@@ -3,6 +3,7 @@ package com.ixriza.stubs.server;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -10,7 +11,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The SDK common host's server config (core/serverconfig/ServerConfigApiService). Each app id gets
  * its config version (updateTime, seconds) at its first request; a client that already holds that
- * version gets "{}" (nothing changed), any other client the config.
+ * version gets "{}" (nothing changed), any other client the config: the social addresses, the
+ * security password on for every server and VIP level ("all"), and push open reports on.
  */
 final class ServerConfigEndpoints {
 
@@ -35,6 +37,10 @@ final class ServerConfigEndpoints {
             if (held < version) {
                 config.put("updateTime", version);
                 config.putAll(SocialEndpoints.serverConfigFields(server.url()));
+                config.put("safePass", true);
+                config.put("safePassServerList", Collections.singletonList("all"));
+                config.put("safePassVipList", Collections.singletonList("all"));
+                config.put("pushDataReport", true);
             }
             return StandInServer.Response.sdkSuccess(config);
         });

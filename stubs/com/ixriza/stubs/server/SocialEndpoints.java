@@ -27,12 +27,14 @@ import java.util.concurrent.atomic.AtomicLong;
  * </ul>
  * The pages (community, support, event notices, questionnaire, lottery) answer a small HTML page,
  * their preload manifest ("mainfest.json", as the SDK's preload names it) lists their script, and
- * share/default.png is the settings share picture. {@link #serverConfigFields(String)} gives the
+ * share/default.png is the settings share picture. The script names the pages' picture upload
+ * address, h5/upload: a multipart "file" is kept and served back at the address it answers ({"url"}). {@link #serverConfigFields(String)} gives the
  * server config's addresses of all of them.
  */
 final class SocialEndpoints {
 
     static final String H5_VERSION = "1.0.0";
+    private static final String UPLOAD = "h5/upload";
     private static final String[] PAGES = {"h5/community/", "h5/support/", "h5/gamesupport/eventNotice/",
             "h5/gamesupport/questionnaire/", "h5/lottery/"};
     /** A 1x1 PNG. */
@@ -103,14 +105,31 @@ final class SocialEndpoints {
             server.route("/" + page, request -> html("<!DOCTYPE html><html><head><script src=\"app.js\"></script>"
                     + "</head><body></body></html>"));
             server.route("/" + page + "app.js", request -> new StandInServer.Response(200, "application/javascript",
-                    "window.social && window.social.request('getNativeInfo', '{\"callbackId\":\"0\"}');"
-                            .getBytes(StandardCharsets.UTF_8)));
+                    ("window.social && window.social.request('getNativeInfo', '{\"callbackId\":\"0\"}');\n"
+                            + "function uploadImages(paths) {\n"
+                            + "  var url = 'http://" + request.headers.get("host") + "/" + UPLOAD + "';\n"
+                            + "  window.social.request(paths.length == 1 ? 'uploadImage' : 'uploadMultiImages',"
+                            + " JSON.stringify({callbackId: 'upload', params: {url: url, path: paths[0], paths: paths}}));\n"
+                            + "}\n").getBytes(StandardCharsets.UTF_8)));
             server.route("/" + page + "mainfest.json", request -> StandInServer.Response.json(
                     "{\"global\":[\"http://" + request.headers.get("host") + "/" + page + "app.js\"]}"));
         }
         server.route("/h5/terms/usage.html", request -> html("<html><body>Terms of Use</body></html>"));
         server.route("/h5/terms/privacy.html", request -> html("<html><body>Privacy Policy</body></html>"));
         server.route("/h5/share/default.png", request -> new StandInServer.Response(200, "image/png", PICTURE));
+        final AtomicInteger images = new AtomicInteger();
+        server.route("/" + UPLOAD, request -> {
+            MediaEndpoints.Part file = MediaEndpoints.multipart(request).get("file");
+            if (file == null || file.bytes.length == 0) {
+                return StandInServer.Response.sdkFailure("PARAM_ERROR", "file missing");
+            }
+            final byte[] bytes = file.bytes;
+            String path = "h5/images/" + images.incrementAndGet() + ".jpg";
+            server.route("/" + path, get -> new StandInServer.Response(200, "image/jpeg", bytes));
+            Map<String, Object> answer = new HashMap<>();
+            answer.put("url", "http://" + request.headers.get("host") + "/" + path);
+            return StandInServer.Response.sdkSuccess(answer);
+        });
     }
 
     private static StandInServer.Response html(String text) {

@@ -92,6 +92,8 @@ public final class UserEndpoints {
         final Map<String, Account> byName = new ConcurrentHashMap<>();
         /** the last code mailed to each address */
         final Map<String, String> mailbox = new ConcurrentHashMap<>();
+        /** the account each device (the request's sdid) last logged into */
+        final Map<String, Account> lastLogin = new ConcurrentHashMap<>();
 
         Account create(String userType) {
             Account account = new Account(String.valueOf(nextId.getAndIncrement()), userType);
@@ -126,7 +128,8 @@ public final class UserEndpoints {
         // each server starts with no accounts
         store = new Store();
 
-        // {imei, mac, sn, androidid}: the device's account, a new guest the first time
+        // {imei, mac, sn, androidid}: the account the device last logged into, else the device's
+        // own account, a new guest the first time
         server.route("/user/autoLogin", request -> {
             JsonObject body = request.json().getAsJsonObject();
             JsonObject reqData = request.reqData().getAsJsonObject();
@@ -137,7 +140,10 @@ public final class UserEndpoints {
             if (device == null) {
                 return StandInServer.Response.sdkFailure(PARAM_ERROR, "device unknown");
             }
-            Account account = store.byKey.computeIfAbsent("device:" + device, key -> store.create("01"));
+            Account account = store.lastLogin.get(String.valueOf(string(body, "sdid")));
+            if (account == null) {
+                account = store.byKey.computeIfAbsent("device:" + device, key -> store.create("01"));
+            }
             store.newSession(account);
             return StandInServer.Response.sdkSuccess(account.toRspData());
         });
@@ -152,14 +158,18 @@ public final class UserEndpoints {
             }
             Account account = store.byKey.computeIfAbsent("channel:" + code + ":" + user, key -> store.create("03"));
             store.newSession(account);
+            loggedIn(request, account);
             return StandInServer.Response.sdkSuccess(account.toRspData());
         });
 
-        // {userid}, with that user's session: the account as it is now
+        // {userid}, with that user's session: the account as it is now (getInfo: a switch to an
+        // account by its saved session)
         server.route("/user/sync", request -> withSession(request, account ->
                 StandInServer.Response.sdkSuccess(account.toRspData())));
-        server.route("/user/getInfo", request -> withSession(request, account ->
-                StandInServer.Response.sdkSuccess(account.toRspData())));
+        server.route("/user/getInfo", request -> withSession(request, account -> {
+            loggedIn(request, account);
+            return StandInServer.Response.sdkSuccess(account.toRspData());
+        }));
 
         // {identifytype: email {name, password} | fb {fbaccesstoken} | gg {ggauthcode}}
         server.route("/user/login", request -> {
@@ -185,6 +195,7 @@ public final class UserEndpoints {
                 }
             }
             store.newSession(account);
+            loggedIn(request, account);
             return StandInServer.Response.sdkSuccess(account.toRspData());
         });
 
@@ -227,6 +238,7 @@ public final class UserEndpoints {
             }
             account.bound();
             store.newSession(account);
+            loggedIn(request, account);
             return StandInServer.Response.sdkSuccess(account.toRspData());
         });
 
@@ -364,6 +376,14 @@ public final class UserEndpoints {
             answer.put("needspcheck", account.safePassword != null);
             return StandInServer.Response.sdkSuccess(answer);
         }));
+    }
+
+    /** The device of the request (its sdid) logged into the account: its device login answers it from now on. */
+    static void loggedIn(StandInServer.Request request, Account account) {
+        String sdid = string(request.json().getAsJsonObject(), "sdid");
+        if (sdid != null) {
+            store.lastLogin.put(sdid, account);
+        }
     }
 
     /** Answers for the request's "userid" when the body's session is that user's, else a session error. */

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.ixriza.sdk.entry.OneMTSDK;
+import com.ixriza.sdk.identifier.IxriZaIdentifier;
 import com.ixriza.sdk.user.base.AccountManager;
 import com.ixriza.sdk.user.base.IxriZaAccountPlatform;
 import com.ixriza.sdk.user.base.LoginManager;
@@ -25,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -115,6 +117,16 @@ public final class LoginTests {
         await(() -> game.calls.contains("login"));
         game.calls.clear();
         return AccountManager.getInstance().getLoginedAccount();
+    }
+
+    /**
+     * What follows happens on another device: the servers know a device by the sdid of its requests.
+     */
+    public static void anotherDevice() throws Exception {
+        Object identifier = field(IxriZaIdentifier.getInstance(RuntimeEnvironment.getApplication()), "sdIdentifier");
+        Field sdId = Class.forName("com.ixriza.sdk.identifier.BaseIdentifier").getDeclaredField("sdId");
+        sdId.setAccessible(true);
+        sdId.set(identifier, UUID.randomUUID().toString().toUpperCase());
     }
 
     /**

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
@@ -21,6 +20,7 @@ import android.widget.TextView;
 import com.ixriza.sdk.core.IxriZaCore;
 import com.ixriza.sdk.core.http.SdkRequestBodyFactory;
 import com.ixriza.sdk.core.http.model.SdkHttpResult;
+import com.ixriza.sdk.core.serverconfig.ServerConfigManager;
 import com.ixriza.sdk.entry.IxriZaAccount;
 import com.ixriza.sdk.entry.R;
 import com.ixriza.sdk.service.eventbus.VerifySecurityPwdSuccessEvent;
@@ -71,16 +71,13 @@ public class AccountScreensTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // The security password is on for every server and VIP level (newer than the server's config).
-        app.getSharedPreferences("SdkServerConfig", Context.MODE_PRIVATE).edit()
-                .putString("ServerConfig", "{\"updateTime\":99999999999,\"safePass\":true,"
-                        + "\"safePassServerList\":[\"all\"],\"safePassVipList\":[\"all\"]}")
-                .commit();
         // The email module keeps the preferences of the test that made it first
         Field email = EmailManager.class.getDeclaredField("instance");
         email.setAccessible(true);
         email.set(null, null);
         rig = AccountRig.start();
+        // The server's config turns the security password on
+        AccountRig.await(() -> ServerConfigManager.getInstance().getServerConfig().isSafePass());
         IxriZaCore.gameOnline("Alice", "p-1", "s-1", "3", "1.0");
     }
 

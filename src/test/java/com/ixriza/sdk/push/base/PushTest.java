@@ -55,7 +55,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -78,10 +77,6 @@ public class PushTest {
     @Before
     public void setUp() throws Exception {
         FcmToken.renewed = false;
-        // The app holds the publisher's current server config, which asks for push data reports.
-        RuntimeEnvironment.getApplication().getSharedPreferences("SdkServerConfig", Context.MODE_PRIVATE).edit()
-                .putString("ServerConfig", "{\"updateTime\":4102444800,\"pushDataReport\":true,"
-                        + "\"notificationClearAll\":true}").commit();
         ReflectionHelpers.setStaticField(ServerConfigManager.class, "instance", null);
         server = StandInServer.start(StandInServer.DEFAULT_PORT);
         Method register = LogisticsCenter.class.getDeclaredMethod("register", String.class);
@@ -106,6 +101,8 @@ public class PushTest {
     public void channelTokenMessageTapAndOnline() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         OneMTSDK.init(activity);
+        // the server's config asks for push data reports
+        await(() -> ServerConfigManager.getInstance().getServerConfig().isPushDataReport() ? Boolean.TRUE : null);
 
         // pushBase: the channel; pushFirebase: the token, fetched off the main thread.
         NotificationManager notifications = activity.getSystemService(NotificationManager.class);

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,6 +27,8 @@ import com.ixriza.stubs.server.StandInServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -99,6 +102,17 @@ public class SocialJsInterfaceTest {
             JsonObject chosen = answer(web, chooseId);
             assertEquals(picture.getAbsolutePath(), chosen.get("path").getAsString());
             assertEquals("social-web-image://" + picture.getAbsolutePath(), chosen.get("contentPath").getAsString());
+
+            // image upload: a photo goes to the upload address the page names, which keeps it at the address it answers
+            File photo = new File(app.getCacheDir(), "photo.png");
+            try (FileOutputStream out = new FileOutputStream(photo)) {
+                Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            JsonObject uploaded = call(web, social, "uploadImage",
+                    "{\"url\":\"" + standIn.url() + "h5/upload\",\"path\":\"" + photo.getAbsolutePath() + "\"}");
+            assertTrue(uploaded.get("result").getAsBoolean());
+            URL kept = new URL(uploaded.getAsJsonObject("data").get("url").getAsString());
+            assertEquals(200, ((HttpURLConnection) kept.openConnection()).getResponseCode());
 
             // close
             send(social, "closePage", "{}");

@@ -20,6 +20,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.ixriza.sdk.entry.login.EmailLoginHelper;
 import com.ixriza.sdk.user.LoginTests;
 import com.ixriza.sdk.user.base.AccountManager;
+import com.ixriza.sdk.user.base.LoginManager;
 import com.ixriza.sdk.user.base.model.AccountInfo;
 import com.ixriza.sdk.user.email.dialog.EmailDialog;
 import com.ixriza.sdk.user.email.dialog.ResetPasswordDialog;
@@ -126,6 +127,7 @@ public class EmailLoginTest {
         // is refused and emptied
         AccountManager.getInstance().reset();
         EmailManager.getInstance().removeEmailAutoLoginSession(email);
+        LoginTests.anotherDevice();
         LoginTests.guestLogin(activity, game);
         EmailLoginHelper.openLogin(activity, false);
         EmailDialog login = LoginTests.startedActivity(EmailDialog.class);
@@ -140,6 +142,19 @@ public class EmailLoginTest {
         assertEquals(activity.getString(R.string.sdk_logged_in_message), ShadowToast.getTextOfLatestToast());
         assertEquals(account.getUserId(), AccountManager.getInstance().getUserId());
         assertEquals("reload", game.calls.get(game.calls.size() - 1));
+    }
+
+    @Test
+    public void aNewGameLastsPastTheGamesLoginAfterTheReload() throws Exception {
+        LoginTests.guestLogin(activity, game);
+        EmailManager.getInstance().registerWithEmail(activity, "ed@example.com", "secret-1", "", null);
+        LoginTests.await(() -> game.calls.contains("reload"));
+        String userId = AccountManager.getInstance().getUserId();
+        // the game reloads and logs in again: the device's login answers the new account
+        game.calls.clear();
+        LoginManager.getInstance().login(activity);
+        LoginTests.await(() -> game.calls.contains("login"));
+        assertEquals(userId, AccountManager.getInstance().getUserId());
     }
 
     @Test
@@ -229,9 +244,11 @@ public class EmailLoginTest {
         assertEquals("older5@example.com", remembered.get(0).getName());
         assertEquals("older1@example.com", remembered.get(4).getName());
 
-        // switching back to the first account from the drop-down, with its saved session
+        // switching back to the first account from the drop-down, with its saved session, from a
+        // guest on another device
         AccountManager.getInstance().reset();
         UserListStore.recordLogin(email, userId);
+        LoginTests.anotherDevice();
         LoginTests.guestLogin(activity, game);
         EmailLoginHelper.login(activity);
         EmailDialog switching = LoginTests.startedActivity(EmailDialog.class);
