@@ -27,9 +27,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * </ul>
  * The pages (community, support, event notices, questionnaire, lottery) answer a small HTML page,
  * their preload manifest ("mainfest.json", as the SDK's preload names it) lists their script, and
- * share/default.png is the settings share picture. The script names the pages' picture upload
- * address, h5/upload: a multipart "file" is kept and served back at the address it answers ({"url"}). {@link #serverConfigFields(String)} gives the
- * server config's addresses of all of them.
+ * share/default.png is the settings share picture. {@link #serverConfigFields(String)} gives the
+ * server config's addresses of all of them. The script names the pages' picture upload address,
+ * h5/upload: a multipart "file" is kept and served back at the address it answers ({"url"}).
  */
 final class SocialEndpoints {
 

@@ -140,7 +140,8 @@ public final class UserEndpoints {
             if (device == null) {
                 return StandInServer.Response.sdkFailure(PARAM_ERROR, "device unknown");
             }
-            Account account = store.lastLogin.get(String.valueOf(string(body, "sdid")));
+            String sdid = string(body, "sdid");
+            Account account = sdid == null ? null : store.lastLogin.get(sdid);
             if (account == null) {
                 account = store.byKey.computeIfAbsent("device:" + device, key -> store.create("01"));
             }

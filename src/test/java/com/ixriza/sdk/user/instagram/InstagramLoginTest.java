@@ -96,8 +96,9 @@ public class InstagramLoginTest {
         assertEquals(activity.getString(R.string.sdk_logged_in_message), ShadowToast.getTextOfLatestToast());
         assertEquals(registered.getUserId(), AccountManager.getInstance().getUserId());
 
-        // a guest binds another Instagram account
+        // a guest on another device binds another Instagram account
         AccountManager.getInstance().reset();
+        LoginTests.anotherDevice();
         AccountInfo guest = LoginTests.guestLogin(activity, game);
         manager.bindWithInstagram(activity, "ig-token-2", guest.getUserId(), null);
         LoginTests.await(() -> AccountManager.getInstance().getLoginedAccount().getInstagramName() != null);
