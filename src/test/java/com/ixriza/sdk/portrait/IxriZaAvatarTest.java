@@ -23,6 +23,7 @@ import com.ixriza.sdk.component.permission.PermissionActivity;
 import com.ixriza.sdk.component.permission.PermissionManager;
 import com.ixriza.sdk.core.config.SDKConfig;
 import com.ixriza.sdk.core.http.SdkHttpUrlManager;
+import com.ixriza.sdk.media.CropScreen;
 import com.ixriza.sdk.media.MediaConstants;
 import com.ixriza.sdk.portrait.callback.GetLatestAvatarInfoCallback;
 import com.ixriza.sdk.portrait.callback.OnReportAvatarCallback;
@@ -31,6 +32,7 @@ import com.ixriza.sdk.portrait.entity.GetLatestAvatarInfoResp;
 import com.ixriza.sdk.portrait.entity.SubmitAvatarResp;
 import com.ixriza.stubs.server.StandInServer;
 import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -63,10 +66,12 @@ import javax.imageio.ImageIO;
  * The avatar jobs as Unity starts them on the game activity (UnityPlayerActivity's _initAvatarSize,
  * _captureAvatar, _pickAvatar, _getAvatarUrl, _reportAvatar, _getLatestAvatarInfo, and its
  * onActivityResult handing every result to onAvatarResult), against the stand-in avatar server.
- * The camera, gallery and uCrop apps are played by the test, as the user's device would answer.
+ * The camera and gallery apps are played by the test, as the user's device would answer; uCrop's
+ * crop screen runs, and the user crops there.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
+@Config(shadows = CropScreen.SelfSetMatrix.class)
 public class IxriZaAvatarTest {
 
     private StandInServer server;
@@ -212,24 +217,21 @@ public class IxriZaAvatarTest {
     private Intent cropResult;
 
     /**
-     * Plays uCrop's screen: checks what it was asked for, writes the square crop to the output it
-     * was given and keeps the result it would return.
+     * The crop screen the game asked for (uCrop's, square, at most 200 pixels a side) on the
+     * source picture; the user crops it there. Keeps the screen's result and returns the crop.
      */
     private byte[] crop(byte[] source) throws Exception {
         ShadowActivity.IntentForResult crop = nextRequest();
         assertEquals(UCrop.REQUEST_CROP, crop.requestCode);
-        assertEquals("com.yalantis.ucrop.UCropActivity", crop.intent.getComponent().getClassName());
         assertEquals(200, crop.intent.getIntExtra(UCrop.EXTRA_MAX_SIZE_X, 0));
         assertEquals(1f, crop.intent.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_X, 0), 0f);
         assertEquals(1f, crop.intent.getFloatExtra(UCrop.EXTRA_ASPECT_RATIO_Y, 0), 0f);
         try (InputStream in = app.getContentResolver().openInputStream(crop.intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI))) {
             assertArrayEquals(source, in.readAllBytes());
         }
-        Uri output = crop.intent.getParcelableExtra(UCrop.EXTRA_OUTPUT_URI);
-        byte[] cropped = jpeg(200, 200);
-        Files.write(new File(output.getPath()).toPath(), cropped);
-        cropResult = new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output);
-        return cropped;
+        UCropActivity screen = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
+        cropResult = CropScreen.crop(screen);
+        return Files.readAllBytes(new File(UCrop.getOutput(cropResult).getPath()).toPath());
     }
 
     /**
