@@ -1,5 +1,6 @@
 package and.ixriza.moderndead;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -18,6 +19,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.InputDevice;
 import android.view.InputEvent;
@@ -27,24 +29,36 @@ import android.view.ViewGroup;
 
 import com.ixriza.sdk.component.permission.PermissionActivity;
 import com.ixriza.sdk.core.IxriZaCore;
+import com.ixriza.sdk.media.CropScreen;
 import com.ixriza.sdk.portrait.IxriZaAvatar;
 import com.ixriza.sdk.push.base.PushManager;
 import com.ixriza.sdk.push.base.PushNotificationManager;
 import com.ixriza.sdk.user.base.UserCallbackManager;
 import com.ixriza.stubs.server.StandInServer;
 import com.unity3d.player.UnityPlayer;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /**
  * The game's start as Android and Unity make it: the launcher activity of the manifest, after the
@@ -238,6 +252,73 @@ public class UnityPlayerActivityTest {
                     .startsWith("java.lang.IllegalStateException: broken\n\tat "));
             assertFalse(UnityPlayerActivity.IsBuildWithX86());
             assertFalse(UnityPlayerActivity.IsBuildWithArm64());
+        }
+    }
+
+    /**
+     * _pickAvatar: the user picks a picture in the gallery and crops it on uCrop's crop screen; the
+     * crop is uploaded to the stand-in avatar server and Unity hears its address.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    @Config(shadows = CropScreen.SelfSetMatrix.class)
+    public void pickedAvatarIsCroppedThenUploaded() throws Exception {
+        try (GameHost host = GameHost.launch(); UnityMessages unity = new UnityMessages()) {
+            GameHost.forget(IxriZaAvatar.class, "avatarDomain");
+            UnityPlayerActivity game = (UnityPlayerActivity) host.game;
+            game._pickAvatar("avatarPicked");
+            host.settle();
+            ShadowActivity.IntentForResult gallery = shadowOf(game).getNextStartedActivityForResult();
+            assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+            File chosen = new File(host.app.getFilesDir(), "chosen.jpg");
+            ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", chosen);
+            shadowOf(game).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(chosen)));
+            cropThenUpload(host, unity, "avatarPicked");
+        }
+    }
+
+    /** _captureAvatar: the user takes a photo with the camera app, crops it; Unity hears the crop's address. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY)
+    @Config(shadows = CropScreen.SelfSetMatrix.class)
+    public void capturedAvatarIsCroppedThenUploaded() throws Exception {
+        try (GameHost host = GameHost.launch(); UnityMessages unity = new UnityMessages()) {
+            GameHost.forget(IxriZaAvatar.class, "avatarDomain");
+            UnityPlayerActivity game = (UnityPlayerActivity) host.game;
+            shadowOf(host.app.getPackageManager()).addResolveInfoForIntent(
+                    new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp());
+            game._captureAvatar("avatarTaken");
+            host.settle();
+            ShadowActivity.IntentForResult camera = shadowOf(game).getNextStartedActivityForResult();
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+            try (OutputStream out = host.app.getContentResolver().openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", out);
+            }
+            shadowOf(game).receiveResult(camera.intent, Activity.RESULT_OK, null);
+            cropThenUpload(host, unity, "avatarTaken");
+        }
+    }
+
+    /**
+     * The crop screen the game opened: the user crops there, Android hands its result back to the
+     * game, the crop is uploaded; Unity hears uploading, then the address of the uploaded crop.
+     */
+    private static void cropThenUpload(GameHost host, UnityMessages unity, String key) throws Exception {
+        host.settle();
+        ShadowActivity.IntentForResult request = shadowOf(host.game).getNextStartedActivityForResult();
+        Activity screen = host.screens.get(host.screens.size() - 1);
+        assertTrue(screen instanceof UCropActivity);
+        Intent result = CropScreen.crop(screen);
+        shadowOf(host.game).receiveResult(request.intent, Activity.RESULT_OK, result);
+        for (int i = 0; i < 400 && unity.to("PlatformCallReceiver", key).size() < 2; i++) {
+            host.step();
+        }
+        List<String> answers = unity.to("PlatformCallReceiver", key);
+        assertEquals("{\"callbackState\":0}", answers.get(0));
+        JSONObject uploaded = new JSONObject(answers.get(1));
+        assertEquals(1, uploaded.getInt("callbackState"));
+        try (InputStream in = new URL(uploaded.getString("avatarUrl")).openStream()) {
+            assertArrayEquals(Files.readAllBytes(new File(UCrop.getOutput(result).getPath()).toPath()), in.readAllBytes());
         }
     }
 
