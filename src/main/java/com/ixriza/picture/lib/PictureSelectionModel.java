@@ -10,8 +10,8 @@ import com.ixriza.picture.lib.util.PermissionRequester;
 
 /**
  * One selection being set up, then shown by {@link #a(OnResultCallbackListener)}. Options of
- * the full selector that this screen does not offer (its camera cell, preview, crop, WeChat
- * style, sounds, Android Q transform) are taken and ignored.
+ * the full selector that this screen does not offer (WeChat style, sounds, Android Q transform)
+ * are taken and ignored.
  */
 public class PictureSelectionModel {
 
@@ -34,6 +34,10 @@ public class PictureSelectionModel {
     int minimumCompressSize = 100;
     boolean gif;
     boolean maxSelectEnabledMask;
+    boolean camera;
+    boolean crop;
+    boolean previewImage;
+    boolean previewVideo;
     OnResultCallbackListener listener;
 
     PictureSelectionModel(b0 selector, int chooseMode) {
@@ -106,18 +110,21 @@ public class PictureSelectionModel {
         return this;
     }
 
-    /** Picture preview: not offered. */
+    /** Whether a tapped picture opens its preview page (its check still chooses it). */
     public PictureSelectionModel F(boolean previewImage) {
+        this.previewImage = previewImage;
         return this;
     }
 
-    /** Video preview: not offered. */
+    /** Whether a tapped video opens its preview page, playing it. */
     public PictureSelectionModel G(boolean previewVideo) {
+        this.previewVideo = previewVideo;
         return this;
     }
 
-    /** Camera cell: not offered. */
+    /** Whether the grid starts with a camera cell, whose picture joins the grid chosen. */
     public PictureSelectionModel e(boolean camera) {
+        this.camera = camera;
         return this;
     }
 
@@ -126,8 +133,9 @@ public class PictureSelectionModel {
         return this;
     }
 
-    /** Crop: not offered. */
+    /** Whether each chosen picture is cropped (uCrop's crop screen) before it is returned. */
     public PictureSelectionModel C(boolean crop) {
+        this.crop = crop;
         return this;
     }
 

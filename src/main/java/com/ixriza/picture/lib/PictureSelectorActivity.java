@@ -1,10 +1,15 @@
 package com.ixriza.picture.lib;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentUris;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +17,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.widget.VideoView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -23,6 +30,7 @@ import com.ixriza.picture.lib.entity.LocalMedia;
 import com.ixriza.picture.lib.i0.e;
 import com.ixriza.picture.lib.i0.n;
 import com.ixriza.picture.lib.style.PictureParameterStyle;
+import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -34,9 +42,13 @@ import java.util.List;
 /**
  * The selector screen: a grid of the device's pictures and/or videos (MediaStore, newest first)
  * in which the user chooses up to the selection's maximum, then completes or cancels. The outcome
- * goes to the selection's OnResultCallbackListener once, and the screen closes.
+ * goes to the selection's OnResultCallbackListener once, and the screen closes. As the selection
+ * asks: a first cell takes a picture with the camera app, a tapped picture or video opens its
+ * preview page, and each chosen picture is cropped on uCrop's crop screen before it is handed over.
  */
 public class PictureSelectorActivity extends Activity {
+
+    private static final int REQUEST_CAMERA = 1;
 
     private PictureSelectionModel model;
     private final List<LocalMedia> media = new ArrayList<>();
@@ -44,6 +56,10 @@ public class PictureSelectorActivity extends Activity {
     private TextView doneView;
     private RecyclerView.Adapter<Cell> adapter;
     private boolean answered;
+    private File photo;
+    private Uri photoUri;
+    private List<LocalMedia> cropping;
+    private int cropIndex;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,12 +108,16 @@ public class PictureSelectorActivity extends Activity {
 
             @Override
             public void onBindViewHolder(Cell cell, int position) {
-                cell.bind(media.get(position));
+                if (position < cameraCells()) {
+                    cell.bindCamera();
+                } else {
+                    cell.bind(media.get(position - cameraCells()));
+                }
             }
 
             @Override
             public int getItemCount() {
-                return media.size();
+                return cameraCells() + media.size();
             }
         };
         grid.setAdapter(adapter);
@@ -107,6 +127,90 @@ public class PictureSelectorActivity extends Activity {
     @Override
     public void onBackPressed() {
         cancel();
+    }
+
+    /** The camera cell: one, unless the selection has none or lists videos only. */
+    private int cameraCells() {
+        return model.camera && model.chooseMode != MediaTypeConfig.ofVideo() ? 1 : 0;
+    }
+
+    /** The camera app takes a picture into a file of the app's, once the camera is allowed. */
+    private void takePicture() {
+        if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
+            return;
+        }
+        File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        dir.mkdirs();
+        photo = new File(dir, System.currentTimeMillis() + ".jpg");
+        photoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photo);
+        startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
+                .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION), REQUEST_CAMERA);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode == REQUEST_CAMERA && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            takePicture();
+        }
+    }
+
+    /**
+     * The camera's picture joins the grid first, chosen; a crop's result is kept by its picture
+     * (a crop the user backed out of leaves the picture as it is), and the next one is cropped.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
+            LocalMedia item = new LocalMedia();
+            item.setRealPath(photo.getPath());
+            item.setPath(n.a() ? photoUri.toString() : photo.getPath());
+            item.setMimeType("image/jpeg");
+            item.setChooseModel(MediaTypeConfig.ofImage());
+            media.add(0, item);
+            toggle(item);
+        } else if (requestCode == UCrop.REQUEST_CROP) {
+            if (resultCode == RESULT_OK) {
+                cropping.get(cropIndex).setCutPath(UCrop.getOutput(data).getPath());
+            }
+            cropNext(cropIndex + 1);
+        }
+    }
+
+    /** Crops the next picture of the choice from index on; once none is left, hands the choice over. */
+    private void cropNext(int index) {
+        for (cropIndex = index; cropIndex < cropping.size(); cropIndex++) {
+            LocalMedia item = cropping.get(cropIndex);
+            if (!MediaTypeConfig.isHasVideo(item.getMimeType())) {
+                File dir = new File(getCacheDir(), "picture_crop");
+                dir.mkdirs();
+                Uri source = item.getPath().startsWith("content://") ? Uri.parse(item.getPath()) : Uri.fromFile(new File(item.getPath()));
+                UCrop.of(source, Uri.fromFile(new File(dir, System.currentTimeMillis() + "_" + cropIndex + ".jpg"))).start(this);
+                return;
+            }
+        }
+        handOver(cropping);
+    }
+
+    /** The preview page of a picture (shown by the image engine) or a video (playing); a tap closes it. */
+    private void preview(LocalMedia item) {
+        Dialog page = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        View view;
+        if (MediaTypeConfig.isHasVideo(item.getMimeType())) {
+            VideoView video = new VideoView(this);
+            video.setVideoURI(Uri.parse(item.getPath()));
+            video.start();
+            view = video;
+        } else {
+            ImageView image = new ImageView(this);
+            if (model.imageEngine != null) {
+                model.imageEngine.loadImage(this, item.getPath(), image);
+            }
+            view = image;
+        }
+        view.setOnClickListener(v -> page.dismiss());
+        page.setContentView(view);
+        page.show();
     }
 
     /** The media of the selection's kind, from the MediaStore files table. */
@@ -177,17 +281,26 @@ public class PictureSelectorActivity extends Activity {
         finish();
     }
 
-    /**
-     * Hands the choice over: compressed first when the selection asks for it, else on Android 10
-     * and later with a copy of each item in the app's cache (LocalMedia.a()).
-     */
+    /** Completes the choice: each picture cropped first when the selection asks for it. */
     private void complete() {
         if (answered || !canComplete()) {
             return;
         }
         answered = true;
         doneView.setEnabled(false);
-        final List<LocalMedia> result = new ArrayList<>(chosen);
+        if (model.crop) {
+            cropping = new ArrayList<>(chosen);
+            cropNext(0);
+        } else {
+            handOver(new ArrayList<>(chosen));
+        }
+    }
+
+    /**
+     * Hands the choice over: compressed first when the selection asks for it, else on Android 10
+     * and later with a copy of each item in the app's cache, or its crop (LocalMedia.a()).
+     */
+    private void handOver(final List<LocalMedia> result) {
         if (model.compress) {
             ImageCompressor.with(this).loadMediaData(result)
                     .setIgnoreSize(model.minimumCompressSize)
@@ -210,7 +323,7 @@ public class PictureSelectorActivity extends Activity {
         } else if (n.a()) {
             new Thread(() -> {
                 for (LocalMedia item : result) {
-                    item.setAndroidQToPath(copyToCache(item));
+                    item.setAndroidQToPath(item.s() ? item.d() : copyToCache(item));
                 }
                 runOnUiThread(() -> deliver(result));
             }).start();
@@ -260,11 +373,24 @@ public class PictureSelectorActivity extends Activity {
             }
         }
 
+        /** The camera cell: the word on a plain cell, a tap takes a picture. */
+        void bindCamera() {
+            image.setImageDrawable(null);
+            View.OnClickListener take = v -> takePicture();
+            itemView.setOnClickListener(take);
+            image.setOnClickListener(take);
+            check.setVisibility(View.GONE);
+            duration.setVisibility(View.VISIBLE);
+            duration.setText(R.string.picture_take_picture);
+            itemView.setAlpha(1f);
+        }
+
         void bind(final LocalMedia item) {
             if (model.imageEngine != null) {
                 model.imageEngine.loadGridImage(itemView.getContext(), item.getPath(), image);
             }
             boolean video = MediaTypeConfig.isHasVideo(item.getMimeType());
+            check.setVisibility(View.VISIBLE);
             duration.setVisibility(video ? View.VISIBLE : View.GONE);
             duration.setText(e.b(item.e()));
             int place = chosen.indexOf(item);
@@ -273,6 +399,14 @@ public class PictureSelectorActivity extends Activity {
             boolean masked = model.maxSelectEnabledMask && place < 0 && chosen.size() >= model.maxSelectNum;
             itemView.setAlpha(masked ? 0.5f : 1f);
             itemView.setOnClickListener(v -> toggle(item));
+            boolean preview = video ? model.previewVideo : model.previewImage;
+            image.setOnClickListener(v -> {
+                if (preview) {
+                    preview(item);
+                } else {
+                    toggle(item);
+                }
+            });
         }
     }
 }

@@ -128,8 +128,8 @@ public final class ImageCompressor {
         }
 
         /**
-         * Compresses every item on the calling thread; the files to upload, in order (the
-         * compressed copy, or the source left as it is).
+         * Compresses every item (its crop, when it was cropped) on the calling thread; the files to
+         * upload, in order (the compressed copy, or the source left as it is).
          */
         public List<File> get() throws IOException {
             List<File> files = new ArrayList<>();
@@ -140,8 +140,8 @@ public final class ImageCompressor {
         }
 
         private File compress(LocalMedia item, int index) throws IOException {
-            String path = item.getPath();
-            String filePath = TextUtils.isEmpty(item.getRealPath()) ? path : item.getRealPath();
+            String path = item.s() ? item.d() : item.getPath();
+            String filePath = item.s() || TextUtils.isEmpty(item.getRealPath()) ? path : item.getRealPath();
             if (MediaTypeConfig.isHasVideo(item.getMimeType())) {
                 return leave(item, filePath);
             }

@@ -12,6 +12,7 @@ public class LocalMedia {
     private String realPath;
     private String compressPath;
     private String androidQToPath;
+    private String cutPath;
     private String mimeType;
     private long duration;
     private int chooseModel;
@@ -56,6 +57,10 @@ public class LocalMedia {
         this.compressed = compressed;
     }
 
+    public void setCutPath(String cutPath) {
+        this.cutPath = cutPath;
+    }
+
     public void setAndroidQToPath(String androidQToPath) {
         this.androidQToPath = androidQToPath;
     }
@@ -73,14 +78,14 @@ public class LocalMedia {
         return compressed;
     }
 
-    /** Whether the media was cropped; this selector does not crop. */
+    /** Whether the media was cropped. */
     public boolean s() {
-        return false;
+        return cutPath != null;
     }
 
-    /** The cropped copy's path; none, as this selector does not crop. */
+    /** The cropped copy's path, null when it was not cropped. */
     public String d() {
-        return null;
+        return cutPath;
     }
 
     /** Whether the original picture was asked for; this selector has no such choice. */

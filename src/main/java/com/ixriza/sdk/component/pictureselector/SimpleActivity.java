@@ -270,8 +270,10 @@ public class SimpleActivity extends AppCompatActivity {
                 .a(new OnResultCallbackListener() {
                     @Override
                     public void onCancel() {
-                        // Only logs. Neither the callback nor finish is called on cancel.
+                        // As BACK_LISTEN: the caller gets no paths, and the activity closes.
                         LogUtil.i(TAG, "PictureSelector Cancel");
+                        PictureSelector.mCalllback.getPaths(null);
+                        finishActivity();
                     }
 
                     @Override

@@ -1,12 +1,15 @@
 package com.ixriza.sdk.component.pictureselector;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -18,6 +21,8 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,6 +31,9 @@ import com.ixriza.picture.lib.PictureSelectorActivity;
 import com.ixriza.picture.lib.config.MediaTypeConfig;
 import com.ixriza.picture.lib.entity.LocalMedia;
 import com.ixriza.sdk.component.pictureselector.adapter.GridImageAdapter;
+import com.ixriza.sdk.media.CropScreen;
+import com.yalantis.ucrop.UCrop;
+import com.yalantis.ucrop.UCropActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,13 +41,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
@@ -47,8 +59,8 @@ import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 
 /**
- * The picture selector as its callers open it: PictureSelector's SimpleActivity, and
- * PhotoFragmentActivity with its grid, over the device's pictures (a media store holding two
+ * The picture selector as its callers open it: PictureSelector's SimpleActivity (with its camera
+ * cell, preview pages and crop), and PhotoFragmentActivity with its grid, over the device's pictures (a media store holding two
  * JPEG files); PicturePress on one picture.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +69,8 @@ public class PictureSelectorTest {
 
     private Application app;
     private final List<File> pictures = new ArrayList<>();
+    private final List<List<String>> answers = new ArrayList<>();
+    private SimpleActivity simple;
 
     /** The device's media store: the pictures above, newest first. */
     public static class MediaStoreProvider extends ContentProvider {
@@ -135,41 +149,83 @@ public class PictureSelectorTest {
 
     /**
      * openPictureSelector (at most 4, compressed): SimpleActivity opens the selector screen, the
-     * user chooses both pictures and completes, and the caller gets the compressed copies.
+     * user chooses both pictures and completes, crops each on uCrop's crop screen, and the caller
+     * gets the crops (small pictures, so left uncompressed).
      */
     @Test
-    public void simpleActivityReturnsTheChosenPicturesCompressed() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        List<String> paths = new ArrayList<>();
-        PictureSelector.openPictureSelector(app, MediaTypeConfig.ofImage(), 9, true, new PictureSelector.GetPathsCallback() {
-            @Override
-            public void getPaths(List<String> chosen) {
-                paths.addAll(chosen);
-            }
-
-            @Override
-            public void hasPermission(boolean isPermission) {
-            }
-        });
-        SimpleActivity simple = Robolectric.buildActivity(SimpleActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        PictureSelectorActivity selector = selectorScreen();
+    @Config(shadows = CropScreen.SelfSetMatrix.class)
+    public void simpleActivityReturnsTheChosenPicturesCropped() throws Exception {
+        for (int i = 0; i < pictures.size(); i++) {
+            jpeg(pictures.get(i), 60, 40, i);
+        }
+        PictureSelectorActivity selector = openedBySimpleActivity();
         RecyclerView grid = selector.findViewById(com.ixriza.picture.lib.R.id.picture_grid);
-        assertEquals(2, grid.getAdapter().getItemCount());
-        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(3, grid.getAdapter().getItemCount());
+        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         TextView done = selector.findViewById(com.ixriza.picture.lib.R.id.picture_done);
         assertEquals("Done (2/4)", done.getText().toString());
         done.performClick();
 
-        await(() -> !paths.isEmpty());
-        assertEquals(2, paths.size());
-        for (String path : paths) {
-            File compressed = new File(path);
-            assertEquals(new File(app.getCacheDir(), "picture_compress"), compressed.getParentFile());
-            assertTrue(compressed.isFile());
+        List<String> crops = new ArrayList<>();
+        for (String picture : List.of("content://media/external/images/media/2", "content://media/external/images/media/1")) {
+            ShadowActivity.IntentForResult request = shadowOf(selector).getNextStartedActivityForResult();
+            assertEquals(Uri.parse(picture), request.intent.getParcelableExtra(UCrop.EXTRA_INPUT_URI));
+            Intent result = CropScreen.crop(Robolectric.buildActivity(UCropActivity.class, request.intent).setup().get());
+            crops.add(UCrop.getOutput(result).getPath());
+            shadowOf(selector).receiveResult(request.intent, Activity.RESULT_OK, result);
         }
+
+        await(() -> !answers.isEmpty());
+        assertEquals(crops, answers.get(0));
         assertTrue(selector.isFinishing());
+        assertTrue(simple.isFinishing());
+    }
+
+    /** SimpleActivity's camera cell: once the camera is allowed, the camera app's picture joins the grid, chosen. */
+    @Test
+    public void cameraCellAddsTheTakenPictureChosen() throws Exception {
+        PictureSelectorActivity selector = openedBySimpleActivity();
+        RecyclerView grid = selector.findViewById(com.ixriza.picture.lib.R.id.picture_grid);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(selector).getLastRequestedPermission();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        selector.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult camera = shadowOf(selector).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        try (OutputStream out = app.getContentResolver().openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            ImageIO.write(new BufferedImage(60, 40, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        }
+        shadowOf(selector).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, grid.getAdapter().getItemCount());
+        TextView done = selector.findViewById(com.ixriza.picture.lib.R.id.picture_done);
+        assertEquals("Done (1/4)", done.getText().toString());
+    }
+
+    /** A tapped picture opens its preview page, which a tap closes; nothing is chosen by it. */
+    @Test
+    public void tappedPictureOpensItsPreviewPage() throws Exception {
+        PictureSelectorActivity selector = openedBySimpleActivity();
+        RecyclerView grid = selector.findViewById(com.ixriza.picture.lib.R.id.picture_grid);
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(com.ixriza.picture.lib.R.id.picture_item_image).performClick();
+        Dialog page = ShadowDialog.getLatestDialog();
+        assertTrue(page.isShowing());
+        View picture = ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(picture instanceof ImageView);
+        picture.performClick();
+        assertFalse(page.isShowing());
+        TextView done = selector.findViewById(com.ixriza.picture.lib.R.id.picture_done);
+        assertEquals("Done", done.getText().toString());
+    }
+
+    /** Backing out of the selector closes SimpleActivity too, and the caller gets no paths. */
+    @Test
+    public void cancelledSelectorClosesSimpleActivityWithNoPaths() throws Exception {
+        PictureSelectorActivity selector = openedBySimpleActivity();
+        selector.findViewById(com.ixriza.picture.lib.R.id.picture_cancel).performClick();
+        assertEquals(Collections.singletonList(null), answers);
         assertTrue(simple.isFinishing());
     }
 
@@ -225,6 +281,23 @@ public class PictureSelectorTest {
         await(() -> !results.isEmpty());
         assertNotNull(results.get(0));
         assertTrue(results.get(0).length > 0 && results.get(0).length <= 20 * 1024);
+    }
+
+    /** openPictureSelector (images, at most 4, compressed): SimpleActivity opens the selector screen. */
+    private PictureSelectorActivity openedBySimpleActivity() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        PictureSelector.openPictureSelector(app, MediaTypeConfig.ofImage(), 9, true, new PictureSelector.GetPathsCallback() {
+            @Override
+            public void getPaths(List<String> chosen) {
+                answers.add(chosen);
+            }
+
+            @Override
+            public void hasPermission(boolean isPermission) {
+            }
+        });
+        simple = Robolectric.buildActivity(SimpleActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        return selectorScreen();
     }
 
     private PictureSelectorActivity selectorScreen() {
