@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -17,12 +18,16 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * which sets the Facebook SDK up for the Facebook report module. lifecycle-process's start-up provider
  * hooks its activity watcher into the first Application of the process only (a static flag), and
  * its process owner into each: each test has an Application of its own, so the flag is cleared first.
+ * The device has no Google Play services, so binding the advertising id service fails, as Android
+ * answers (Robolectric would accept it and never connect, and the Facebook SDK's install report would
+ * hold one of AsyncTask's threads for good, until AsyncTask's work, such as uCrop's, never runs).
  */
 public class TestMyApplication extends MyApplication {
 
     @Override
     @SuppressWarnings("unchecked")
     public void onCreate() {
+        Shadows.shadowOf(this).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         try {
             Field initialized = Class.forName("androidx.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
             initialized.setAccessible(true);
