@@ -99,24 +99,28 @@ public class OneMTIMBridgeTest {
 
     @After
     public void tearDown() throws Exception {
-        if (bob != null) {
-            bob.cancel();
+        try {
+            if (bob != null) {
+                bob.cancel();
+            }
+            if (UIKit.isInit) {
+                OneMTIMSDK.disconnectIM(true);
+                // The next test has a client of its own: this one's threads end.
+                ChatManager client = ChatManager.Instance();
+                client.getWorkHandler().getLooper().quitSafely();
+                client.getGameWordHandler().getLooper().quitSafely();
+                ((OkHttpClient) field(ChatManager.class, client, "okHttpClient")).dispatcher().executorService().shutdown();
+            }
+            if (unity != null) {
+                unity.close();
+            }
+            if (host != null) {
+                host.close();
+            }
+        } finally {
+            // Stopped whatever failed above, so that the next test can take the port.
+            chat.stop();
         }
-        if (UIKit.isInit) {
-            OneMTIMSDK.disconnectIM(true);
-            // The next test has a client of its own: this one's threads end.
-            ChatManager client = ChatManager.Instance();
-            client.getWorkHandler().getLooper().quitSafely();
-            client.getGameWordHandler().getLooper().quitSafely();
-            ((OkHttpClient) field(ChatManager.class, client, "okHttpClient")).dispatcher().executorService().shutdown();
-        }
-        if (unity != null) {
-            unity.close();
-        }
-        if (host != null) {
-            host.close();
-        }
-        chat.stop();
     }
 
     /**

@@ -203,9 +203,9 @@ public final class ChatScreenHost implements AutoCloseable {
             client.getWorkHandler().getLooper().quitSafely();
             client.getGameWordHandler().getLooper().quitSafely();
             ((OkHttpClient) field(ChatManager.class, client, "okHttpClient")).dispatcher().executorService().shutdown();
-            chat.stop();
             host.close();
         } finally {
+            chat.stop();
             unity.close();
         }
     }
