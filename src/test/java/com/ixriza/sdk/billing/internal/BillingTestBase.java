@@ -119,13 +119,18 @@ abstract class BillingTestBase {
         }
         SdkHttpUrlManager.init(hosts);
         SDKConfigManager.init(RuntimeEnvironment.getApplication());
-        // The billing client, a singleton, keeps the host it was built with: a test run earlier (the
-        // game's start and its commands) may have built it on the asset's host. A client built now
-        // takes this server; the singleton gets its service.
+        billingClientOnTheHostsSet();
+        return standIn;
+    }
+
+    /**
+     * The billing client, a singleton, keeps the host it was built with: a test run earlier may have
+     * built it on another server. A client built now takes the hosts set now; the singleton gets its service.
+     */
+    static void billingClientOnTheHostsSet() throws Exception {
         Constructor<BillingApiClient> constructor = BillingApiClient.class.getDeclaredConstructor();
         constructor.setAccessible(true);
         set(BillingApiClient.getInstance(), "apiService", get(constructor.newInstance(), "apiService"));
-        return standIn;
     }
 
     void initPayment() {

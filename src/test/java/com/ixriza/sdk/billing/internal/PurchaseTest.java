@@ -7,6 +7,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Base64;
 
+import and.ixriza.moderndead.GameHost;
+import and.ixriza.moderndead.UnityMessages;
+import and.ixriza.moderndead.UnityPlayerActivity;
+
 import com.android.billingclient.api.BillingClient;
 import com.google.gson.JsonObject;
 import com.ixriza.sdk.billing.IxriZaPayment;
@@ -20,7 +24,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,14 +101,12 @@ public class PurchaseTest extends BillingTestBase {
         assertEquals(1, fields.get("unconsumedcount").getAsInt());
     }
 
-    /** The one exception to the unpaid server: this test answers validation as paid. */
+    /**
+     * The one exception to the unpaid server: Unity's purchase in the game, the store set paid and
+     * validation answered paid by this test (its own route on the game's server).
+     */
     @Test
-    public void paidPurchaseValidatedByTheServer_isConsumedReportedAndDropped() throws Exception {
-        initPayment();
-        FakeStore store = setStore();
-        store.products.add(FakeStore.product("gems_100", BillingClient.SkuType.INAPP));
-        store.purchaseAnswer = BillingClient.BillingResponseCode.OK;
-        store.paidPurchase = FakeStore.purchase("GPA.6", "gems_100", false);
+    public void paidPurchaseFromUnity_isValidatedConsumedReportedAndDropped() throws Exception {
         List<String> paid = new ArrayList<>();
         IReportInstance recorder = (IReportInstance) Proxy.newProxyInstance(IReportInstance.class.getClassLoader(),
                 new Class<?>[]{IReportInstance.class}, (proxy, method, args) -> {
@@ -121,21 +122,33 @@ public class PurchaseTest extends BillingTestBase {
                             return null;
                     }
                 });
-        ReportManager.getInstance().registerReportInstance(recorder);
-        @SuppressWarnings("unchecked")
-        Map<String, StandInServer.Endpoint> routes = (Map<String, StandInServer.Endpoint>) get(server, "endpoints");
-        StandInServer.Endpoint unpaid = routes.get("/requestValidate");
-        server.route("/requestValidate", request -> StandInServer.Response.sdkSuccess(Collections.singletonMap("status", 1)));
-        try {
-            IxriZaPayment.purchase(payInfo("gems_100", IxriZaPayment.INAPP));
+        try (GameHost host = GameHost.launch(); UnityMessages unity = new UnityMessages()) {
+            ReportManager.getInstance().registerReportInstance(recorder);
+            // The game's start has set the asset's hosts: billing goes to the game's server.
+            billingClientOnTheHostsSet();
+            host.server.route("/requestValidate", request -> StandInServer.Response.sdkSuccess(Collections.singletonMap("status", 1)));
+            UnityPlayerActivity game = (UnityPlayerActivity) host.game;
+            game.UnityCallSDK("{\"method_name\":\"initPayment\",\"isReview\":false}");
+            idle();
+            FakeStore store = setStore();
+            store.products.add(FakeStore.product("gems_100", BillingClient.SkuType.INAPP));
+            store.purchaseAnswer = BillingClient.BillingResponseCode.OK;
+            store.paidPurchase = FakeStore.purchase("GPA.6", "gems_100", false);
+
+            game.UnityCallSDK("{\"method_name\":\"purchase\",\"productId\":\"gems_100\",\"productQuantiy\":\"1\","
+                    + "\"paidAmount\":\"4.99\",\"goodId\":\"g-1\",\"goodQuantiy\":\"1\",\"goodDetail\":\"{\\\"name\\\":\\\"gems\\\"}\","
+                    + "\"goodAmount\":\"4.99\",\"goodCurrency\":\"USD\",\"orderCreated\":\"1700000000\","
+                    + "\"gameOrderSn\":\"o-1\",\"gameUid\":\"u-1\",\"serverId\":\"s-9\",\"zoneId\":\"7\","
+                    + "\"roleId\":\"42\",\"paidCurrency\":\"USD\",\"payChannel\":2,\"extensionInfo\":\"\","
+                    + "\"level\":10,\"vipLevel\":3,\"pushId\":0,\"productType\":0}");
 
             await("consumed", () -> store.consumed.contains("token-GPA.6"));
-            assertEquals(Arrays.asList("0:Purchase succeeded"), results);
+            assertEquals(Arrays.asList("{\"method_name\":\"CB_Purchase\",\"result\":{\"status\":0,\"errorMsg\":\"Purchase succeeded\"}}"),
+                    unity.to("SDKManager", "SDKCallBack"));
             await("reported", () -> paid.equals(Arrays.asList("4.99")));
             String key = Base64.encodeToString("GPA.6".getBytes(), Base64.NO_WRAP);
             await("order dropped", () -> !cachedOrderKeys().contains(key));
         } finally {
-            server.route("/requestValidate", unpaid);
             ((List<?>) get(ReportManager.getInstance(), "reportInstanceList")).remove(recorder);
         }
     }
