@@ -15,11 +15,12 @@ import com.android.billingclient.api.BillingClient;
 import com.google.gson.JsonObject;
 import com.ixriza.sdk.billing.IxriZaPayment;
 import com.ixriza.sdk.billing.model.PayInfo;
+import com.ixriza.sdk.callback.report.bean.IxriZaDataPlatform;
 import com.ixriza.sdk.report.base.IReportInstance;
+import com.ixriza.sdk.report.base.RecordingReportInstance;
 import com.ixriza.sdk.report.base.ReportManager;
 import com.ixriza.stubs.server.StandInServer;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -107,21 +108,8 @@ public class PurchaseTest extends BillingTestBase {
      */
     @Test
     public void paidPurchaseFromUnity_isValidatedConsumedReportedAndDropped() throws Exception {
-        List<String> paid = new ArrayList<>();
-        IReportInstance recorder = (IReportInstance) Proxy.newProxyInstance(IReportInstance.class.getClassLoader(),
-                new Class<?>[]{IReportInstance.class}, (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "reportPay":
-                            paid.add((String) args[0]);
-                            return null;
-                        case "equals":
-                            return proxy == args[0];
-                        case "hashCode":
-                            return System.identityHashCode(proxy);
-                        default:
-                            return null;
-                    }
-                });
+        List<String> reported = new ArrayList<>();
+        IReportInstance recorder = RecordingReportInstance.of(IxriZaDataPlatform.IXRIZA, reported);
         try (GameHost host = GameHost.launch(); UnityMessages unity = new UnityMessages()) {
             ReportManager.getInstance().registerReportInstance(recorder);
             // The game's start has set the asset's hosts: billing goes to the game's server.
@@ -145,7 +133,7 @@ public class PurchaseTest extends BillingTestBase {
             await("consumed", () -> store.consumed.contains("token-GPA.6"));
             assertEquals(Arrays.asList("{\"method_name\":\"CB_Purchase\",\"result\":{\"status\":0,\"errorMsg\":\"Purchase succeeded\"}}"),
                     unity.to("SDKManager", "SDKCallBack"));
-            await("reported", () -> paid.equals(Arrays.asList("4.99")));
+            await("reported", () -> reported.contains("reportPay[4.99]"));
             String key = Base64.encodeToString("GPA.6".getBytes(), Base64.NO_WRAP);
             await("order dropped", () -> !cachedOrderKeys().contains(key));
         } finally {

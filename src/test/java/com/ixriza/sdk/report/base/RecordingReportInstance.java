@@ -9,12 +9,12 @@ import java.util.List;
 /**
  * A report instance of the given platform that writes each call as "method[args]" into a list.
  */
-final class RecordingReportInstance {
+public final class RecordingReportInstance {
 
     private RecordingReportInstance() {
     }
 
-    static IReportInstance of(final IxriZaDataPlatform platform, final List<String> calls) {
+    public static IReportInstance of(final IxriZaDataPlatform platform, final List<String> calls) {
         return (IReportInstance) Proxy.newProxyInstance(IReportInstance.class.getClassLoader(),
                 new Class<?>[]{IReportInstance.class}, (proxy, method, args) -> {
                     switch (method.getName()) {
