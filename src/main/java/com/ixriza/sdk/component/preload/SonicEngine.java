@@ -53,7 +53,7 @@ public class SonicEngine {
      * parameters other than version share one session. The first config stored for a key wins and
      * later ones are ignored.
      */
-    private SonicSession getOrCreateSession(String url, String gameId, ResourceConfig config) {
+    private synchronized SonicSession getOrCreateSession(String url, String gameId, ResourceConfig config) {
         String cacheKey = SonicUtils.buildCacheKey(url);
         SonicSession existing = sessions.get(cacheKey);
         if (existing == null) {
@@ -183,7 +183,7 @@ public class SonicEngine {
         }
     }
 
-    public SonicSession getSession(String url) {
+    public synchronized SonicSession getSession(String url) {
         String cacheKey = SonicUtils.buildCacheKey(url);
         return sessions.get(cacheKey);
     }
