@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -12,11 +13,17 @@ import java.util.concurrent.ConcurrentHashMap;
  * The SDK common host's server config (core/serverconfig/ServerConfigApiService). Each app id gets
  * its config version (updateTime, seconds) at its first request; a client that already holds that
  * version gets "{}" (nothing changed), any other client the config: the social addresses, the
- * security password on for every server and VIP level ("all"), and push open reports on.
+ * security password on for every server and VIP level ("all"), push open reports on, API sampling
+ * of a few user centre and avatar paths, and the info logs (which carry the samples) on.
  */
 final class ServerConfigEndpoints {
 
     static final String GET_SERVER_CONFIG = "/getServerConfig";
+    /** API sampling: one of every two calls of the listed paths, by monitored host */
+    static final int API_LOG_RATE = 1;
+    static final Map<String, List<String>> API_LOG_LIST = Map.of(
+            "uc", List.of("/user/autoLogin", "/user/getInfo"),
+            "avatar", List.of("/avatar/getLatestAvatarInfo", "/avatar/uploadSubmit"));
 
     private ServerConfigEndpoints() {
     }
@@ -41,6 +48,9 @@ final class ServerConfigEndpoints {
                 config.put("safePassServerList", Collections.singletonList("all"));
                 config.put("safePassVipList", Collections.singletonList("all"));
                 config.put("pushDataReport", true);
+                config.put("apiLogRate", API_LOG_RATE);
+                config.put("apiLogList", API_LOG_LIST);
+                config.put("sdkLogger", Collections.singletonMap("infoEnable", true));
             }
             return StandInServer.Response.sdkSuccess(config);
         });

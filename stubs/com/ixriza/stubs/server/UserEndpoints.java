@@ -101,7 +101,7 @@ public final class UserEndpoints {
             return account;
         }
 
-        /** A new session for each login; the old one stops working. */
+        /** A new session for each login (but the device's auto-login); the old one stops working. */
         void newSession(Account account) {
             account.sessionId = UUID.randomUUID().toString().replace("-", "");
         }
@@ -129,7 +129,7 @@ public final class UserEndpoints {
         store = new Store();
 
         // {imei, mac, sn, androidid}: the account the device last logged into, else the device's
-        // own account, a new guest the first time
+        // own account, a new guest the first time; a new session only for an account with none
         server.route("/user/autoLogin", request -> {
             JsonObject body = request.json().getAsJsonObject();
             JsonObject reqData = request.reqData().getAsJsonObject();
@@ -145,7 +145,10 @@ public final class UserEndpoints {
             if (account == null) {
                 account = store.byKey.computeIfAbsent("device:" + device, key -> store.create("01"));
             }
-            store.newSession(account);
+            // the account's session stays, so the sessions the app saved at its logins keep working
+            if (account.sessionId == null) {
+                store.newSession(account);
+            }
             return StandInServer.Response.sdkSuccess(account.toRspData());
         });
 

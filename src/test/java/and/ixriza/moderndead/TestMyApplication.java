@@ -5,10 +5,13 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import com.ixriza.sdk.component.http.config.GlobalHttpConfig;
+
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
@@ -21,6 +24,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * The device has no Google Play services, so binding the advertising id service fails, as Android
  * answers (Robolectric would accept it and never connect, and the Facebook SDK's install report would
  * hold one of AsyncTask's threads for good, until AsyncTask's work, such as uCrop's, never runs).
+ * The SDK's HTTP client is built once, from the interceptors its first Application adds: each test's
+ * Application starts with a new one, as a new process would.
  */
 public class TestMyApplication extends MyApplication {
 
@@ -32,6 +37,10 @@ public class TestMyApplication extends MyApplication {
             Field initialized = Class.forName("androidx.lifecycle.LifecycleDispatcher").getDeclaredField("sInitialized");
             initialized.setAccessible(true);
             initialized.set(null, new AtomicBoolean(false));
+            GameHost.forget(GlobalHttpConfig.class, "mInstance");
+            Field services = GlobalHttpConfig.class.getDeclaredField("createdServices");
+            services.setAccessible(true);
+            ((Map<?, ?>) services.get(null)).clear();
             PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_PROVIDERS);
             if (info.providers != null) {
                 for (ProviderInfo provider : info.providers) {
@@ -39,7 +48,7 @@ public class TestMyApplication extends MyApplication {
                             .create(provider);
                 }
             }
-        } catch (PackageManager.NameNotFoundException | ReflectiveOperationException e) {
+        } catch (Exception e) {
             throw new IllegalStateException(e);
         }
         super.onCreate();

@@ -134,8 +134,12 @@ public class PictureSelectorActivity extends Activity {
         return model.camera && model.chooseMode != MediaTypeConfig.ofVideo() ? 1 : 0;
     }
 
-    /** The camera app takes a picture into a file of the app's, once the camera is allowed. */
+    /** The camera app takes a picture into a file of the app's, once the camera is allowed; with no camera app, none is taken. */
     private void takePicture() {
+        Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        if (capture.resolveActivity(getPackageManager()) == null) {
+            return;
+        }
         if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA);
             return;
@@ -144,7 +148,7 @@ public class PictureSelectorActivity extends Activity {
         dir.mkdirs();
         photo = new File(dir, System.currentTimeMillis() + ".jpg");
         photoUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", photo);
-        startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
+        startActivityForResult(capture.putExtra(MediaStore.EXTRA_OUTPUT, photoUri)
                 .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION), REQUEST_CAMERA);
     }
 
@@ -399,6 +403,7 @@ public class PictureSelectorActivity extends Activity {
             boolean masked = model.maxSelectEnabledMask && place < 0 && chosen.size() >= model.maxSelectNum;
             itemView.setAlpha(masked ? 0.5f : 1f);
             itemView.setOnClickListener(v -> toggle(item));
+            check.setOnClickListener(v -> toggle(item));
             boolean preview = video ? model.previewVideo : model.previewImage;
             image.setOnClickListener(v -> {
                 if (preview) {

@@ -3,8 +3,14 @@ package com.ixriza.sdk.component.logger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import and.ixriza.moderndead.GameHost;
+import and.ixriza.moderndead.UnityPlayerActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.ixriza.sdk.component.logger.db.LoggerDao;
 import com.ixriza.stubs.server.StandInServer;
 
@@ -15,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -99,6 +106,51 @@ public class IxriZaLoggerTest {
             assertTrue(sent, sent.contains("from the game"));
             awaitCount(new LoggerDao(), 0);
         }
+    }
+
+    /**
+     * The started game's server config turns API sampling on: one of the game's two device logins
+     * (a listed path) reaches the log server as an apiLog entry; the ad reports (unlisted) don't.
+     */
+    @Test
+    public void theStartedGameSamplesTheServerConfigsListedCalls() throws Exception {
+        try (GameHost host = GameHost.launch()) {
+            UnityPlayerActivity game = (UnityPlayerActivity) host.game;
+            for (int i = 0; i < 2; i++) {
+                game.UnityCallSDK("{\"method_name\":\"login\"}");
+                game.UnityCallSDK("{\"method_name\":\"gameOnline\",\"playerName\":\"Alice\",\"playerId\":\"p-1\",\"serverId\":\"s-9\",\"playerVipLevel\":\"3\",\"version\":\"1.0\"}");
+            }
+            for (long end = System.currentTimeMillis() + 5000; (apiLogUrls(host.server).isEmpty() || onlineReports(host.server) < 2)
+                    && System.currentTimeMillis() < end; Thread.sleep(20)) {
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            // and a little longer, for a second sample that shouldn't come
+            Thread.sleep(500);
+            List<String> sampled = apiLogUrls(host.server);
+            assertEquals(sampled.toString(), 1, sampled.size());
+            assertTrue(sampled.get(0), sampled.get(0).endsWith("/user/autoLogin"));
+            assertEquals(2, onlineReports(host.server));
+        }
+    }
+
+    private static long onlineReports(StandInServer server) {
+        return server.requests().stream().filter(r -> "Report/online".equals(r.query.get("s"))).count();
+    }
+
+    /** The urls of the apiLog entries the log server has taken. */
+    private static List<String> apiLogUrls(StandInServer server) throws Exception {
+        List<String> urls = new ArrayList<>();
+        for (StandInServer.Request request : server.requests()) {
+            if (request.path.equals("/log/push")) {
+                for (JsonElement entry : request.json().getAsJsonArray()) {
+                    JsonObject log = entry.getAsJsonObject();
+                    if (log.has("event") && "apiLog".equals(log.get("event").getAsString())) {
+                        urls.add(log.getAsJsonObject("params").get("url").getAsString());
+                    }
+                }
+            }
+        }
+        return urls;
     }
 
     private static void awaitCount(LoggerDao dao, long expected) throws InterruptedException {

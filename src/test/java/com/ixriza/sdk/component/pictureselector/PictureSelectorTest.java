@@ -13,7 +13,9 @@ import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -161,9 +163,9 @@ public class PictureSelectorTest {
         PictureSelectorActivity selector = openedBySimpleActivity();
         RecyclerView grid = selector.findViewById(com.ixriza.picture.lib.R.id.picture_grid);
         assertEquals(3, grid.getAdapter().getItemCount());
-        grid.findViewHolderForAdapterPosition(2).itemView.performClick();
+        checkMark(grid, 2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        checkMark(grid, 1).performClick();
         TextView done = selector.findViewById(com.ixriza.picture.lib.R.id.picture_done);
         assertEquals("Done (2/4)", done.getText().toString());
         done.performClick();
@@ -186,6 +188,11 @@ public class PictureSelectorTest {
     /** SimpleActivity's camera cell: once the camera is allowed, the camera app's picture joins the grid, chosen. */
     @Test
     public void cameraCellAddsTheTakenPictureChosen() throws Exception {
+        ResolveInfo cameraApp = new ResolveInfo();
+        cameraApp.activityInfo = new ActivityInfo();
+        cameraApp.activityInfo.packageName = "com.example.camera";
+        cameraApp.activityInfo.name = "com.example.camera.Capture";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), cameraApp);
         PictureSelectorActivity selector = openedBySimpleActivity();
         RecyclerView grid = selector.findViewById(com.ixriza.picture.lib.R.id.picture_grid);
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -204,9 +211,24 @@ public class PictureSelectorTest {
         assertEquals("Done (1/4)", done.getText().toString());
     }
 
-    /** A tapped picture opens its preview page, which a tap closes; nothing is chosen by it. */
+    /** With no camera app on the device (a start would fail), the camera cell takes no picture and the selector stays open. */
     @Test
-    public void tappedPictureOpensItsPreviewPage() throws Exception {
+    public void cameraCellWithNoCameraAppTakesNothing() throws Exception {
+        PictureSelectorActivity selector = openedBySimpleActivity();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app).checkActivities(true);
+        RecyclerView grid = selector.findViewById(com.ixriza.picture.lib.R.id.picture_grid);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(3, grid.getAdapter().getItemCount());
+        assertFalse(selector.isFinishing());
+    }
+
+    /**
+     * A tapped picture opens its preview page, which a tap closes; nothing is chosen by it. Its
+     * check mark chooses it, and a second tap unchooses it.
+     */
+    @Test
+    public void tappedPictureOpensItsPreviewPageAndItsCheckMarkChoosesIt() throws Exception {
         PictureSelectorActivity selector = openedBySimpleActivity();
         RecyclerView grid = selector.findViewById(com.ixriza.picture.lib.R.id.picture_grid);
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(com.ixriza.picture.lib.R.id.picture_item_image).performClick();
@@ -217,6 +239,10 @@ public class PictureSelectorTest {
         picture.performClick();
         assertFalse(page.isShowing());
         TextView done = selector.findViewById(com.ixriza.picture.lib.R.id.picture_done);
+        assertEquals("Done", done.getText().toString());
+        checkMark(grid, 1).performClick();
+        assertEquals("Done (1/4)", done.getText().toString());
+        checkMark(grid, 1).performClick();
         assertEquals("Done", done.getText().toString());
     }
 
@@ -248,7 +274,7 @@ public class PictureSelectorTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         PictureSelectorActivity selector = selectorScreen();
         RecyclerView choices = selector.findViewById(com.ixriza.picture.lib.R.id.picture_grid);
-        choices.findViewHolderForAdapterPosition(0).itemView.performClick();
+        checkMark(choices, 0).performClick();
         selector.findViewById(com.ixriza.picture.lib.R.id.picture_done).performClick();
 
         GridImageAdapter adapter = (GridImageAdapter) grid.getAdapter();
@@ -298,6 +324,12 @@ public class PictureSelectorTest {
         });
         simple = Robolectric.buildActivity(SimpleActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         return selectorScreen();
+    }
+
+    /** The check mark on the picture at this place of the selector's grid. */
+    private static View checkMark(RecyclerView grid, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return grid.findViewHolderForAdapterPosition(position).itemView.findViewById(com.ixriza.picture.lib.R.id.picture_item_check);
     }
 
     private PictureSelectorActivity selectorScreen() {

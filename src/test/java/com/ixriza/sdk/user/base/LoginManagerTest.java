@@ -97,10 +97,10 @@ public class LoginManagerTest {
         }
         assertEquals(account.getSessionId(), request.json().getAsJsonObject().get("sessionid").getAsString());
 
-        // The same device logs in as the same guest, with a new session.
+        // The same device logs in as the same guest, with the same session.
         rig.deviceLogin();
         assertEquals(account.getUserId(), AccountManager.getInstance().getUserId());
-        assertFalse(account.getSessionId().equals(AccountManager.getInstance().getSessionId()));
+        assertEquals(account.getSessionId(), AccountManager.getInstance().getSessionId());
     }
 
     @Test

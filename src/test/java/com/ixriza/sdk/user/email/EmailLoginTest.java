@@ -144,8 +144,9 @@ public class EmailLoginTest {
         assertEquals("reload", game.calls.get(game.calls.size() - 1));
     }
 
+    /** A new game lasts past the game's login after the reload, and its saved session after the next account's. */
     @Test
-    public void aNewGameLastsPastTheGamesLoginAfterTheReload() throws Exception {
+    public void aNewGameLastsPastTheGamesLoginAfterTheReloadAndSwitchesBackBySavedSession() throws Exception {
         LoginTests.guestLogin(activity, game);
         EmailManager.getInstance().registerWithEmail(activity, "ed@example.com", "secret-1", "", null);
         LoginTests.await(() -> game.calls.contains("reload"));
@@ -154,6 +155,20 @@ public class EmailLoginTest {
         game.calls.clear();
         LoginManager.getInstance().login(activity);
         LoginTests.await(() -> game.calls.contains("login"));
+        assertEquals(userId, AccountManager.getInstance().getUserId());
+
+        // another new game, then back to the first from the saved accounts, by its saved session
+        game.calls.clear();
+        EmailManager.getInstance().registerWithEmail(activity, "fay@example.com", "secret-1", "", null);
+        LoginTests.await(() -> game.calls.contains("reload"));
+        EmailLoginHelper.login(activity);
+        EmailDialog switching = LoginTests.startedActivity(EmailDialog.class);
+        click(switching, R.id.ibPull);
+        ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lvUserList);
+        list.performItemClick(null, 1, 1);
+        assertEquals("ed@example.com", text(switching, R.id.email_ed));
+        click(switching, R.id.btnSend);
+        LoginTests.await(switching::isFinishing);
         assertEquals(userId, AccountManager.getInstance().getUserId());
     }
 
