@@ -178,7 +178,10 @@ public class FacebookAdapter {
             return "";
         }
 
-        JSONObject json = ProfileToJson(Profile.getCurrentProfile());
+        Profile profile = Profile.getCurrentProfile();
+        if (profile == null)
+            return "";
+        JSONObject json = ProfileToJson(profile);
         if (json == null)
             return "";
         return json.toString();
