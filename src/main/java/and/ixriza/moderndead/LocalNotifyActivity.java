@@ -88,6 +88,9 @@ public class LocalNotifyActivity {
 			return;
 		}
 		
+		if (mReceiver != null) {
+			UnityPlayerActivity.Instance.unregisterReceiver(mReceiver);
+		}
 		mReceiver = new LocalNotifyReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(mLocalNotifyAction);
