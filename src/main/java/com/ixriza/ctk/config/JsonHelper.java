@@ -10,7 +10,7 @@ import java.util.Map;
  * One shared Gson with a fixed date pattern.
  */
 public class JsonHelper {
-    private Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+    private Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
     private JsonParser jsonParser = new JsonParser();
 
     private static class InstanceHolder {
