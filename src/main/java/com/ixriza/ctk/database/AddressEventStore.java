@@ -235,11 +235,16 @@ public class AddressEventStore {
         if (db == null)return 0;
         synchronized (eventLock) {
             long result = 0;
+            SQLiteStatement statement = null;
             try {
-                SQLiteStatement statement = db.compileStatement("SELECT COUNT(*) FROM client_event");
+                statement = db.compileStatement("SELECT COUNT(*) FROM client_event");
                 result = statement.simpleQueryForLong();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (statement != null) {
+                    statement.close();
+                }
             }
             return result;
         }
@@ -251,11 +256,16 @@ public class AddressEventStore {
 
         synchronized (eventLock) {
             long result = 0;
+            SQLiteStatement statement = null;
             try {
-                SQLiteStatement statement = db.compileStatement("SELECT COUNT(*) FROM event");
+                statement = db.compileStatement("SELECT COUNT(*) FROM event");
                 result = statement.simpleQueryForLong();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (statement != null) {
+                    statement.close();
+                }
             }
             return result;
         }
