@@ -19,9 +19,9 @@ public abstract class ApiObserver extends DisposableObserver {
     public void handleResponse(ApiResponse response){
         if(response.isSuccess()){
             try {
-                // Null data becomes the text "null". That is not empty, so it is URL-decoded and
-                // delivered to onSuccess.
-                String content = String.valueOf(response.getData());
+                // Null data becomes an empty string, which is delivered to onSuccess without
+                // URL-decoding.
+                String content = response.getData() == null ? "" : String.valueOf(response.getData());
                 content = TextUtils.isEmpty(content) ? "" : URLDecoder.decode(content, "UTF-8");
                 onSuccess(content);
             } catch (Exception e) {
