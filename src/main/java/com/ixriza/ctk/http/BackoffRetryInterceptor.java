@@ -14,8 +14,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Makes up to DEFAULT_MAX_RETRIES (5) calls, sleeping delaySeconds before each one. The fourth
- * call and any later ones go to the fastest IP for the domain.
+ * Makes up to maxRetries calls (DEFAULT_MAX_RETRIES, 5, by default), sleeping delaySeconds
+ * before each one. The fourth call and any later ones go to the fastest IP for the domain.
  */
 public class BackoffRetryInterceptor implements Interceptor {
 
@@ -103,12 +103,16 @@ public class BackoffRetryInterceptor implements Interceptor {
 
             try {
                 Logger.info(TAG, "第 " + (callAttempts + 1) + " 次请求，请求的url为：" + request.url().toString());
+                if (response != null) {
+                    response.close();
+                    response = null;
+                }
                 response = chain.proceed(request);
                 error = null;
             } catch (IOException e) {
                 error = e;
             }
-        } while (++callAttempts < DEFAULT_MAX_RETRIES && (response == null || !response.isSuccessful()));
+        } while (++callAttempts < maxRetries && (response == null || !response.isSuccessful()));
 
         if (error != null) {
             Logger.info(TAG, "网络请求结束，并且向外抛出了异常：\n" + error);
