@@ -35,7 +35,7 @@ public class BufferedGzipInterceptor implements Interceptor {
             }
             @Override
             public void writeTo(BufferedSink sink) throws IOException {
-                sink.write(buffer.readByteString());
+                sink.write(buffer.snapshot());
             }
         };
     }
