@@ -94,9 +94,13 @@ class IpSelector {
         CountDownLatch cdl = new CountDownLatch(addresses.size());
         for (AddressModel address : addresses) {
             Thread thread = new PingThread(cdl, address);
-            thread.start();
-
-            pingThreads.add(thread);
+            synchronized (this) {
+                pingThreads.add(thread);
+                thread.start();
+                if (selectionLocked && !CTKLibrary.getInstance().isDebug()) {
+                    thread.interrupt();
+                }
+            }
         }
 
         // Polls every 5 ms at most 1000 times, about 5 seconds. It stops earlier once a winner is
