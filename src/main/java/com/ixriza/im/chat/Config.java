@@ -148,7 +148,9 @@ public class Config {
             } else if ("imServer".equals(host.name)) {
                 Uri uri = Uri.parse(host.url);
                 IM_SERVER_HOST = uri.getHost();
-                IM_SERVER_PORT = uri.getPort();
+                if (uri.getPort() != -1) {
+                    IM_SERVER_PORT = uri.getPort();
+                }
             }
         }
     }
