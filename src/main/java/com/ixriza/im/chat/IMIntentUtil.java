@@ -221,14 +221,17 @@ public class IMIntentUtil {
                             IMBaseFragment baseFragment = (IMBaseFragment) fragment;
                             if (!baseFragment.isHidden()) {
                                 // A fragment with its own back handling gets the event. Otherwise
-                                // IMFragment is removed outright and every other page is popped.
+                                // IMFragment's back-stack entry is popped by its tag (or it is removed
+                                // when it has none) and every other page is popped.
                                 if (baseFragment.isOnBackHandle()) {
                                     baseFragment.handleBack();
                                 } else {
                                     if (fragment instanceof IMFragment) {
-                                        FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
-                                        fragmentTransaction.remove(fragment);
-                                        fragmentTransaction.commitAllowingStateLoss();
+                                        if (!fm.popBackStackImmediate(TAG_FRAGMENT_IM, FragmentManager.POP_BACK_STACK_INCLUSIVE)) {
+                                            FragmentTransaction fragmentTransaction = activity.getSupportFragmentManager().beginTransaction();
+                                            fragmentTransaction.remove(fragment);
+                                            fragmentTransaction.commitAllowingStateLoss();
+                                        }
                                     } else {
                                         fm.popBackStackImmediate();
                                         requestFocus(fm);
