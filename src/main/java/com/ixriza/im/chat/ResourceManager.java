@@ -248,8 +248,8 @@ public class ResourceManager {
 
       }
 
-      // The word list is initialised after a fresh download finishes, or at once from the file
-      // already on disk when there is nothing new to fetch.
+      // The word list is initialised after a fresh download finishes or fails, or at once from the
+      // file already on disk when there is nothing new to fetch.
       if (isCanDown(sensitivewordStr, cres.sensitiveWord)) {
          down("sensitiveword", cres.sensitiveWord, context, new Handler.Callback() {
             @Override
@@ -353,18 +353,20 @@ public class ResourceManager {
             try {
                ZipUtils.UnZipFolder(result, unpath);
                setUpdateSp(spName, url);
-               if (callback != null) {
-                  callback.handleMessage(new Message());
-               }
             } catch (Throwable e) {
                e.printStackTrace();
+            }
+            if (callback != null) {
+               callback.handleMessage(new Message());
             }
 
          }
 
          @Override
          public void onFail() {
-
+            if (callback != null) {
+               callback.handleMessage(new Message());
+            }
          }
 
          @Override
