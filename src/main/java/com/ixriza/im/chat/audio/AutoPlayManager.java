@@ -341,6 +341,7 @@ public class AutoPlayManager {
         if (index < 0) {
             return;
         }
+        index = mAry.indexOf(uiMessage);
         if (UserSettingManager.getInstance().isAutoPlayAudio() && isCanAutoContinueNextPlay) {
         } else {
             return;
