@@ -14,7 +14,7 @@ public class ShareParseLruCache {
     private ShareParseLruCache() {
         // Read once at construction. clear() reuses it, so capacity never changes afterward.
         mTotalSize = (int) Runtime.getRuntime().totalMemory();// 获取当前进程已分配的内存
-        mLruCache = new LruCache<String, HashMap<Long, String>>(mTotalSize / 5);
+        mLruCache = newCache(mTotalSize / 5);
     }
 
     public static ShareParseLruCache getInstance() {
@@ -25,9 +25,11 @@ public class ShareParseLruCache {
         try {
             HashMap<Long, String> rawValue = mLruCache.get(uri);
             if (rawValue != null) {
-                // Adds to the existing inner map in place. The LruCache entry for the uri stays
-                // the same object.
+                // Adds to a copy of the inner map and stores the copy again, so the LruCache
+                // measures the entry's new size.
+                rawValue = new HashMap<>(rawValue);
                 rawValue.put(rawResId, text);
+                mLruCache.put(uri, rawValue);
             } else {
                 rawValue = new HashMap<>();
                 rawValue.put(rawResId, text);
@@ -43,7 +45,7 @@ public class ShareParseLruCache {
             mLruCache = null;
         }
         // Replaces the cache with an empty one of the same capacity.
-        mLruCache = new LruCache<String, HashMap<Long, String>>(mTotalSize / 5);
+        mLruCache = newCache(mTotalSize / 5);
     }
 
     public String getSharePareseContent(String uri, Long rawResId) {
@@ -56,6 +58,21 @@ public class ShareParseLruCache {
         }
         // Returns null when the uri is missing or the inner lookup fails.
         return null;
+    }
+
+    private static LruCache<String, HashMap<Long, String>> newCache(int maxSize) {
+        return new LruCache<String, HashMap<Long, String>>(maxSize) {
+            @Override
+            protected int sizeOf(String key, HashMap<Long, String> value) {
+                int chars = key.length();
+                for (String text : value.values()) {
+                    if (text != null) {
+                        chars += text.length();
+                    }
+                }
+                return chars * (Character.SIZE / Byte.SIZE);
+            }
+        };
     }
 
     private static final class SingletonHolder {
