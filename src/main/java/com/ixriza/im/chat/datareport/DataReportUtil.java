@@ -361,7 +361,7 @@ public class DataReportUtil {
             } else if (statusCode == -1) {
                 status = "unconnected";
             } else if (statusCode == -3) {
-                status = " rejected";
+                status = "rejected";
             } else if (statusCode == -5) {
                 status = "tokenincorrect";
             } else if (statusCode == -6) {
