@@ -57,15 +57,18 @@ public class OKHttpHelper {
             public void onResponse(Call call, Response response) throws IOException {
 
                 if (null == callback) {
+                    response.close();
                     return;
                 }
 
                 int code = response.code();
                 if (!response.isSuccessful()) {
+                    response.close();
                     callback.onFailure(String.valueOf(code), response.message());
                     return;
                 }
 
+                HttpResult successResult = null;
                 try {
                     String responseStr = response.body().string();
 
@@ -77,6 +80,7 @@ public class OKHttpHelper {
                         // Only an HTTP-success response whose HttpResult also reports success
                         // reaches onSuccess.
                         if (httpResult.isSuccess()) {
+                            successResult = httpResult;
                             callback.onSuccess(httpResult);
 
                         } else {
@@ -89,7 +93,9 @@ public class OKHttpHelper {
 
                 } catch (Exception e) {
                     e.printStackTrace();
-                    callback.onServerFailure("-3", "server back string to httpResult error");
+                    if (successResult == null) {
+                        callback.onServerFailure("-3", "server back string to httpResult error");
+                    }
                 }
 
             }
