@@ -97,12 +97,18 @@ public class GetGdprUserListApi {
                 if (IMLogUtil.DEBUG) {
                     String content = "onFailure:code=" + code + "&message=" + message;
                 }
+                if (callback != null) {
+                    callback.onFailure(code, message);
+                }
             }
 
             @Override
             public void onServerFailure(String code, String message) {
                 if (IMLogUtil.DEBUG) {
                     String content = "onServerFailure:code=" + code + "&message=" + message;
+                }
+                if (callback != null) {
+                    callback.onServerFailure(code, message);
                 }
 
             }
