@@ -138,12 +138,10 @@ public class ImAuthApi {
                 DataReportUtil.reportUserAuthentication(false, "-1");
             }
         } else {
-            if (callback != null && data != null) {
+            if (data != null) {
                 cache(cache, context, sessionId, gameUid, callback, data.getRtnCode(), data.getRtnMsg());
             } else {
-                if (callback != null) {
-                    cache(cache, context, sessionId, gameUid, callback, "-3", "server back ImAuthResult exception");
-                }
+                cache(cache, context, sessionId, gameUid, callback, "-3", "server back ImAuthResult exception");
             }
             //发埋点-IM鉴权失败
             DataReportUtil.reportUserAuthentication(false, "-1");
