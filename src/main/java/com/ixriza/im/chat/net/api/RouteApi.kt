@@ -65,6 +65,8 @@ object RouteApi {
                 delay(retryCount * 5000.toLong())
                 doPost(params, callback, retryCount + 1)
             }
+        } else {
+            callback?.onFailure("", "get routes failed")
         }
     }
 
