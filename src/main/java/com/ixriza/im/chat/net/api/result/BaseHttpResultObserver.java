@@ -190,7 +190,10 @@ public abstract class BaseHttpResultObserver<T> extends BaseObserver<HttpResult>
                     onSuccess(httpResult, null);
                 }
             } catch (Exception e) {
-                dispatchError(new ServerError(LOCAL_ERROR_CODE, LOCAL_ERROR_MESSAGE));
+                e.printStackTrace();
+                ServerError localError = new ServerError(LOCAL_ERROR_CODE, LOCAL_ERROR_MESSAGE);
+                localError.initCause(e);
+                dispatchError(localError);
             }
         } else {
             // A non-SUCCESS rtncode becomes a ServerError carrying the server's code and message.
