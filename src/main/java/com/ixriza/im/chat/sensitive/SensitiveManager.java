@@ -223,6 +223,7 @@ public class SensitiveManager {
         Map nowMap = this.sensitiveWordMap;
         txt = txt.toLowerCase();
         int matchFlag = 0;
+        int endLength = 0;
         boolean flag = false;
 
         for (int i = beginIndex; i < txt.length(); ++i) {
@@ -232,6 +233,7 @@ public class SensitiveManager {
                 ++matchFlag;
                 if ("1".equals(nowMap.get("isEnd"))) {
                     flag = true;
+                    endLength = matchFlag;
                     if (MinMatchTYpe == matchType) {
                         break;
                     }
@@ -241,7 +243,7 @@ public class SensitiveManager {
             }
         }
         // A walked prefix that never reaches an end node counts as no match.
-        return flag ? matchFlag : 0;
+        return flag ? endLength : 0;
     }
 
     public String replaceSensitiveWord(String str, char replace) {
