@@ -108,6 +108,9 @@ public abstract class IMBaseFragment extends Fragment {
                     views.add(appbarConversation);
                     views.add(appbar);
                     for (View v : views) {
+                        if (v == null) {
+                            continue;
+                        }
                         v.setPadding(v.getPaddingLeft(), v.getPaddingTop() + notchProperty.getSafeInsetRect().top,
                                 v.getPaddingRight(), v.getPaddingBottom());
                     }
