@@ -82,6 +82,9 @@ public class BlackListFragment extends IMBaseDialogFragment {
 
 
     private void init() {
+        if (mRecyclerView == null) {
+            return;
+        }
         Context context = IxriZaCore.getGameActivity();
         if (mBlackUserIds == null) {
             mBlackUserIds = new ArrayList<>();
@@ -133,6 +136,7 @@ public class BlackListFragment extends IMBaseDialogFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        mRecyclerView = null;
         // userViewModel is set only in init, which runs after the blacklist request returns. If
         // the view is destroyed first, there is nothing to remove.
         if (userViewModel != null) {
