@@ -46,10 +46,14 @@ public class AudioMessageContentViewHolder extends MediaMessageContentViewHolder
     View playStatusIndicator;
 
     /**
-     * Shared by every instance and computed once. Later holders reuse the value the first one
-     * derived, whatever their own isLandscape or conversationWidth.
+     * Shared by every instance. Later holders reuse the value while their isLandscape matches the
+     * orientation it was derived for, whatever their own conversationWidth.
      */
     static float max_width = 0f;
+    /**
+     * Orientation that max_width was last derived for.
+     */
+    static boolean max_width_landscape = false;
     /**
      * Minimum bubble width of 60dp in pixels. It is also subtracted from max_width so the final
      * result still peaks at the full limit.
@@ -108,7 +112,8 @@ public class AudioMessageContentViewHolder extends MediaMessageContentViewHolder
     public int getAudioMaxWidth(int duration) {
         // 0f marks "not yet computed". A derived value of exactly 0 would be recomputed on every
         // call.
-        if (max_width == 0f) {
+        if (max_width == 0f || max_width_landscape != isLandscape) {
+            max_width_landscape = isLandscape;
             // Landscape allows 45% of the conversation panel, and portrait uses the
             // message_text_max_width dimension. Both subtract dip because the return adds it back.
             if (isLandscape) {
