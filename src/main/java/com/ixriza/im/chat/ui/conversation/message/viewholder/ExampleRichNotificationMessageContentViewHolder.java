@@ -92,7 +92,7 @@ public class ExampleRichNotificationMessageContentViewHolder extends Notificatio
             }
         } else {
             // With no local file the remote URL is loaded. A started CircularProgressDrawable is
-            // passed in the request options, and path is left unchanged.
+            // passed in the request options, and path is cleared.
             CircularProgressDrawable circularProgressDrawable = new CircularProgressDrawable(context.getContext());
             circularProgressDrawable.setStyle(CircularProgressDrawable.DEFAULT);
             circularProgressDrawable.start();
@@ -101,6 +101,7 @@ public class ExampleRichNotificationMessageContentViewHolder extends Notificatio
                     .load(stickerContent.remoteUrl)
                     .apply(new RequestOptions().placeholder(circularProgressDrawable))
                     .into(imageView);
+            path = null;
         }
 
 
