@@ -57,10 +57,11 @@ public class SearchViewModel extends ViewModel {
 
 
     /**
-     * Empty keywords are ignored and leave the last result in place.
+     * An empty keyword posts nothing and drops the result of a search still running.
      */
     public void search(String newKeyword) {
         if(TextUtils.isEmpty(newKeyword)) {
+            keyword = null;
             return;
         }
         // A result is posted only if keyword still equals this task's keyword when the task

@@ -274,7 +274,8 @@ public class ShareSelectListFragment extends IMBaseDialogFragment implements IOn
             return;
         }
         if (TextUtils.isEmpty(text)) {
-            // An empty query restores the full list without going through the view model.
+            // An empty query restores the full list; the view model only drops a pending result.
+            searchViewModel.search(text);
             notifyDataSetChanged(mList);
         } else {
             searchViewModel.search(text);
