@@ -32,6 +32,7 @@ import com.ixriza.im.chat.ui.IMBaseFragment;
 import com.ixriza.im.chat.ui.utils.FileUtils;
 import com.ixriza.im.chat.ui.utils.UIUtils;
 import com.ixriza.im.chat.ui.widget.CustomDecoration;
+import com.ixriza.im.chat.ui.widget.WarnTipDialog;
 import com.ixriza.im.client.remote.ChatManager;
 import com.ixriza.sdk.component.util.ToastUtil;
 
@@ -204,7 +205,12 @@ public class UserSettingFragment extends IMBaseDialogFragment {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                        FileUtils.exportLogsAndDbToSdcard(getActivity());
+                        new WarnTipDialog.Builder(getActivity())
+                                .setMessage(getString(R.string.sdk_im_export_logs_tooltip))
+                                .setPositiveButton(getString(R.string.sdk_im_confirm_linkbutton), view -> FileUtils.exportLogsAndDbToSdcard(getActivity()))
+                                .setNegativeButton(getString(R.string.sdk_im_cancel_linkbutton), view -> {
+                                })
+                                .show();
                         return true;
                     }
                     return false;
@@ -395,7 +401,7 @@ public class UserSettingFragment extends IMBaseDialogFragment {
 
                     @Override
                     public void onFailure(String code, String message) {
-                        toast(getResources().getString(R.string.sdk_im_network_not_reachable_tooltip));
+                        toast(UIUtils.getString(R.string.sdk_im_network_not_reachable_tooltip));
                     }
 
                     @Override
