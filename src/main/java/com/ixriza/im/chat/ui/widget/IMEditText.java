@@ -227,8 +227,20 @@ public class IMEditText extends AppCompatEditText {
         // this view and must be removed here: after the content view has finished removing the page
         // this view is on (a removal from the same parent in the middle of that one breaks it).
         if (mInputArea != null) {
-            ViewGroup viewGroup = (ViewGroup) mInputArea.getParent();
-            viewGroup.post(() -> viewGroup.removeView(mInputArea));
+            contentView.post(() -> contentView.removeView(mInputArea));
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Posted so that it runs after any removal still pending from an earlier detach.
+        if (mInputArea != null) {
+            contentView.post(() -> {
+                if (mInputArea.getParent() == null) {
+                    contentView.addView(mInputArea);
+                }
+            });
         }
     }
 
