@@ -45,6 +45,13 @@ public class PopupWindowList {
 
     private boolean mModal;
 
+    private View mScrollAnchor;
+    private final ViewTreeObserver.OnScrollChangedListener mScrollListener = new ViewTreeObserver.OnScrollChangedListener() {
+        public void onScrollChanged() {
+            hide();
+        }
+    };
+
     public PopupWindowList(Context context) {
         mContext = context;
         setHeightWidth();
@@ -58,6 +65,13 @@ public class PopupWindowList {
 
     public boolean isShowing() {
         return mPopupWindow != null && mPopupWindow.isShowing();
+    }
+
+    private void removeScrollListener() {
+        if (mScrollAnchor != null) {
+            mScrollAnchor.getViewTreeObserver().removeOnScrollChangedListener(mScrollListener);
+            mScrollAnchor = null;
+        }
     }
 
     /**
@@ -126,13 +140,11 @@ public class PopupWindowList {
 
     public void show(View paramView, List<String> data) {
         final View locationView = paramView;
-        // Any scroll in the anchor's view tree dismisses the popup. Each call to show adds another
-        // listener.
-        paramView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
-            public void onScrollChanged() {
-                hide();
-            }
-        });
+        // Any scroll in the anchor's view tree dismisses the popup. The listener is removed when
+        // the popup is dismissed or shown again.
+        removeScrollListener();
+        mScrollAnchor = paramView;
+        paramView.getViewTreeObserver().addOnScrollChangedListener(mScrollListener);
         View inflate = View.inflate(mContext, R.layout.dialog_message_conversation, null);
         mRecyclerView = (RecyclerView) inflate.findViewById(R.id.cv_dialog_message);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
@@ -154,6 +166,12 @@ public class PopupWindowList {
         mRecyclerView.addItemDecoration(new LandscapeContextMenuDivider(
                 divider > 0 ? mContext.getResources().getDrawable(divider) : null));
         mPopupWindow = new PopupWindow(mPopView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
+        final PopupWindow popup = mPopupWindow;
+        mPopupWindow.setOnDismissListener(() -> {
+            if (mPopupWindow == popup) {
+                removeScrollListener();
+            }
+        });
 
         if (mPopAnimStyle != 0)
             mPopupWindow.setAnimationStyle(mPopAnimStyle);
@@ -176,6 +194,8 @@ public class PopupWindowList {
             int left = anchor.left + locationView.getWidth() / 2 - mPopupWindowWidth / 2;
             int top = anchor.top - mPopupWindowHeight;
             mPopupWindow.showAtLocation(locationView, Gravity.NO_GRAVITY, left, top);
+        } else {
+            removeScrollListener();
         }
     }
 
