@@ -29,6 +29,7 @@ public class CreateGroupNotificationContent extends GroupNotificationMessageCont
             if (payload.binaryContent != null) {
                 String strContent = new String(payload.binaryContent);
                 JSONObject object = new JSONObject(strContent);
+                g = object.optString("g");
                 gn = object.optString("gn");
                 on = object.optString("on");
             }
