@@ -112,7 +112,8 @@ public class MessagePreviewManager {
             return;
         }
         Conversation conversation = event.conversation.conversation;
-        synchronized (MessagePreviewManager.class) {
+        lock.lock();
+        try {
             if (!TextUtils.isEmpty(currentTargetId) && !TextUtils.equals(currentTargetId, conversation.target)) { // 设置有效的活跃窗口，表示清除了消息，需要通知Java
                 needClear.set(true);
             }
@@ -124,6 +125,8 @@ public class MessagePreviewManager {
                 // Persisted so that start() can restore the active conversation.
                 SpManager.getInstance().putStringCommit("last_conversation", currentTargetId);
             }
+        } finally {
+            lock.unlock();
         }
     }
 
@@ -153,7 +156,9 @@ public class MessagePreviewManager {
     public void onNewMessageArrived(NewMessagesArrivedEvent event) {
         // Filtering runs on the same handler as PreviewTask, and the lock also guards
         // latestMessage.
-        handler.post(new FilterMessageTask(event.messages));
+        if (handler != null) {
+            handler.post(new FilterMessageTask(event.messages));
+        }
     }
 
     public void start() {
