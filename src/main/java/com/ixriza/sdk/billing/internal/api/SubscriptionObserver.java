@@ -20,7 +20,9 @@ class SubscriptionObserver extends SdkHttpResultObserver {
     @Override
     protected void onFailed(Throwable e) {
         // A request failure reports (false, null).
-        callback.onSubscribedList(false, null);
+        if (callback != null) {
+            callback.onSubscribedList(false, null);
+        }
     }
 
     @Override
@@ -35,7 +37,9 @@ class SubscriptionObserver extends SdkHttpResultObserver {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onSubscribedList(false, null);
+            if (callback != null) {
+                callback.onSubscribedList(false, null);
+            }
         }
     }
 }
