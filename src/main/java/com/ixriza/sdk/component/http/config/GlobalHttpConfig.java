@@ -261,8 +261,12 @@ public class GlobalHttpConfig {
         if (okHttpClient == null) {
             okHttpClient = okHttpClientBuilder.build();
         }
-        // This sets the URL on the shared builder, so later getRetrofit() calls keep using it.
-        return retrofitBuilder.baseUrl(url).client(okHttpClient).build();
+        // This sets the URL on the shared builder, then puts back the configured base URL if one is set.
+        Retrofit retrofit = retrofitBuilder.baseUrl(url).client(okHttpClient).build();
+        if (baseUrl != null) {
+            retrofitBuilder.baseUrl(baseUrl);
+        }
+        return retrofit;
     }
 
     public Retrofit.Builder getRetrofitBuilder() {
