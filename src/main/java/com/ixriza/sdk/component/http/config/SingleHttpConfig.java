@@ -76,7 +76,8 @@ public class SingleHttpConfig {
             HttpLoggingInterceptor debugInterceptor = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
                 @Override
                 public void log(String s) {
-                    // 日志内容不输出
+                    // 输出日志内容
+                    HttpLoggingInterceptor.Logger.DEFAULT.log(s);
                 }
             });
             debugInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
