@@ -110,7 +110,7 @@ public class CpuUtil {
         long maxProcesses = -1;
         InputStream inputStream = null;
         try {
-            Process ps = Runtime.getRuntime().exec(new String[]{"ulimit", "-a"});
+            Process ps = Runtime.getRuntime().exec(new String[]{"sh", "-c", "ulimit -a"});
             inputStream = ps.getInputStream();
             BufferedReader inBuffer = new BufferedReader(new InputStreamReader(inputStream));
 
