@@ -33,13 +33,13 @@ class HttpRxSchedulerHelper {
                 if (networkScheduler == null) {
                     // The core size equals the CPU core count, with at most 100 threads, and extra
                     // threads idle for 10 s are ended. SynchronousQueue holds no tasks, so once
-                    // 100 threads are busy, DiscardPolicy silently drops new tasks.
+                    // 100 threads are busy, CallerRunsPolicy runs new tasks on the submitting thread.
                     networkScheduler = Schedulers.from(new ThreadPoolExecutor(
                             CpuUtil.getNumberOfCPUCores(),
                             100, 10, TimeUnit.SECONDS,
                             new SynchronousQueue<Runnable>(),
                             new DefaultFactory(),
-                            new ThreadPoolExecutor.DiscardPolicy()));
+                            new ThreadPoolExecutor.CallerRunsPolicy()));
                 }
             }
         }
