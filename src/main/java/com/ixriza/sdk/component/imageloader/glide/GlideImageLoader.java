@@ -342,6 +342,9 @@ public class GlideImageLoader implements ILoader {
         try {
             o = future.get();
         } catch (Exception e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             e.printStackTrace();
         }
         return o;
