@@ -103,10 +103,13 @@ public class LoggerDao {
         // SQLite returns first, or null when the table is empty.
         Cursor cursor = db.query("log", null, "",null,null,null,null);
         LogEntity logEntity = null;
-        if(cursor.moveToNext()){
-            logEntity = assembleLogEntity(cursor);
+        try{
+            if(cursor.moveToNext()){
+                logEntity = assembleLogEntity(cursor);
+            }
+        }finally {
+            cursor.close();
         }
-        cursor.close();
         return logEntity;
     }
 
@@ -118,11 +121,14 @@ public class LoggerDao {
         Cursor cursor = db.query("log", null, null,null,null,null,null);
         List list = new ArrayList();
         LogEntity logEntity;
-        while(cursor.moveToNext()){
-            logEntity = assembleLogEntity(cursor);
-            list.add(logEntity);
+        try{
+            while(cursor.moveToNext()){
+                logEntity = assembleLogEntity(cursor);
+                list.add(logEntity);
+            }
+        }finally {
+            cursor.close();
         }
-        cursor.close();
         return list;
     }
 
@@ -134,10 +140,13 @@ public class LoggerDao {
     public LogEntity queryById(long id){
         Cursor cursor = db.query("log", null, "_id = ?",new String[]{String.valueOf(id)},null,null,null);
         LogEntity logEntity = null;
-        if(cursor.moveToNext()){
-            logEntity = assembleLogEntity(cursor);
+        try{
+            if(cursor.moveToNext()){
+                logEntity = assembleLogEntity(cursor);
+            }
+        }finally {
+            cursor.close();
         }
-        cursor.close();
         return logEntity;
     }
 
@@ -152,11 +161,14 @@ public class LoggerDao {
         Cursor cursor = db.query("log", null, " state = ? ",new String[]{String.valueOf(state)},null,null,null, String.valueOf(limit));
         List list = new ArrayList();
         LogEntity logEntity;
-        while(cursor.moveToNext()){
-            logEntity = assembleLogEntity(cursor);
-            list.add(logEntity);
+        try{
+            while(cursor.moveToNext()){
+                logEntity = assembleLogEntity(cursor);
+                list.add(logEntity);
+            }
+        }finally {
+            cursor.close();
         }
-        cursor.close();
         return list;
     }
 
@@ -179,11 +191,14 @@ public class LoggerDao {
 
         List list = new ArrayList();
         LogEntity logEntity;
-        while(cursor.moveToNext()){
-            logEntity = assembleLogEntity(cursor);
-            list.add(logEntity);
+        try{
+            while(cursor.moveToNext()){
+                logEntity = assembleLogEntity(cursor);
+                list.add(logEntity);
+            }
+        }finally {
+            cursor.close();
         }
-        cursor.close();
         return list;
     }
 
