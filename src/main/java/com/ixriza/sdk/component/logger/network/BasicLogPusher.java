@@ -27,7 +27,7 @@ public class BasicLogPusher implements LogPusher {
     /**
      * Created on the first call; the same client is then reused for every push.
      */
-    public static BasicLogPusher getLogPusher() {
+    public static synchronized BasicLogPusher getLogPusher() {
         if (INSTANCE == null ) {
             INSTANCE = new BasicLogPusher();
         }
@@ -68,6 +68,7 @@ public class BasicLogPusher implements LogPusher {
 
             // execute() blocks until the response arrives, so push must run off the main thread.
             okhttp3.Response response = this.client.newCall(request).execute();
+            response.close();
             if(response.isSuccessful()){
                 Utils.logi("push logs to server success!");
             } else {
