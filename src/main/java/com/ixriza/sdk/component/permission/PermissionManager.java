@@ -292,7 +292,8 @@ public class PermissionManager {
                 }
             }
 
-            // Empty arrays leave both lists empty, and then neither branch runs.
+            // Empty arrays leave both lists empty. That case is reported as a denial of the pending
+            // permissions.
             if(!grantedList.isEmpty() && deniedList.isEmpty()){
                 // 回调成功
                 finishActivity();
@@ -319,6 +320,12 @@ public class PermissionManager {
                         resultListener.onDenied(deniedList);
                     resultListener = null;
                 }
+            }else{
+                // 请求被取消
+                finishActivity();
+                if (null != resultListener)
+                    resultListener.onDenied(new LinkedList<>(pendingPermissions));
+                resultListener = null;
             }
         }
 
