@@ -58,7 +58,7 @@ public class GlideEngine implements ImageEngine {
     @Override
     public void loadAsGifImage(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView) {
         String logMessage = "加载gif url is:"+url;
-        // GIF urls get no separate handling here and take the same bitmap path as showPicture.
+        // GIF urls get no separate handling here and take the same path as showPicture.
         showPicture(context,url,imageView);
     }
 
@@ -125,18 +125,12 @@ public class GlideEngine implements ImageEngine {
     }
 
     /**
-     * Shared by the GIF branches above. The decoded bitmap is set on the view as a drawable.
+     * Shared by the GIF branches above. Glide picks the decoder, so animated GIFs play.
      */
     public void showPicture(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView) {
         Glide.with(context)
-                .asBitmap()
-                .load(url).into(new BitmapImageViewTarget(imageView) {
-            @Override
-            protected void setResource(Bitmap resource) {
-                BitmapDrawable bitmapDrawable = new BitmapDrawable(resource);
-                imageView.setImageDrawable(bitmapDrawable);
-            }
-        });
+                .load(url)
+                .into(imageView);
     }
 
     /**
