@@ -43,16 +43,19 @@ public class PicturePress {
             LogUtil.i(TAG, "callback == null");
             return;
         }
-        // Kept in a static field that the listener reads on completion. A later call replaces it,
-        // so the result goes to whichever callback was set last.
+        // Kept in a static field that asynchPressOneImage reads when it starts; the listener keeps
+        // its own reference, so each call's result goes to its own callback.
         mOnePressCallback = callback;
 
         //数据有效性检查
         if (!isNormalData(context,oldPath, realWidth, realheight, maxSize)) {
+            mOnePressCallback = null;
+            callback.happenError(null);
             return;
         }
 
         asynchPressOneImage(context,oldPath, realWidth, realheight, maxSize);
+        mOnePressCallback = null;
     }
 
     /**
@@ -73,10 +76,13 @@ public class PicturePress {
         mPressCallback = callback;
         //数据有效性检查
         if(!isNormalDatas(context,oldPaths, realWidth, realheight, maxSize)){
+            mPressCallback = null;
+            callback.happenError(new ArrayList<byte[]>());
             return;
         }
         //调用获取方法
         asynchPress(context,oldPaths, realWidth, realheight, maxSize);
+        mPressCallback = null;
     }
 
 
@@ -154,6 +160,7 @@ public class PicturePress {
 
     //异步 压缩图片文件并返回流
     public static void asynchPressOneImage(Context context,final String oldPath, final int realWidth,final int realheight,final int maxSize) {
+        final GetPressPathCallback onePressCallback = mOnePressCallback;
 
         final List<LocalMedia> list = new ArrayList<>();
         final LocalMedia localMedia = new LocalMedia();
@@ -201,7 +208,7 @@ public class PicturePress {
                                 final byte[] bytes = pressImage(localMedia1.getCompressPath(), realWidth, realheight, maxSize);
                                 // bytes can be null when the compressed path is empty, and that
                                 // null is passed on as is.
-                                mOnePressCallback.getByte(bytes);
+                                onePressCallback.getByte(bytes);
                             }
                         } else {
                             LogUtil.e(TAG, "press fail");
@@ -217,7 +224,7 @@ public class PicturePress {
                     public void onError(Throwable e) {
                         LogUtil.e(TAG, "press error");
                         // The error path always reports null instead of bytes.
-                        mOnePressCallback.happenError(null);
+                        onePressCallback.happenError(null);
                     }
                 }).launch();
 
@@ -226,6 +233,7 @@ public class PicturePress {
 
     //异步 压缩图片文件并返回流
     public static void asynchPress(Context context,List<String> oldPaths, final int realWidth,final int realheight,final int maxSize) {
+        final GetPressPathsCallback pressCallback = mPressCallback;
 
         //需要返回的字节流
         final List<byte[]> newBytes = new ArrayList<>();
@@ -273,7 +281,7 @@ public class PicturePress {
                                 final byte[] bytes = pressImage(localMedia1.getCompressPath(), realWidth, realheight, maxSize);
                                 newBytes.add(bytes);
                             }
-                            mPressCallback.getBytes(newBytes);
+                            pressCallback.getBytes(newBytes);
                         } else {
                             LogUtil.e(TAG, "press fail");
                         }
@@ -289,7 +297,7 @@ public class PicturePress {
                         LogUtil.e(TAG, "press error");
                         // newBytes is filled only in onSuccess, so this passes whatever it holds
                         // when the error arrives.
-                        mPressCallback.happenError(newBytes);
+                        pressCallback.happenError(newBytes);
                     }
                 }).launch();
 
