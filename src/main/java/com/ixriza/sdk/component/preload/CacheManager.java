@@ -8,6 +8,7 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,9 +25,9 @@ class CacheManager {
 
     private static volatile CacheManager instance;
     private File cacheRoot;
-    private Map<String, String> cachePaths = new HashMap<String, String>();
+    private Map<String, String> cachePaths = Collections.synchronizedMap(new HashMap<String, String>());
 
-    private Map<String, PreferenceStore> stores = new HashMap<String, PreferenceStore>();
+    private Map<String, PreferenceStore> stores = Collections.synchronizedMap(new HashMap<String, PreferenceStore>());
 
     private CacheManager() {
         cacheRoot = SonicEngine.getInstance().getCacheDir();
