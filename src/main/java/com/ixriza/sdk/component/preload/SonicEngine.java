@@ -92,7 +92,7 @@ public class SonicEngine {
         String path = globalConfig.getCacheDir();
         if (!TextUtils.isEmpty(path)) {
             File cacheDirFile = new File(path);
-            if (cacheDirFile.isDirectory()) {
+            if (!cacheDirFile.isDirectory()) {
                 if (!cacheDirFile.exists()) {
                     cacheDirFile.mkdirs();
                 }
@@ -177,7 +177,9 @@ public class SonicEngine {
         preloadEnabled = enable;
         if (!enable) {
             if (sessions != null) {
-                sessions.clear();
+                synchronized (this) {
+                    sessions.clear();
+                }
             }
             CacheManager.resetInstance();
         }
