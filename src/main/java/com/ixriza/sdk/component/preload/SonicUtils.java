@@ -7,6 +7,7 @@ import android.util.Log;
 import com.ixriza.sdk.component.preload.http.HttpStreamSource;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -217,12 +218,12 @@ public class SonicUtils {
                 connectionSource.open(url);
                 BufferedInputStream inputStream = connectionSource.getStream();
                 byte[] buffer = new byte[1024];
-                StringBuilder builder = new StringBuilder();
+                ByteArrayOutputStream builder = new ByteArrayOutputStream();
                 int count;
                 while ((count = inputStream.read(buffer)) != -1) {
-                    builder.append(new String(buffer, 0, count, "UTF-8"));
+                    builder.write(buffer, 0, count);
                 }
-                return builder.toString();
+                return builder.toString("UTF-8");
             } catch (Exception e) {
                 e.printStackTrace();
                 SonicUtils.reportError("SonicUtils|fetchConfig", url, e);
