@@ -46,7 +46,7 @@ public class NetworkAnalysisInterceptor implements Interceptor {
      * until both this value and the list are set; after that, later config changes are not picked
      * up.
      */
-    private int apiLogRate = -1;
+    private volatile int apiLogRate = -1;
     private int mod;
     private Executor executor = ThreadPool.newSingleThreadExecutor("NetworkAnalysisInterceptor");
     private Map<String, List<String>> apiLogList;
@@ -56,11 +56,12 @@ public class NetworkAnalysisInterceptor implements Interceptor {
         if (apiLogRate == -1 || apiLogList == null) {
             ServerConfig serverConfig = ServerConfigManager.getInstance().getServerConfig();
             if (serverConfig != null) {
-                apiLogRate = serverConfig.getApiLogRate();
+                int rate = serverConfig.getApiLogRate();
                 // One of every apiLogRate + 1 matching requests is reported. With a rate of 4,
                 // counts 0, 5, 10… are sent. A rate of 0 or below queues no tasks at all.
-                mod = apiLogRate + 1;
+                mod = rate + 1;
                 apiLogList = serverConfig.getApiLogList();
+                apiLogRate = rate;
             }
         }
 
@@ -90,6 +91,7 @@ public class NetworkAnalysisInterceptor implements Interceptor {
     private class ApiLogTask implements Runnable {
 
         private long startTime;
+        private long endTime;
         private Response response;
         private IOException exception;
         private Request request;
@@ -101,6 +103,7 @@ public class NetworkAnalysisInterceptor implements Interceptor {
         private int statusCode = 400;
 
         ApiLogTask(long startTime, Response response, IOException exception, Request request) {
+            this.endTime = SystemClock.elapsedRealtime();
             this.startTime = startTime;
             this.exception = exception;
             this.request = request;
@@ -135,7 +138,11 @@ public class NetworkAnalysisInterceptor implements Interceptor {
             String apiUrl = request.url().toString();
 
             boolean contains = false;
-            for (Map.Entry<String, List<String>> entry : apiLogList.entrySet()) {
+            Map<String, List<String>> logList = apiLogList;
+            if (logList == null) {
+                return;
+            }
+            for (Map.Entry<String, List<String>> entry : logList.entrySet()) {
                 String key = entry.getKey();
                 String url = SdkHttpUrlManager.getMonitorUrl(key);
                 Uri uri = null;
@@ -170,9 +177,9 @@ public class NetworkAnalysisInterceptor implements Interceptor {
             Map<String, Object> map = new HashMap<>(12);
 
             String traceId = UUID.randomUUID().toString();
-            // Measured when the task runs, so cost includes time spent waiting in the executor
-            // queue.
-            long cost = SystemClock.elapsedRealtime() - startTime;
+            // Measured when the task is created, before the body is buffered, so cost excludes
+            // time spent waiting in the executor queue.
+            long cost = endTime - startTime;
             long reqLen = 0;
             try {
                 if (request != null && request.body() != null) {
