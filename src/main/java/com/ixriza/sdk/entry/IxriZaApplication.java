@@ -35,7 +35,7 @@ public class IxriZaApplication extends MultiDexApplication {
     protected void attachBaseContext(Context base) {
         // Only the main process gets the context wrapped by OneMTSDK.attachBaseContext; other
         // processes keep the plain base.
-        if (!isMainProcess(this)) {
+        if (!isMainProcess(base)) {
             super.attachBaseContext(base);
         } else {
             super.attachBaseContext(OneMTSDK.attachBaseContext(base));
