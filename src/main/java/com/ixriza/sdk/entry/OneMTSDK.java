@@ -266,6 +266,7 @@ public class OneMTSDK {
                 languageType = IxriZaLanguage.ENGLISH;
             }
             IxriZaCore.setGameLanguage(languageType);
+            CTKLibrary.getInstance().setGameLang(IxriZaCore.getGameLanguageStr());
         } catch (Throwable throwable) {
             IxriZaLogger.logError(throwable);
         }
