@@ -91,7 +91,7 @@ public class SelectAccountTypeActivity extends BaseUserActivity implements View.
      * Holds the clicked entry's id while the security PWD dialog is open. handleAccountClick
      * resets it to -1, and -1 means no click is waiting.
      */
-    private int pendingViewId;
+    private int pendingViewId = -1;
 
     @Override
     protected int getContentLayoutResId() {
