@@ -31,7 +31,11 @@ class DeviceInfo {
         // Returns "" rather than null when READ_PHONE_STATE is not granted.
         String deviceId = "";
         if (DeviceInfo.hasPhoneStatePermission(context)) {
-            deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+            try {
+                deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
         }
         return deviceId;
     }
@@ -50,10 +54,14 @@ class DeviceInfo {
         }
         if (Build.VERSION.SDK_INT >= 28) {
             if (hasPhoneStatePermission(context)) {
-                return Build.getSerial();
+                try {
+                    return Build.getSerial();
+                } catch (SecurityException e) {
+                    e.printStackTrace();
+                }
             }
         }
-        // Reached only on API 28 or higher when the permission is missing.
+        // Reached only on API 28 or higher when the permission is missing or the serial cannot be read.
         return "unknown";
     }
 
