@@ -3,6 +3,7 @@ package com.ixriza.sdk.identifier;
 import android.content.Context;
 import android.text.TextUtils;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 final class SdIdManager extends BaseIdentifier {
@@ -12,6 +13,10 @@ final class SdIdManager extends BaseIdentifier {
      * A fair lock, so readers queue in order behind a refresh holding the write lock.
      */
     private static final ReentrantReadWriteLock lock = new ReentrantReadWriteLock(true);
+    /**
+     * Released when the most recently submitted refresh has finished.
+     */
+    private static volatile CountDownLatch refreshLatch;
 
     private SdIdManager(Context context) {
         super(context);
@@ -32,6 +37,8 @@ final class SdIdManager extends BaseIdentifier {
     void refresh() {
         // Runs on the executor, so when loadId calls this during construction, the constructor
         // returns before sdId is set.
+        final CountDownLatch latch = new CountDownLatch(1);
+        refreshLatch = latch;
         ExecutorHolder.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
@@ -50,6 +57,7 @@ final class SdIdManager extends BaseIdentifier {
                     persistId();
                 } finally {
                     lock.writeLock().unlock();
+                    latch.countDown();
                 }
             }
         });
@@ -63,8 +71,16 @@ final class SdIdManager extends BaseIdentifier {
             if (DeviceInfo.isMainThread()) {
                 throw new RuntimeException("不能在主线程中调用getSdId方法来获取sdid !!!");
             }
-            // Waits while a running refresh holds the write lock, then returns whatever sdId
+            // Waits for a queued or running refresh to finish, then returns whatever sdId
             // holds.
+            CountDownLatch latch = refreshLatch;
+            if (latch != null) {
+                try {
+                    latch.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
             lock.readLock().lock();
             try {
                 return sdId;
