@@ -157,6 +157,11 @@ public class MediaManager {
         } catch (Throwable ex) {
             notifySubmitAvatarErrorCallback(MediaConstants.ERROR_ABOUT_VIDEO);
             return activity.getString(R.string.sdk_media_message_video_pickFail);
+        } finally {
+            try {
+                metaRetriever.release();
+            } catch (Throwable ignored) {
+            }
         }
 
         int limitSeconds=MediaParamsManager.getInstance().getVideoTime();
