@@ -151,10 +151,14 @@ public class PushManager {
                 IxriZaLogger.logError(e);
             }
             if (pushInfo != null) {
-                PushInfo.CustomInfo customInfo = pushInfo.getCustomInfo();
-                if (customInfo != null) {
-                    // Custom info is dispatched even when msgInfo is empty.
-                    PushDispatcher.dispatch(customInfo);
+                try {
+                    PushInfo.CustomInfo customInfo = pushInfo.getCustomInfo();
+                    if (customInfo != null) {
+                        // Custom info is dispatched even when msgInfo is empty.
+                        PushDispatcher.dispatch(customInfo);
+                    }
+                } catch (Exception e) {
+                    IxriZaLogger.logError(e);
                 }
                 final String msgInfoJson = pushInfo.getMsgInfo();
                 if (!StringUtil.isEmpty(msgInfoJson)) {
