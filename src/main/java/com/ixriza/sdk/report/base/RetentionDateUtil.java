@@ -34,7 +34,8 @@ public class RetentionDateUtil {
         currentCalendar.set(Calendar.MILLISECOND, 0);
         long currentCalendarTimeMillis = currentCalendar.getTimeInMillis();
 
-        long diff =  currentCalendarTimeMillis - oldCalendarTimeMillis;
+        long diff =  (currentCalendarTimeMillis + currentCalendar.get(Calendar.ZONE_OFFSET) + currentCalendar.get(Calendar.DST_OFFSET))
+                - (oldCalendarTimeMillis + oldCalendar.get(Calendar.ZONE_OFFSET) + oldCalendar.get(Calendar.DST_OFFSET));
         LogUtil.e("diff:" + diff);
         // The result is the retention day, not the gap: a gap of 1 day returns 2, 2 days returns
         // 3, and 6 days returns 7.
