@@ -187,6 +187,9 @@ public abstract class PictureShareInterface extends BaseShareInterface {
         super.release();
         dismissDialog();
         mDialog = null;
+        if (mSubscription != null && !mSubscription.isDisposed()) {
+            mSubscription.dispose();
+        }
         mSubscription = null;
         mMode = null;
     }
