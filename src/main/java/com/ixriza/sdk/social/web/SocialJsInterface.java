@@ -546,6 +546,7 @@ public class SocialJsInterface extends JsInterface {
 
                     @Override
                     public void onShareFailed(int errorCode, String msg) {
+                        responseBooleanResult(dataWrapper, false, "share failed");
                         if (mActivity != null) {
                             ToastUtil.showToastShort(mActivity, R.string.sdk_share_failure_message);
                         }
@@ -553,6 +554,7 @@ public class SocialJsInterface extends JsInterface {
 
                     @Override
                     public void onShareCancel() {
+                        responseBooleanResult(dataWrapper, false, "share cancelled");
                     }
                 });
             }
@@ -680,6 +682,10 @@ public class SocialJsInterface extends JsInterface {
     private void aesEncrypt(JsRequestDataWrapper dataWrapper) {
         String params = dataWrapper.getParams();
         EncryptWrapper encryptWrapper = GsonUtil.fromJsonStr(params, EncryptWrapper.class);
+        if (encryptWrapper == null) {
+            responseBooleanResult(dataWrapper, false, "encrypt params error");
+            return;
+        }
         Map<String, Object> map = new HashMap<>();
         String key = IxriZaCore.getApplication().getString(R.string.aes_key);
         String iv = IxriZaCore.getApplication().getString(R.string.aes_iv);
@@ -692,6 +698,10 @@ public class SocialJsInterface extends JsInterface {
     private void aesDecrypt(JsRequestDataWrapper dataWrapper) {
         String params = dataWrapper.getParams();
         EncryptWrapper encryptWrapper = GsonUtil.fromJsonStr(params, EncryptWrapper.class);
+        if (encryptWrapper == null) {
+            responseBooleanResult(dataWrapper, false, "decrypt params error");
+            return;
+        }
         Map<String, Object> map = new HashMap<>();
         String key = IxriZaCore.getApplication().getString(R.string.aes_key);
         String iv = IxriZaCore.getApplication().getString(R.string.aes_iv);
@@ -884,7 +894,7 @@ public class SocialJsInterface extends JsInterface {
                 responseBooleanResult(dataWrapper, false, "base64String to image error");
                 return;
             }
-            Map<String, Object> imagePathData = getImagePathMap(uri.getPath());
+            Map<String, Object> imagePathData = getImagePathMap(UriPathResolver.resolvePath(context, uri));
             if (imagePathData == null) {
                 responseBooleanResult(dataWrapper, false, "get image path failed");
                 return;
