@@ -15,8 +15,9 @@ public class Util {
     public static long getThreadsLimit() {
         long sysLimit = DEVICEINFO_UNKNOWN;
         InputStream inputStream = null;
+        Process p = null;
         try {
-            Process p = Runtime.getRuntime().exec(new String[]{"cat", "/proc/sys/kernel/threads-max"});
+            p = Runtime.getRuntime().exec(new String[]{"cat", "/proc/sys/kernel/threads-max"});
             inputStream = p.getInputStream();
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
@@ -32,6 +33,9 @@ public class Util {
                     inputStream.close();
                 } catch (IOException e2) {
                 }
+            }
+            if (p != null) {
+                p.destroy();
             }
         }
         return sysLimit;
