@@ -28,15 +28,15 @@ public class EmailDialog extends BaseDialogActivity {
         // Without the extra, opType stays 0. That opens the email input screen and leaves the
         // title unchanged.
         opType = getIntent().getIntExtra(TYPE, opType);
-        if(opType == SWITCH) {
+        if(savedInstanceState == null && opType == SWITCH) {
             Fragment switchFragment = findOrCreateFragment("switchFragment", SwitchFragment.class);
             // Added without being pushed to the back stack, so back from this first screen
             // finishes the activity.
             fragmentManager.beginTransaction().add(R.id.container, switchFragment, "switchFragment").commit();
-        }else if(opType == LOGIN){
+        }else if(savedInstanceState == null && opType == LOGIN){
             Fragment loginFragment = findOrCreateFragment("loginFragment", LoginFragment.class);
             fragmentManager.beginTransaction().add(R.id.container, loginFragment, "loginFragment").commit();
-        }else{
+        }else if(savedInstanceState == null){
             Fragment emailInputFragment = findOrCreateFragment("emailInputFragment", EmailInputFragment.class);
             fragmentManager.beginTransaction().add(R.id.container, emailInputFragment, "emailInputFragment").commit();
         }
