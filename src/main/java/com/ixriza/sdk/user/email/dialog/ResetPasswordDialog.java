@@ -22,13 +22,15 @@ public class ResetPasswordDialog extends BaseDialogActivity{
         if(getIntent()!=null){
             email = getIntent().getStringExtra(EMAIL);
         }
-        // A fresh fragment is created every time rather than looked up by tag. It is not pushed,
-        // so back finishes the activity.
-        Fragment emailFragment = new ForgetEmailPasswordFragment();
-        Bundle bundle = new Bundle();
-        bundle.putString("email", email);
-        emailFragment.setArguments(bundle);
-        fragmentManager.beginTransaction().add(R.id.container, emailFragment, "forgetEmailPasswordFragment").commit();
+        // A fresh fragment is created on first launch only; after recreation the restored one is kept.
+        // It is not pushed, so back finishes the activity.
+        if (savedInstanceState == null) {
+            Fragment emailFragment = new ForgetEmailPasswordFragment();
+            Bundle bundle = new Bundle();
+            bundle.putString("email", email);
+            emailFragment.setArguments(bundle);
+            fragmentManager.beginTransaction().add(R.id.container, emailFragment, "forgetEmailPasswordFragment").commit();
+        }
         setTitleText(getString(R.string.sdk_reset_password_title));
     }
 }
