@@ -211,8 +211,9 @@ public class SwitchEmailDialog extends BaseDialog implements View.OnClickListene
                                 // The stored value holds the session id, the delimiter "IxriZa" and
                                 // then the key. If either part is empty, login falls back to a
                                 // typed password.
-                                sessionId = auto.split("IxriZa")[0];
-                                sessionKey = auto.split("IxriZa")[1];
+                                String[] parts = auto.split("IxriZa");
+                                sessionId = parts[0];
+                                sessionKey = parts.length > 1 ? parts[1] : null;
                                 if (TextUtils.isEmpty(sessionId) || TextUtils.isEmpty(sessionKey)) {
                                     pwdEdit.setText(null);
                                     passwordFilled = false;
