@@ -185,7 +185,7 @@ public class LoginFragment extends BaseEmailFragment implements View.OnClickList
                                 // "abcOneMTxyz" gives id "abc" and token "xyz". Both must be
                                 // non-empty to prefill.
                                 sessionId = session.split("IxriZa")[0];
-                                sessionToken = session.split("IxriZa")[1];
+                                sessionToken = session.split("IxriZa").length > 1 ? session.split("IxriZa")[1] : null;
                                 if(!TextUtils.isEmpty(sessionId) && !TextUtils.isEmpty(sessionToken)){
                                     autoLoginAccount = userName;
                                     passwordInput.setText(defaultPassword);
