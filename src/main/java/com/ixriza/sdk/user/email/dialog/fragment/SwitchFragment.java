@@ -175,6 +175,8 @@ public class SwitchFragment extends BaseEmailFragment implements View.OnClickLis
                                     sessionKey = session.split("IxriZa")[1];
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    sessionId = null;
+                                    sessionKey = null;
                                     EmailManager.getInstance().removeEmailAutoLoginSession(selectedAccountName);
                                 }
 
@@ -272,7 +274,7 @@ public class SwitchFragment extends BaseEmailFragment implements View.OnClickLis
         } else {
             AppUtil.closeInputMethod(getActivity().getWindow().getDecorView());
 
-            placeholderShown = true;
+            placeholderShown = false;
             EmailManager.getInstance().loginWithEmail(getActivity(), email, pwd, new UserApiActionCallback() {
                 @Override
                 public void onStart() {
