@@ -3,6 +3,7 @@ package com.ixriza.sdk.user.google;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -69,7 +70,7 @@ public class UserGoogleModuleService implements IModuleService {
             // to it.
             Handler originHandler = (Handler) handler.get(apiManager);
 
-            HandlerProxy proxy = new HandlerProxy();
+            HandlerProxy proxy = new HandlerProxy(originHandler.getLooper());
             proxy.setTarget(originHandler);
 
             handler.set(apiManager, proxy);
@@ -81,6 +82,9 @@ public class UserGoogleModuleService implements IModuleService {
 
     private static class HandlerProxy extends Handler {
         private Handler target;
+        HandlerProxy(Looper looper) {
+            super(looper);
+        }
         void setTarget(Handler target) {
             this.target = target;
         }
