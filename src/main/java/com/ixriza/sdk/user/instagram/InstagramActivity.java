@@ -2,6 +2,7 @@ package com.ixriza.sdk.user.instagram;
 
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -93,7 +94,12 @@ public class InstagramActivity extends BaseSDKActivity {
             // activity closes, and true stops the WebView from navigating.
             if (url.startsWith(InstagramApp.mCallbackUrl)) {
                 String urls[] = url.split("=");
-                callback.onComplete(urls[1]);
+                String error = Uri.parse(url).getQueryParameter("error");
+                if (error != null) {
+                    callback.onError(error);
+                } else {
+                    callback.onComplete(urls[1]);
+                }
                 AppUtil.closeInputMethod(authContainer);
                 InstagramActivity.this.finish();
                 return true;
@@ -108,6 +114,7 @@ public class InstagramActivity extends BaseSDKActivity {
 
             super.onReceivedError(webView, errorCode, description, failingUrl);
             callback.onError(description);
+            progressDialog.dismiss();
             InstagramActivity.this.finish();
         }
 
