@@ -152,10 +152,10 @@ public class MsgVoiceAudioHelper
         }
         try {
             mediaRecorder.stop();
-            audioManager.abandonAudioFocus(null);
         } catch (Exception e) {
             IxriZaLogger.logError(e);
         }
+        audioManager.abandonAudioFocus(null);
         // Cleared even when stop() throws, so a failed stop does not block the next recording.
         recording = false;
         if (eventListener != null) {
@@ -233,8 +233,8 @@ public class MsgVoiceAudioHelper
      */
     public int getAudioDuration(String sourcePath) {
         int audioDuration = 0;
+        MediaPlayer player = new MediaPlayer();
         try {
-            MediaPlayer player = new MediaPlayer();
             player.setDataSource(sourcePath);// 必须放在 prepare 之前
             player.prepare();
             int duration = player.getDuration();
@@ -245,6 +245,7 @@ public class MsgVoiceAudioHelper
             Map<String, String> additionalInfo = new HashMap<>();
             additionalInfo.put("path", sourcePath);
             IxriZaLogger.logError(e, additionalInfo);
+            player.release();
         }
         return audioDuration;
     }
@@ -324,10 +325,10 @@ public class MsgVoiceAudioHelper
         }
         try {
             mediaRecorder.stop();
-            audioManager.abandonAudioFocus(null);
         } catch (Exception e) {
             IxriZaLogger.logError(e);
         }
+        audioManager.abandonAudioFocus(null);
         recording = false;
         if (eventListener != null) {
             eventListener.onRecordAutoStop();
