@@ -70,6 +70,7 @@ public class MsgVoiceAudioUploadUtil {
                 super.onFailed(throwable);
                 if (uploadHandler != null) {
                     uploadHandler.onUploadFailed(throwable);
+                    uploadHandler.onFinish();
                 }
             }
 
@@ -77,11 +78,15 @@ public class MsgVoiceAudioUploadUtil {
             public void onSuccess(String data) {
                 String fileid = JsonParser.parseString(data).getAsJsonObject().get("fileid")
                         .getAsString();
+                if (uploadHandler == null) {
+                    return;
+                }
                 if (!TextUtils.isEmpty(fileid)) {
                     uploadHandler.onUploadSuccess(fileid);
                 } else {
                     uploadHandler.onUploadFailed(null);
                 }
+                uploadHandler.onFinish();
             }
         });
     }
