@@ -243,7 +243,9 @@ public class MsgVoiceManager implements SensorEventListener {
         }
         // Registered before the request so onDownloadTaskUpdate can find it by file id; the same
         // listener is not added twice for one id.
-        addCompleteListener(fileId, listener);
+        if (listener != null) {
+            addCompleteListener(fileId, listener);
+        }
         String appId = IxriZaCore.getGameAppId();
         String appKey = IxriZaCore.getGameAppKey();
         String timestamp = String.valueOf(System.currentTimeMillis());
@@ -264,8 +266,20 @@ public class MsgVoiceManager implements SensorEventListener {
                 } catch (Exception e) {
                     IxriZaLogger.logError(e);
                 }
-                // No url means no download task is queued and no callback fires here.
+                // No url means no download task is queued, so the request is reported as failed.
                 if (TextUtils.isEmpty(url)) {
+                    synchronized (MsgVoiceManager.this) {
+                        List<MsgVoiceCallback.OnCompleteListener> pending = completeListeners.get(fileId);
+                        if (pending != null) {
+                            pending.remove(listener);
+                            if (pending.isEmpty()) {
+                                completeListeners.remove(fileId);
+                            }
+                        }
+                    }
+                    if (listener != null) {
+                        listener.onComplete(false, fileId, null);
+                    }
                     return;
                 }
                 DownloadTask task = VoiceFileHelper.createTask(fileId, url);
@@ -405,9 +419,11 @@ public class MsgVoiceManager implements SensorEventListener {
             return false;
         }
         String filePath = null;
-        // Only local recordings are checked; a server id always yields false.
+        // Local recordings are looked up in the local directory, server ids in the remote one.
         if (path.startsWith(LOCAL_PREFIX)) {
             filePath = getLocalFilePath(path);
+        } else {
+            filePath = getRemoteFilePath(path);
         }
         if (TextUtils.isEmpty(filePath)) {
             return false;
@@ -683,9 +699,10 @@ public class MsgVoiceManager implements SensorEventListener {
                 // playFile then stores the same listener again.
                 playFile(filePath, progressListener);
             } else {
-                // Matched on newFileId; the paused-task path fills it, while the request-failure
-                // path in fetchAudioFile passes null there.
-                if (downloadingId != null && downloadingId.equals(newFileId)) {
+                // Matched on newFileId, which the paused-task path fills; the request-failure
+                // path in fetchAudioFile passes null there, so oldFileId is used instead.
+                String failedId = newFileId != null ? newFileId : oldFileId;
+                if (downloadingId != null && downloadingId.equals(failedId)) {
                     downloadingId = null;
                 }
             }
@@ -825,9 +842,10 @@ public class MsgVoiceManager implements SensorEventListener {
                     @Override
                     public Boolean apply(Integer integer) throws Exception {
                         boolean isSuccess = true;
-                        // 单个语音的删除结果，会参与下一个语音的结果计算
+                        // 单个语音的删除结果，每个语音开始时重置
                         boolean itemSuccess = true;
                         for (String msgVoice : cacheList) {
+                            itemSuccess = false;
                             // An empty id makes the overall result false, but the remaining ids
                             // are still processed.
                             if (TextUtils.isEmpty(msgVoice)) {
