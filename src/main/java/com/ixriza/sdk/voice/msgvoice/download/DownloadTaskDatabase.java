@@ -31,7 +31,11 @@ public class DownloadTaskDatabase {
      */
     public static DownloadTaskDatabase getInstance() {
         if (instance == null) {
-            instance = new DownloadTaskDatabase();
+            synchronized (DownloadTaskDatabase.class) {
+                if (instance == null) {
+                    instance = new DownloadTaskDatabase();
+                }
+            }
         }
         return instance;
     }
