@@ -1,8 +1,10 @@
 package com.ixriza.sdk.widgets
 
 import android.app.Activity
+import android.app.Application
 import android.graphics.Point
 import android.os.Build
+import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.text.Html
@@ -46,6 +48,8 @@ object MarqueeManager {
      */
     fun setMarqueeConfig(activity: Activity, speed: Float, repeatCount: Int, y: Float, displayInterval: Float, dismissTimeInterval: Float) {
         mainHandler.post {
+            activity.application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks)
+            activity.application.registerActivityLifecycleCallbacks(lifecycleCallbacks)
             this.activity = activity
             this.speed = speed
             this.repeatCount = repeatCount
@@ -169,6 +173,27 @@ object MarqueeManager {
         mainHandler.post {
             marquee?.clearContentList()
         }
+    }
+
+    private val lifecycleCallbacks = object : Application.ActivityLifecycleCallbacks {
+        override fun onActivityDestroyed(destroyed: Activity) {
+            if (destroyed !== activity) {
+                return
+            }
+            marquee?.stop()
+            marquee?.clearContentList()
+            destroyed.application.unregisterActivityLifecycleCallbacks(this)
+            activity = null
+            marquee = null
+            llMarquee = null
+            container = null
+        }
+        override fun onActivityCreated(a: Activity, savedInstanceState: Bundle?) {}
+        override fun onActivityStarted(a: Activity) {}
+        override fun onActivityResumed(a: Activity) {}
+        override fun onActivityPaused(a: Activity) {}
+        override fun onActivityStopped(a: Activity) {}
+        override fun onActivitySaveInstanceState(a: Activity, outState: Bundle) {}
     }
 
     private val mainHandler = Handler(Looper.getMainLooper())
