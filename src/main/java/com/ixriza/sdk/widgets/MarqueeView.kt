@@ -28,6 +28,7 @@ class MarqueeView  @JvmOverloads constructor(context: Context, attrs: AttributeS
     var marqueeEventListener: MarqueeEventListener? = null
 
     private var animator = ValueAnimator()
+    private var isCanceled = false
 
     init {
         animator.addListener(object : Animator.AnimatorListener {
@@ -35,7 +36,11 @@ class MarqueeView  @JvmOverloads constructor(context: Context, attrs: AttributeS
 
             override fun onAnimationEnd(animation: Animator) {
                 // Called on both natural finish and cancel; queues the next message after
-                // displayInterval.
+                // displayInterval, except after the cancel in start, which runs one itself.
+                if (isCanceled) {
+                    isCanceled = false
+                    return
+                }
                 run(true)
             }
 
@@ -116,7 +121,7 @@ class MarqueeView  @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     fun addContentList(contentList: List<Spanned>) {
-        synchronized(contentList) {
+        synchronized(this.contentList) {
             // Each message is queued repeatCount + 1 times in a row, e.g. 2 gives A,A,A,B,B,B.
             for (i in contentList.indices) for (j in 0..repeatCount) {
                 this.contentList.add(contentList[i])
@@ -134,6 +139,7 @@ class MarqueeView  @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     fun start() {
         if (animator.isRunning) {
+            isCanceled = true
             animator.cancel()
         }
         run(false)
