@@ -189,7 +189,7 @@ public class FileService {
 
     /**
      * Returns the whole asset as bytes, or an empty array on any failure; it never returns null.
-     * The array is sized from available() and filled by one read call.
+     * The array is sized from available() and filled by reading until it is full.
      */
     public static byte[] ReadBytes(String filePath, boolean needInit){
         if (_assetMgr == null)
@@ -200,10 +200,16 @@ public class FileService {
         {
             fss = _assetMgr.open(filePath);
             buffer = new byte[fss.available()];
-            fss.read(buffer);
+            int off = 0;
+            while (off < buffer.length) {
+                int n = fss.read(buffer, off, buffer.length - off);
+                if (n < 0) throw new IOException("Unexpected end of stream");
+                off += n;
+            }
         }
         catch (Exception e)
         {
+            buffer = null;
             String logStr = "Create InputStream Exception:" + e.toString() + "\n" + Log.getStackTraceString(e);
         }
         finally
@@ -233,10 +239,16 @@ public class FileService {
         {
             fss = _obbFile.getInputStream(ObbDirRoot + filePath);
             buffer = new byte[fss.available()];
-            fss.read(buffer);
+            int off = 0;
+            while (off < buffer.length) {
+                int n = fss.read(buffer, off, buffer.length - off);
+                if (n < 0) throw new IOException("Unexpected end of stream");
+                off += n;
+            }
         }
         catch (Exception e)
         {
+            buffer = null;
             String logStr = "Create InputStream Exception:" + e.toString() + "\n" + Log.getStackTraceString(e);
         }
         finally
