@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -52,12 +53,14 @@ class PhotoPicker {
                 appDir.mkdirs();
             }
             fos = new FileOutputStream(cropPath + "/" + CROP_NAME);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                return false;
+            }
             fos.flush();
             String createPath = "SaveBitmap:" + cropPath + "/" +  CROP_NAME;
             return true;
         } catch (Exception e) {
-            e.getMessage();
+            Log.e(LOG_TAG, "SaveBitmap failed", e);
             return false;
         } finally {
             if (null != fos) {
@@ -125,7 +128,7 @@ class PhotoPicker {
                 }
             }
         } catch (Exception e) {
-            e.getMessage();
+            Log.e(LOG_TAG, "onActivityResult failed", e);
         }
     }
 
