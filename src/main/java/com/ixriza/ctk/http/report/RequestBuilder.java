@@ -42,7 +42,7 @@ public class RequestBuilder {
 
         if (bodyMap != null && bodyMap.size() > 0) {
             if (gson == null) {
-                gson= new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+                gson= new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
             }
             // params is present only for a non-empty body, and it is signed as its JSON string.
             sortedMap.put("params", gson.toJson(bodyMap));
