@@ -317,6 +317,7 @@ public class GlobalHttpConfig {
                 @Override
                 public void log(String message) {
                     String tag = IxriZaHttp.TAG;
+                    HttpLoggingInterceptor.Logger.DEFAULT.log(message);
                 }
             });
             logging.setLevel(HttpLoggingInterceptor.Level.BODY);
