@@ -118,9 +118,9 @@ public abstract class KafkaReportHttpResultObserver extends BaseObserver<KafkaRe
     protected void doOnNext(KafkaReportHttpResultModel value) {
         if (value.isSuccess()) {
             try {
-                // String.valueOf turns null data into the text "null", which is not empty and is
-                // decoded as is.
-                String value1 = String.valueOf(value.getData());
+                // Null data becomes an empty string, which is delivered to onSuccess without
+                // URL-decoding.
+                String value1 = value.getData() == null ? "" : String.valueOf(value.getData());
                 // An exception thrown by onSuccess itself also lands in the catch below and is
                 // reported as a LocalError.
                 this.onSuccess(TextUtils.isEmpty(value1)?"":URLDecoder.decode(value1,UTF8));
