@@ -169,7 +169,9 @@ public final class ImageCompressor {
             }
             File target = new File(dir, name(filePath, index));
             try (OutputStream out = new FileOutputStream(target)) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out)) {
+                    throw new IOException("can't compress " + path);
+                }
             } finally {
                 bitmap.recycle();
             }

@@ -72,7 +72,9 @@ public class SharePictureHelper {
                 drawable.draw(new Canvas(bitmap));
                 File file = new File(folder(IxriZaCore.BASE_DIR + "share"), DEFAULT_PICTURE_NAME);
                 try (OutputStream out = new FileOutputStream(file)) {
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
+                        throw new IOException("can't write " + file);
+                    }
                 }
                 return file.getAbsolutePath();
             }
