@@ -104,4 +104,20 @@ public class FacebookAdapterTest {
             assertEquals("", FacebookAdapter.GetSdkBindFbUserId());
         }
     }
+
+    /**
+     * Signed in before Facebook's profile has arrived: no profile info yet, and nothing thrown.
+     */
+    @Test
+    public void profileInfoIsEmptyUntilTheProfileArrives() throws Exception {
+        try (GameHost host = GameHost.launch()) {
+            Profile.setCurrentProfile(null);
+            AccessToken.setCurrentAccessToken(new AccessToken("token-8", FacebookSdk.getApplicationId(), "fb-8",
+                    Collections.singletonList("public_profile"), null, null, AccessTokenSource.WEB_VIEW,
+                    new Date(System.currentTimeMillis() + 3_600_000), new Date(), null));
+            assertTrue(FacebookAdapter.IsLogin());
+            assertEquals("", FacebookAdapter.GetProfileInfo());
+            AccessToken.setCurrentAccessToken(null);
+        }
+    }
 }

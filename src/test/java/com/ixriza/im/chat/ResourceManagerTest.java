@@ -118,6 +118,25 @@ public class ResourceManagerTest {
         await(() -> changed.sensitiveWord.equals(SpManager.getInstance().getValue("sensitiveword")));
     }
 
+    @Test
+    public void wordsOnDiskLoadWhenTheNewListCannotBeFetched() throws Exception {
+        File words = new File(app.getFilesDir(), "sensitiveword/sensitiveword.properties");
+        words.getParentFile().mkdirs();
+        Files.write(words.toPath(), "cheat".getBytes(StandardCharsets.UTF_8));
+        ConfigResult config = config();
+        config.sensitiveWord = standIn.url() + "standin/chat/res/gone.zip";
+        new ResourceManager().downResouceZip(app, config);
+        await(() -> "*****".equals(SensitiveManager.getInstance().replaceSensitiveWord("cheat")));
+    }
+
+    @Test
+    public void onlyWholeWordsAreMasked() throws Exception {
+        File words = new File(app.getFilesDir(), "words.properties");
+        Files.write(words.toPath(), "bad\nbadword".getBytes(StandardCharsets.UTF_8));
+        SensitiveManager.getInstance().init(words.getPath());
+        assertEquals("***wolf", SensitiveManager.getInstance().replaceSensitiveWord("badwolf"));
+    }
+
     /** The chat config, asked for off the main thread as ConnectProxy does. */
     private ConfigResult config() throws Exception {
         CompletableFuture<ConfigResult> result = new CompletableFuture<>();

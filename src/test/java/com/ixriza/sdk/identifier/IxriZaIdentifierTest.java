@@ -14,7 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class IxriZaIdentifierTest {
@@ -57,6 +59,39 @@ public class IxriZaIdentifierTest {
         assertEquals(uuid, identifier.getDeviceId());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, third.get());
+    }
+
+    /**
+     * A fresh install, asked for its sdid off the main thread while the identifier's thread is
+     * still busy with earlier work: the caller waits for the sdid to be made instead of getting none.
+     */
+    @Test
+    public void sdIdSyncWaitsForTheRefreshStillQueued() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        newProcess();
+        final CountDownLatch busy = new CountDownLatch(1);
+        ExecutorHolder.getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    busy.await();
+                } catch (InterruptedException ignored) {
+                }
+            }
+        });
+        final IxriZaIdentifier identifier = IxriZaIdentifier.getInstance(app);
+        final AtomicReference<String> sdId = new AtomicReference<>();
+        Thread caller = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                sdId.set(identifier.getSdIdSync());
+            }
+        });
+        caller.start();
+        caller.join(200);
+        busy.countDown();
+        caller.join(10000);
+        assertEquals(UuidManager.getInstance(app).getUuid().toUpperCase(), sdId.get());
     }
 
     private static AtomicInteger register(IxriZaIdentifier identifier) {

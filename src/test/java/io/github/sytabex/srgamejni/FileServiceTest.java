@@ -23,6 +23,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Random;
 import java.util.zip.CRC32;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -82,5 +83,23 @@ public class FileServiceTest {
         crc.update(bundle);
         assertArrayEquals(new long[]{crc.getValue(), -1},
                 FileService.GetZipFileEntriesCrc(obb.getPath(), "assets/ui/main.bundle", "assets/none"));
+    }
+
+    @Test
+    public void readsALargeCompressedBundleWhole() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        String pkg = activity.getPackageName();
+        File obb = new File(Environment.getExternalStorageDirectory(), "Android/obb/" + pkg + "/main.1." + pkg + ".obb");
+        obb.getParentFile().mkdirs();
+        // Random bytes don't compress: the inflating stream gives them a few kilobytes a read.
+        byte[] bundle = new byte[256 * 1024];
+        new Random(7).nextBytes(bundle);
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb))) {
+            zip.putNextEntry(new ZipEntry("assets/ui/big.bundle"));
+            zip.write(bundle);
+            zip.closeEntry();
+        }
+
+        assertArrayEquals(bundle, FileService.ReadBytesFromObb("ui/big.bundle", false));
     }
 }

@@ -309,6 +309,40 @@ public class PictureSelectorTest {
         assertTrue(results.get(0).length > 0 && results.get(0).length <= 20 * 1024);
     }
 
+    /** Two compressions started together: each caller gets its own answer. */
+    @Test
+    public void picturePressAnswersEachCaller() throws Exception {
+        List<String> first = new ArrayList<>();
+        List<String> second = new ArrayList<>();
+        PicturePress.asynchPressImage(app, pictures.get(0).getPath(), 100, 100, 20, pressAnswers(first));
+        PicturePress.asynchPressImage(app, pictures.get(1).getPath(), 100, 100, 20, pressAnswers(second));
+        await(() -> !first.isEmpty() && !second.isEmpty());
+        assertEquals(List.of("bytes"), first);
+        assertEquals(List.of("bytes"), second);
+    }
+
+    /** A picture that does not exist: the caller is told of the failure. */
+    @Test
+    public void picturePressReportsAMissingPicture() {
+        List<String> told = new ArrayList<>();
+        PicturePress.asynchPressImage(app, new File(app.getFilesDir(), "none.jpg").getPath(), 100, 100, 20, pressAnswers(told));
+        assertEquals(List.of("error"), told);
+    }
+
+    private static PicturePress.GetPressPathCallback pressAnswers(final List<String> answers) {
+        return new PicturePress.GetPressPathCallback() {
+            @Override
+            public void getByte(byte[] bytes) {
+                answers.add("bytes");
+            }
+
+            @Override
+            public void happenError(byte[] bytes) {
+                answers.add("error");
+            }
+        };
+    }
+
     /** openPictureSelector (images, at most 4, compressed): SimpleActivity opens the selector screen. */
     private PictureSelectorActivity openedBySimpleActivity() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);

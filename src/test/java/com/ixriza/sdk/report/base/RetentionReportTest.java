@@ -11,7 +11,9 @@ import com.ixriza.sdk.core.IxriZaCore;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,5 +60,24 @@ public class RetentionReportTest {
             expected.add("reportStartup[]");
         }
         assertEquals(expected, calls);
+    }
+
+    /**
+     * A day whose clock moves forward is still a whole day: a first open on the day Europe moves
+     * to summer time, and a start the next day, is day 2.
+     */
+    @Test
+    public void theDayAfterTheClockChangeIsDay2() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            Calendar firstOpen = Calendar.getInstance();
+            firstOpen.set(2024, Calendar.MARCH, 31, 20, 0, 0);
+            Calendar nextDay = Calendar.getInstance();
+            nextDay.set(2024, Calendar.APRIL, 1, 20, 0, 0);
+            assertEquals(2, RetentionDateUtil.getRetentionDayGap(firstOpen.getTimeInMillis(), nextDay.getTimeInMillis()));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

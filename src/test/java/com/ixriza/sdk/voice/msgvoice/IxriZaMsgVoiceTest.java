@@ -205,6 +205,26 @@ public class IxriZaMsgVoiceTest {
         assertEquals("false null v0_missing", completed.get(1));
     }
 
+    /**
+     * A download asked for without a listener, then again with one: the file arrives once, the
+     * listener hears of it and the voice counts as cached.
+     */
+    @Test
+    public void downloadsWithAndWithoutAListener() throws Exception {
+        File recorded = new File(app.getFilesDir(), "voice/local/local2.amr");
+        recorded.getParentFile().mkdirs();
+        Files.write(recorded.toPath(), amr("mine"));
+        IxriZaMsgVoice.upload("local2", listener);
+        await(() -> !completed.isEmpty());
+        String fileId = completed.get(0).split(" ")[2];
+
+        IxriZaMsgVoice.download(fileId, null);
+        IxriZaMsgVoice.download(fileId, listener);
+        await(() -> completed.size() == 2);
+        assertEquals("true " + fileId + " " + fileId, completed.get(1));
+        assertTrue(IxriZaMsgVoice.isLocalExist(fileId));
+    }
+
     /** The game registers its music after voice started: a voice played still pauses and resumes it. */
     @Test
     public void pausesGameMusicRegisteredAfterVoiceStarted() throws Exception {

@@ -2,6 +2,8 @@ package com.ixriza.im.chat.ui.black;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -29,6 +31,8 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -114,6 +118,37 @@ public class BlackListFragmentTest {
         }
         assertEquals(29, seen.size());
         assertFalse(seen.contains(unblocked));
+    }
+
+    @Test
+    public void aListArrivingAfterThePageClosedIsDropped() throws Exception {
+        block("u2");
+        pages.unityNative("{\"method_class\":\"OneMTIM\",\"method_name\":\"u3d_startChatUI\"}");
+        pages.page(IMFragment.class).getView().findViewById(R.id.tv_im_setting).performClick();
+        pages.idle(Duration.ofMillis(500));
+        pages.layout();
+        RecyclerView rows = pages.page(UserSettingFragment.class).getView().findViewById(R.id.rv_user_setting_list);
+        // the black list's reply waits on the chat client's work thread until the page is closed
+        CountDownLatch busy = new CountDownLatch(1);
+        ChatManager.Instance().getWorkHandler().post(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        rows.getChildAt(4).findViewById(R.id.rl_item).performClick();
+        pages.idle(Duration.ofMillis(500));
+        pages.page(BlackListFragment.class).getView().findViewById(R.id.rv_back).performClick();
+        pages.idle(Duration.ofMillis(500));
+        assertNull(pages.page(BlackListFragment.class));
+
+        busy.countDown();
+        CountDownLatch replied = new CountDownLatch(1);
+        ChatManager.Instance().getWorkHandler().post(replied::countDown);
+        assertTrue(replied.await(5, TimeUnit.SECONDS));
+        pages.idle(Duration.ofMillis(200));
+        assertNotNull(pages.page(UserSettingFragment.class));
     }
 
     /** Blocks the player as the chat client does (again while the client is still connecting). */

@@ -29,6 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The share picker as Unity opens it (u3d_shareChatUI): the player's conversations, the search (the
@@ -120,6 +121,42 @@ public class ShareSelectListFragmentTest {
         search.setText("gui");
         busy.countDown();
         awaitNames(list, "Guild");
+    }
+
+    @Test
+    public void clearingTheSearchWhileItRunsShowsAllConversations() throws Exception {
+        pages.chat.updateGroup("g5", "Guild", false, "group", "0", "0", 0, pages.me);
+        pages.chat.updateGroup("g6", "Clan", false, "group", "0", "0", 0, pages.me);
+        pages.idle(Duration.ofSeconds(1));
+        pages.unityNative("{\"method_class\":\"OneMTIM\",\"method_name\":\"u3d_shareChatUI\"}");
+        ShareSelectListFragment share = pages.page(ShareSelectListFragment.class);
+        RecyclerView list = share.getView().findViewById(R.id.rv_share_convesationlist);
+        awaitNames(list, "Clan", "Guild");
+
+        // "gu" typed and erased while the search thread is still busy
+        Field field = SearchViewModel.class.getDeclaredField("workHandler");
+        field.setAccessible(true);
+        Handler searches = (Handler) field.get(ViewModelProviders.of(share).get(SearchViewModel.class));
+        CountDownLatch busy = new CountDownLatch(1);
+        searches.post(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        EditText search = share.getView().findViewById(R.id.et_search);
+        search.setText("gu");
+        search.setText("");
+        busy.countDown();
+        CountDownLatch searched = new CountDownLatch(1);
+        searches.post(searched::countDown);
+        assertTrue(searched.await(5, TimeUnit.SECONDS));
+        pages.idle(Duration.ofMillis(200));
+        pages.layout();
+        List<String> shown = names(list);
+        shown.sort(null);
+        assertEquals(List.of("Clan", "Guild"), shown);
     }
 
     private void awaitNames(RecyclerView list, String... names) throws InterruptedException {
