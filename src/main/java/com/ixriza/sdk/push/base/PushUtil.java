@@ -61,8 +61,9 @@ public class PushUtil {
      */
     public static String getSystemProperty(String propName) {
         BufferedReader input = null;
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("getprop " + propName);
+            process = Runtime.getRuntime().exec("getprop " + propName);
             input = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
             String line = input.readLine();
             input.close();
@@ -77,6 +78,9 @@ public class PushUtil {
                 } catch (Exception e) {
                     IxriZaLogger.logError(e);
                 }
+            }
+            if (process != null) {
+                process.destroy();
             }
         }
     }

@@ -39,6 +39,8 @@ public class FileUtils {
                             "--pid=" + android.os.Process.myPid()});
                     try (InputStream in = process.getInputStream()) {
                         copy(in, new File(logDir, "im.log"));
+                    } finally {
+                        process.destroy();
                     }
                 } catch (Throwable e) {
                     IMLogUtil.e("FileUtils", "log export failed: " + e);

@@ -109,8 +109,9 @@ public class CpuUtil {
     public static long getMaxProcessesLimits() {
         long maxProcesses = -1;
         InputStream inputStream = null;
+        Process ps = null;
         try {
-            Process ps = Runtime.getRuntime().exec(new String[]{"sh", "-c", "ulimit -a"});
+            ps = Runtime.getRuntime().exec(new String[]{"sh", "-c", "ulimit -a"});
             inputStream = ps.getInputStream();
             BufferedReader inBuffer = new BufferedReader(new InputStreamReader(inputStream));
 
@@ -135,6 +136,9 @@ public class CpuUtil {
                     inputStream.close();
                 } catch (IOException e) {
                 }
+            }
+            if (ps != null) {
+                ps.destroy();
             }
         }
 
