@@ -1,6 +1,7 @@
 package com.ixriza.sdk.social.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +99,11 @@ public class SocialJsInterfaceTest {
             assertEquals("Join\nhttps://game.example/post/1", sent.intent.getStringExtra(Intent.EXTRA_TEXT));
             shadowOf(page).receiveResult(sent.intent, Activity.RESULT_OK, null);
             assertTrue(answer(web, shareId).get("result").getAsBoolean());
+            // a share the player backs out of is answered too
+            int cancelledId = send(social, "share", "{\"type\":2,\"url\":\"https://game.example/post/1\"}");
+            ShadowActivity.IntentForResult cancelled = awaitStartedForResult(page);
+            shadowOf(page).receiveResult(cancelled.intent, Activity.RESULT_CANCELED, null);
+            assertFalse(answer(web, cancelledId).get("result").getAsBoolean());
 
             // image pick: the system picker's file comes back as a path the page can show
             int chooseId = send(social, "chooseImage", "{}");

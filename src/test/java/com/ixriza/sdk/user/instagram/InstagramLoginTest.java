@@ -86,6 +86,14 @@ public class InstagramLoginTest {
         assertTrue(failing.isFinishing());
         assertEquals("failed: net::ERR_NAME_NOT_RESOLVED", heard.get(1));
 
+        // a login the player refuses comes back with an error, which fails the login
+        manager.authorize(activity);
+        InstagramActivity refused = LoginTests.startedActivity(InstagramActivity.class);
+        WebView refusedView = (WebView) ((ViewGroup) refused.findViewById(R.id.auth_container)).getChildAt(0);
+        assertTrue(shadowOf(refusedView).getWebViewClient().shouldOverrideUrlLoading(refusedView,
+                InstagramManager.CALLBACK_URL + "?error=access_denied&error_reason=user_denied"));
+        assertEquals("failed: access_denied", heard.get(2));
+
         // the token registers an account, which then logs in with it
         manager.registerWithInstagram(activity, "ig-token-1", null);
         LoginTests.await(() -> game.calls.contains("reload"));
