@@ -6,8 +6,7 @@ import android.content.SharedPreferences;
 import com.ixriza.sdk.core.IxriZaCore;
 
 /**
- * The selector's settings (the app's preferences file "picture_selector_settings"), which
- * i0.l reads under its short names.
+ * The selector's settings (the app's preferences file "picture_selector_settings").
  */
 public final class SettingsStore {
 

@@ -18,12 +18,12 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import com.ixriza.picture.lib.b0;
-import com.ixriza.picture.lib.config.c;
+import com.ixriza.picture.lib.config.MediaTypeConfig;
 import com.ixriza.picture.lib.entity.LocalMedia;
-import com.ixriza.picture.lib.i0.l;
 import com.ixriza.picture.lib.i0.n;
 import com.ixriza.picture.lib.listener.OnResultCallbackListener;
 import com.ixriza.picture.lib.style.PictureParameterStyle;
+import com.ixriza.picture.lib.util.SettingsStore;
 import com.ixriza.sdk.component.util.LogUtil;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 /**
  * Hosts the picture selector. It reads MEDIA_TYPE, SELECT_MAX_NUM (default 4) and IS_PRESS
- * (default true) through l.e(), then reports the chosen paths to PictureSelector.mCalllback and
+ * (default true) through SettingsStore, then reports the chosen paths to PictureSelector.mCalllback and
  * closes.
  */
 public class SimpleActivity extends AppCompatActivity {
@@ -149,9 +149,9 @@ public class SimpleActivity extends AppCompatActivity {
         // 隐藏状态栏
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getNumStyle();
-        mSelectType = l.e().a("MEDIA_TYPE", c.g());
-        mSelectMaxNum = l.e().a("SELECT_MAX_NUM", 4);
-        mIsPress = l.e().a("IS_PRESS", true);
+        mSelectType = SettingsStore.getInstance().getInt("MEDIA_TYPE", MediaTypeConfig.ofImage());
+        mSelectMaxNum = SettingsStore.getInstance().getInt("SELECT_MAX_NUM", 4);
+        mIsPress = SettingsStore.getInstance().getBoolean("IS_PRESS", true);
 
         // Registered before the permission check so that every instance reaching onDestroy has a
         // receiver to unregister. Unregistering a receiver that was never registered throws
@@ -282,7 +282,7 @@ public class SimpleActivity extends AppCompatActivity {
                         // list, not null. IS_PRESS is re-read here with default true, not taken
                         // from mIsPress.
                         List<String> imgList = new ArrayList<>();
-                        boolean mode = l.e().a("IS_PRESS", true);
+                        boolean mode = SettingsStore.getInstance().getBoolean("IS_PRESS", true);
                         for (LocalMedia media : result) {
                             LogUtil.i(TAG, "是否压缩:" + media.r());
                             LogUtil.i(TAG, "压缩:" + media.getCompressPath());

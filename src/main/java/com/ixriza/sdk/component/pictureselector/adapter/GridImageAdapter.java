@@ -12,7 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.ixriza.picture.lib.config.c;
+import com.ixriza.picture.lib.config.MediaTypeConfig;
 import com.ixriza.picture.lib.entity.LocalMedia;
 import com.ixriza.picture.lib.i0.e;
 import com.ixriza.sdk.component.pictureselector.R;
@@ -181,12 +181,12 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
                 LogUtil.i(TAG, "开启原图功能后地址::" + media.k());
             }
             long duration = media.e();
-            holder.tvDuration.setVisibility(c.c(media.getMimeType())
+            holder.tvDuration.setVisibility(MediaTypeConfig.isHasVideo(media.getMimeType())
                     ? View.VISIBLE : View.GONE);
-            // When mediaType equals c.d(), the duration label is always shown with the audio icon
+            // When mediaType equals MediaTypeConfig.ofAudio(), the duration label is always shown with the audio icon
             // and the image uses the audio placeholder. Otherwise the video icon is used and
-            // visibility follows c.c(mimeType).
-            if (mediaType == c.d()) {
+            // visibility follows MediaTypeConfig.isHasVideo(mimeType).
+            if (mediaType == MediaTypeConfig.ofAudio()) {
                 holder.tvDuration.setVisibility(View.VISIBLE);
                 holder.tvDuration.setCompoundDrawablesRelativeWithIntrinsicBounds(
                         R.drawable.picture_icon_audio, 0, 0, 0);
@@ -196,7 +196,7 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
                         R.drawable.picture_icon_video, 0, 0, 0);
             }
             holder.tvDuration.setText(e.b(duration));
-            if (mediaType == c.d()) {
+            if (mediaType == MediaTypeConfig.ofAudio()) {
                 holder.mImg.setImageResource(R.drawable.picture_audio_placeholder);
             } else {
                 LogUtil.i(TAG, "Glide path is:" + path);
