@@ -27,9 +27,9 @@ import com.ixriza.picture.lib.compress.ImageCompressor;
 import com.ixriza.picture.lib.compress.OnCompressListener;
 import com.ixriza.picture.lib.config.MediaTypeConfig;
 import com.ixriza.picture.lib.entity.LocalMedia;
-import com.ixriza.picture.lib.i0.e;
-import com.ixriza.picture.lib.i0.n;
 import com.ixriza.picture.lib.style.PictureParameterStyle;
+import com.ixriza.picture.lib.util.DateUtils;
+import com.ixriza.picture.lib.util.SdkVersionUtils;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -168,7 +168,7 @@ public class PictureSelectorActivity extends Activity {
         if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
             LocalMedia item = new LocalMedia();
             item.setRealPath(photo.getPath());
-            item.setPath(n.a() ? photoUri.toString() : photo.getPath());
+            item.setPath(SdkVersionUtils.checkedAndroid_Q() ? photoUri.toString() : photo.getPath());
             item.setMimeType("image/jpeg");
             item.setChooseModel(MediaTypeConfig.ofImage());
             media.add(0, item);
@@ -237,7 +237,7 @@ public class PictureSelectorActivity extends Activity {
                         : MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));
                 LocalMedia item = new LocalMedia();
                 item.setRealPath(cursor.getString(1));
-                item.setPath(n.a() ? uri.toString() : cursor.getString(1));
+                item.setPath(SdkVersionUtils.checkedAndroid_Q() ? uri.toString() : cursor.getString(1));
                 item.setMimeType(cursor.getString(2));
                 item.setDuration(cursor.getLong(3));
                 item.setChooseModel(isVideo ? MediaTypeConfig.ofVideo() : MediaTypeConfig.ofImage());
@@ -324,7 +324,7 @@ public class PictureSelectorActivity extends Activity {
                             deliver(result);
                         }
                     }).launch();
-        } else if (n.a()) {
+        } else if (SdkVersionUtils.checkedAndroid_Q()) {
             new Thread(() -> {
                 for (LocalMedia item : result) {
                     item.setAndroidQToPath(item.s() ? item.d() : copyToCache(item));
@@ -396,7 +396,7 @@ public class PictureSelectorActivity extends Activity {
             boolean video = MediaTypeConfig.isHasVideo(item.getMimeType());
             check.setVisibility(View.VISIBLE);
             duration.setVisibility(video ? View.VISIBLE : View.GONE);
-            duration.setText(e.b(item.e()));
+            duration.setText(DateUtils.formatDurationTime(item.e()));
             int place = chosen.indexOf(item);
             check.setSelected(place >= 0);
             check.setText(place >= 0 && model.style.c ? String.valueOf(place + 1) : "");

@@ -20,9 +20,9 @@ import androidx.core.content.ContextCompat;
 import com.ixriza.picture.lib.b0;
 import com.ixriza.picture.lib.config.MediaTypeConfig;
 import com.ixriza.picture.lib.entity.LocalMedia;
-import com.ixriza.picture.lib.i0.n;
 import com.ixriza.picture.lib.listener.OnResultCallbackListener;
 import com.ixriza.picture.lib.style.PictureParameterStyle;
+import com.ixriza.picture.lib.util.SdkVersionUtils;
 import com.ixriza.picture.lib.util.SettingsStore;
 import com.ixriza.sdk.component.util.LogUtil;
 
@@ -295,7 +295,7 @@ public class SimpleActivity extends AppCompatActivity {
                             if (mode) {
                                 imgList.add(media.getCompressPath());
                             } else {
-                                if (n.a()) {
+                                if (SdkVersionUtils.checkedAndroid_Q()) {
                                     imgList.add(media.a());
                                 } else {
                                     imgList.add(media.getPath());

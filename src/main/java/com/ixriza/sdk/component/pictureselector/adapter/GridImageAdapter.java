@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.ixriza.picture.lib.config.MediaTypeConfig;
 import com.ixriza.picture.lib.entity.LocalMedia;
-import com.ixriza.picture.lib.i0.e;
+import com.ixriza.picture.lib.util.DateUtils;
 import com.ixriza.sdk.component.pictureselector.R;
 import com.ixriza.sdk.component.pictureselector.listener.OnItemClickListener;
 import com.ixriza.sdk.component.pictureselector.listener.OnItemLongClickListener;
@@ -195,7 +195,7 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
                 holder.tvDuration.setCompoundDrawablesRelativeWithIntrinsicBounds(
                         R.drawable.picture_icon_video, 0, 0, 0);
             }
-            holder.tvDuration.setText(e.b(duration));
+            holder.tvDuration.setText(DateUtils.formatDurationTime(duration));
             if (mediaType == MediaTypeConfig.ofAudio()) {
                 holder.mImg.setImageResource(R.drawable.picture_audio_placeholder);
             } else {

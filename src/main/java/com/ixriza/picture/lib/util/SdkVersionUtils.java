@@ -1,14 +1,14 @@
-package com.ixriza.picture.lib.i0;
+package com.ixriza.picture.lib.util;
 
 import android.os.Build;
 
-public final class n {
+public final class SdkVersionUtils {
 
-    private n() {
+    private SdkVersionUtils() {
     }
 
     /** Whether the device runs Android 10 (Q) or later, where media is read through content Uris. */
-    public static boolean a() {
+    public static boolean checkedAndroid_Q() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q;
     }
 }
