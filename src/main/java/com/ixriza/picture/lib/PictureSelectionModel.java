@@ -18,7 +18,7 @@ public class PictureSelectionModel {
     /** The selection the selector screen shows. */
     static PictureSelectionModel current;
 
-    private final b0 selector;
+    private final PictureSelectorEntry selector;
     final int chooseMode;
     ImageEngine imageEngine;
     PictureParameterStyle style = new PictureParameterStyle();
@@ -40,7 +40,7 @@ public class PictureSelectionModel {
     boolean previewVideo;
     OnResultCallbackListener listener;
 
-    PictureSelectionModel(b0 selector, int chooseMode) {
+    PictureSelectionModel(PictureSelectorEntry selector, int chooseMode) {
         this.selector = selector;
         this.chooseMode = chooseMode;
     }

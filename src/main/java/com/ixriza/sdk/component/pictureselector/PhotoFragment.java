@@ -9,7 +9,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.ixriza.picture.lib.b0;
+import com.ixriza.picture.lib.PictureSelectorEntry;
 import com.ixriza.picture.lib.config.MediaTypeConfig;
 import com.ixriza.picture.lib.entity.LocalMedia;
 import com.ixriza.picture.lib.listener.OnResultCallbackListener;
@@ -46,8 +46,8 @@ public class PhotoFragment extends Fragment {
     }
 
     private void choosePictures() {
-        b0.a(requireActivity())
-                .b(MediaTypeConfig.ofImage())
+        PictureSelectorEntry.create(requireActivity())
+                .openGallery(MediaTypeConfig.ofImage())
                 .a(GlideEngine.createGlideEngine())
                 .f(MAX_PICTURES - pictures.size())
                 .m(2)

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import com.ixriza.picture.lib.b0;
+import com.ixriza.picture.lib.PictureSelectorEntry;
 import com.ixriza.picture.lib.config.MediaTypeConfig;
 import com.ixriza.picture.lib.entity.LocalMedia;
 import com.ixriza.picture.lib.listener.OnResultCallbackListener;
@@ -240,8 +240,8 @@ public class SimpleActivity extends AppCompatActivity {
         } else {
             scales = 7;
         }
-        b0.a(SimpleActivity.this)
-                .b(selectType)
+        PictureSelectorEntry.create(SimpleActivity.this)
+                .openGallery(selectType)
                 .a(GlideEngine.createGlideEngine())
                 .A(false)
                 .z(false)

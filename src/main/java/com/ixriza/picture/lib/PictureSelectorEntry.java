@@ -5,23 +5,23 @@ import android.app.Activity;
 import java.lang.ref.WeakReference;
 
 /**
- * The picture selector's entry: a(activity).b(chooseMode) gives the selection to set up, whose
+ * The picture selector's entry: create(activity).openGallery(chooseMode) gives the selection to set up, whose
  * last call opens the selector screen over that activity.
  */
-public final class b0 {
+public final class PictureSelectorEntry {
 
     private final WeakReference<Activity> activity;
 
-    private b0(Activity activity) {
+    private PictureSelectorEntry(Activity activity) {
         this.activity = new WeakReference<>(activity);
     }
 
-    public static b0 a(Activity activity) {
-        return new b0(activity);
+    public static PictureSelectorEntry create(Activity activity) {
+        return new PictureSelectorEntry(activity);
     }
 
     /** A selection of the given kind (MediaTypeConfig). */
-    public PictureSelectionModel b(int chooseMode) {
+    public PictureSelectionModel openGallery(int chooseMode) {
         return new PictureSelectionModel(this, chooseMode);
     }
 
