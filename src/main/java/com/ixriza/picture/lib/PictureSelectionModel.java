@@ -9,7 +9,7 @@ import com.ixriza.picture.lib.style.PictureParameterStyle;
 import com.ixriza.picture.lib.util.PermissionRequester;
 
 /**
- * One selection being set up, then shown by {@link #a(OnResultCallbackListener)}. Options of
+ * One selection being set up, then shown by {@link #forResult(OnResultCallbackListener)}. Options of
  * the full selector that this screen does not offer (WeChat style, sounds, Android Q transform)
  * are taken and ignored.
  */
@@ -46,135 +46,135 @@ public class PictureSelectionModel {
     }
 
     /** The loader of the grid's pictures. */
-    public PictureSelectionModel a(ImageEngine engine) {
+    public PictureSelectionModel imageEngine(ImageEngine engine) {
         imageEngine = engine;
         return this;
     }
 
     /** WeChat style: not offered. */
-    public PictureSelectionModel A(boolean weChatStyle) {
+    public PictureSelectionModel isWeChatStyle(boolean weChatStyle) {
         return this;
     }
 
     /** Custom camera: not offered. */
-    public PictureSelectionModel z(boolean customCamera) {
+    public PictureSelectionModel isUseCustomCamera(boolean customCamera) {
         return this;
     }
 
-    public PictureSelectionModel a(PictureParameterStyle style) {
+    public PictureSelectionModel setPictureStyle(PictureParameterStyle style) {
         this.style = style;
         return this;
     }
 
     /** Videos chosen together with pictures: the screen lists what chooseMode says. */
-    public PictureSelectionModel B(boolean withVideoImage) {
+    public PictureSelectionModel isWithVideoImage(boolean withVideoImage) {
         return this;
     }
 
     /** At most this many items. */
-    public PictureSelectionModel f(int maxSelectNum) {
+    public PictureSelectionModel maxSelectNum(int maxSelectNum) {
         this.maxSelectNum = maxSelectNum;
         return this;
     }
 
     /** At least this many items before the choice can be completed. */
-    public PictureSelectionModel h(int minSelectNum) {
+    public PictureSelectionModel minSelectNum(int minSelectNum) {
         this.minSelectNum = minSelectNum;
         return this;
     }
 
-    /** Minimum of videos: the screen counts pictures and videos alike (h). */
-    public PictureSelectionModel g(int minVideoSelectNum) {
+    /** Minimum of videos: the screen counts pictures and videos alike (minSelectNum). */
+    public PictureSelectionModel minVideoSelectNum(int minVideoSelectNum) {
         return this;
     }
 
     /** Cells a row. */
-    public PictureSelectionModel e(int spanCount) {
+    public PictureSelectionModel imageSpanCount(int spanCount) {
         this.spanCount = spanCount;
         return this;
     }
 
     /** Whether the choice may be completed with nothing chosen. */
-    public PictureSelectionModel x(boolean returnEmpty) {
+    public PictureSelectionModel isReturnEmpty(boolean returnEmpty) {
         this.returnEmpty = returnEmpty;
         return this;
     }
 
     /** Android Q transform: not offered. */
-    public PictureSelectionModel w(boolean androidQTransform) {
+    public PictureSelectionModel isAndroidQTransform(boolean androidQTransform) {
         return this;
     }
 
-    public PictureSelectionModel m(int selectionMode) {
+    public PictureSelectionModel selectionMode(int selectionMode) {
         this.selectionMode = selectionMode;
         return this;
     }
 
     /** Whether a tapped picture opens its preview page (its check still chooses it). */
-    public PictureSelectionModel F(boolean previewImage) {
+    public PictureSelectionModel isPreviewImage(boolean previewImage) {
         this.previewImage = previewImage;
         return this;
     }
 
     /** Whether a tapped video opens its preview page, playing it. */
-    public PictureSelectionModel G(boolean previewVideo) {
+    public PictureSelectionModel isPreviewVideo(boolean previewVideo) {
         this.previewVideo = previewVideo;
         return this;
     }
 
     /** Whether the grid starts with a camera cell, whose picture joins the grid chosen. */
-    public PictureSelectionModel e(boolean camera) {
+    public PictureSelectionModel isCamera(boolean camera) {
         this.camera = camera;
         return this;
     }
 
     /** Zoom animation: not offered. */
-    public PictureSelectionModel i(boolean zoomAnim) {
+    public PictureSelectionModel isZoomAnim(boolean zoomAnim) {
         return this;
     }
 
     /** Whether each chosen picture is cropped (uCrop's crop screen) before it is returned. */
-    public PictureSelectionModel C(boolean crop) {
+    public PictureSelectionModel isEnableCrop(boolean crop) {
         this.crop = crop;
         return this;
     }
 
     /** Whether chosen pictures are compressed (ImageCompressor) before they are returned. */
-    public PictureSelectionModel b(boolean compress) {
+    public PictureSelectionModel isCompress(boolean compress) {
         this.compress = compress;
         return this;
     }
 
     /** Synchronous compression: the screen always compresses off the main thread. */
-    public PictureSelectionModel L(boolean synchronous) {
+    public PictureSelectionModel synOrAsy(boolean synchronous) {
         return this;
     }
 
     /** Whether GIF pictures are listed. */
-    public PictureSelectionModel g(boolean gif) {
+    public PictureSelectionModel isGif(boolean gif) {
         this.gif = gif;
         return this;
     }
 
     /** Click sound: not offered. */
-    public PictureSelectionModel p(boolean clickSound) {
+    public PictureSelectionModel isOpenClickSound(boolean clickSound) {
         return this;
     }
 
     /** JPEG quality of compressed pictures. */
-    public PictureSelectionModel c(int quality) {
+    public PictureSelectionModel compressQuality(int quality) {
         compressQuality = quality;
         return this;
     }
 
     /** In KB: pictures up to this size are returned as they are. */
-    public PictureSelectionModel j(int size) {
+    public PictureSelectionModel minimumCompressSize(int size) {
         minimumCompressSize = size;
         return this;
     }
 
     /** Whether the cells that can't be chosen any more are dimmed once the maximum is chosen. */
-    public PictureSelectionModel q(boolean mask) {
+    public PictureSelectionModel isMaxSelectEnabledMask(boolean mask) {
         maxSelectEnabledMask = mask;
         return this;
     }
@@ -184,7 +184,7 @@ public class PictureSelectionModel {
      * read the device's media it is asked for first (PermissionRequester), and the screen opens
      * once the host passes the grant on.
      */
-    public void a(OnResultCallbackListener listener) {
+    public void forResult(OnResultCallbackListener listener) {
         this.listener = listener;
         Activity activity = selector.getActivity();
         if (activity == null) {

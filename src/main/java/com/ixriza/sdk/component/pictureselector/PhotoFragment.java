@@ -48,10 +48,10 @@ public class PhotoFragment extends Fragment {
     private void choosePictures() {
         PictureSelectorEntry.create(requireActivity())
                 .openGallery(MediaTypeConfig.ofImage())
-                .a(GlideEngine.createGlideEngine())
-                .f(MAX_PICTURES - pictures.size())
-                .m(2)
-                .a(new OnResultCallbackListener() {
+                .imageEngine(GlideEngine.createGlideEngine())
+                .maxSelectNum(MAX_PICTURES - pictures.size())
+                .selectionMode(2)
+                .forResult(new OnResultCallbackListener() {
                     @Override
                     public void onResult(List<LocalMedia> result) {
                         pictures.addAll(result);

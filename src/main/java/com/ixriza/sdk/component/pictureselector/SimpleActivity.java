@@ -233,7 +233,7 @@ public class SimpleActivity extends AppCompatActivity {
      * Opens the picture or video selector
      */
     public void openPictureOrVedioSelect(int selectType, int selectMaxNum, boolean isPress) {
-        // Value passed to e(int) below: 4 in portrait, 7 otherwise.
+        // Value passed to imageSpanCount(int) below: 4 in portrait, 7 otherwise.
         int scales = 0;
         if (isScreenOriatationPortrait(this)) {
             scales = 4;
@@ -242,32 +242,32 @@ public class SimpleActivity extends AppCompatActivity {
         }
         PictureSelectorEntry.create(SimpleActivity.this)
                 .openGallery(selectType)
-                .a(GlideEngine.createGlideEngine())
-                .A(false)
-                .z(false)
-                .a(mPictureParameterStyle)
-                .B(true)
-                .f(selectMaxNum)
-                .h(1)
-                .g(1)
-                .e(scales)
-                .x(false)
-                .w(false)
-                .m(2)
-                .F(true)
-                .G(true)
-                .e(true)
-                .i(false)
-                .C(true)
-                .b(isPress)
-                .L(true)
-                .g(false)
-                .p(true)
-                .c(90)
-                .j(50)
-                .q(true)
+                .imageEngine(GlideEngine.createGlideEngine())
+                .isWeChatStyle(false)
+                .isUseCustomCamera(false)
+                .setPictureStyle(mPictureParameterStyle)
+                .isWithVideoImage(true)
+                .maxSelectNum(selectMaxNum)
+                .minSelectNum(1)
+                .minVideoSelectNum(1)
+                .imageSpanCount(scales)
+                .isReturnEmpty(false)
+                .isAndroidQTransform(false)
+                .selectionMode(2)
+                .isPreviewImage(true)
+                .isPreviewVideo(true)
+                .isCamera(true)
+                .isZoomAnim(false)
+                .isEnableCrop(true)
+                .isCompress(isPress)
+                .synOrAsy(true)
+                .isGif(false)
+                .isOpenClickSound(true)
+                .compressQuality(90)
+                .minimumCompressSize(50)
+                .isMaxSelectEnabledMask(true)
                 /**结果回调*/
-                .a(new OnResultCallbackListener() {
+                .forResult(new OnResultCallbackListener() {
                     @Override
                     public void onCancel() {
                         // As BACK_LISTEN: the caller gets no paths, and the activity closes.
