@@ -302,7 +302,7 @@ public class PictureSelectorActivity extends Activity {
 
     /**
      * Hands the choice over: compressed first when the selection asks for it, else on Android 10
-     * and later with a copy of each item in the app's cache, or its crop (LocalMedia.a()).
+     * and later with a copy of each item in the app's cache, or its crop (LocalMedia.getAndroidQToPath()).
      */
     private void handOver(final List<LocalMedia> result) {
         if (model.compress) {
@@ -327,7 +327,7 @@ public class PictureSelectorActivity extends Activity {
         } else if (SdkVersionUtils.checkedAndroid_Q()) {
             new Thread(() -> {
                 for (LocalMedia item : result) {
-                    item.setAndroidQToPath(item.s() ? item.d() : copyToCache(item));
+                    item.setAndroidQToPath(item.isCut() ? item.getCutPath() : copyToCache(item));
                 }
                 runOnUiThread(() -> deliver(result));
             }).start();
@@ -396,7 +396,7 @@ public class PictureSelectorActivity extends Activity {
             boolean video = MediaTypeConfig.isHasVideo(item.getMimeType());
             check.setVisibility(View.VISIBLE);
             duration.setVisibility(video ? View.VISIBLE : View.GONE);
-            duration.setText(DateUtils.formatDurationTime(item.e()));
+            duration.setText(DateUtils.formatDurationTime(item.getDuration()));
             int place = chosen.indexOf(item);
             check.setSelected(place >= 0);
             check.setText(place >= 0 && model.style.c ? String.valueOf(place + 1) : "");

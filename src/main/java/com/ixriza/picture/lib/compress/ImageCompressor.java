@@ -140,8 +140,8 @@ public final class ImageCompressor {
         }
 
         private File compress(LocalMedia item, int index) throws IOException {
-            String path = item.s() ? item.d() : item.getPath();
-            String filePath = item.s() || TextUtils.isEmpty(item.getRealPath()) ? path : item.getRealPath();
+            String path = item.isCut() ? item.getCutPath() : item.getPath();
+            String filePath = item.isCut() || TextUtils.isEmpty(item.getRealPath()) ? path : item.getRealPath();
             if (MediaTypeConfig.isHasVideo(item.getMimeType())) {
                 return leave(item, filePath);
             }

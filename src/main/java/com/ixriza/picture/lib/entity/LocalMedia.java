@@ -1,8 +1,7 @@
 package com.ixriza.picture.lib.entity;
 
 /**
- * One picture or video on the device, as the selector lists and returns it. The short-named
- * getters are the ones the callers read.
+ * One picture or video on the device, as the selector lists and returns it.
  */
 public class LocalMedia {
 
@@ -74,42 +73,42 @@ public class LocalMedia {
     }
 
     /** Whether compressPath is a compressed copy. */
-    public boolean r() {
+    public boolean isCompressed() {
         return compressed;
     }
 
     /** Whether the media was cropped. */
-    public boolean s() {
+    public boolean isCut() {
         return cutPath != null;
     }
 
     /** The cropped copy's path, null when it was not cropped. */
-    public String d() {
+    public String getCutPath() {
         return cutPath;
     }
 
     /** Whether the original picture was asked for; this selector has no such choice. */
-    public boolean t() {
+    public boolean isOriginal() {
         return false;
     }
 
     /** The original picture's path; none, as this selector has no such choice. */
-    public String k() {
+    public String getOriginalPath() {
         return null;
     }
 
     /** On Android 10 and later, the path of a copy in the app's own files that it can read. */
-    public String a() {
+    public String getAndroidQToPath() {
         return androidQToPath;
     }
 
     /** The kind (MediaTypeConfig) the media is of. */
-    public int b() {
+    public int getChooseModel() {
         return chooseModel;
     }
 
     /** Duration in milliseconds, 0 for a picture. */
-    public long e() {
+    public long getDuration() {
         return duration;
     }
 }

@@ -284,19 +284,19 @@ public class SimpleActivity extends AppCompatActivity {
                         List<String> imgList = new ArrayList<>();
                         boolean mode = SettingsStore.getInstance().getBoolean("IS_PRESS", true);
                         for (LocalMedia media : result) {
-                            LogUtil.i(TAG, "是否压缩:" + media.r());
+                            LogUtil.i(TAG, "是否压缩:" + media.isCompressed());
                             LogUtil.i(TAG, "压缩:" + media.getCompressPath());
                             LogUtil.i(TAG, "原图:" + media.getPath());
-                            LogUtil.i(TAG, "是否裁剪:" + media.s());
-                            LogUtil.i(TAG, "裁剪:" + media.d());
-                            LogUtil.i(TAG, "是否开启原图:" + media.t());
-                            LogUtil.i(TAG, "原图路径:" + media.k());
-                            LogUtil.i(TAG, "Android Q 特有Path:" + media.a());
+                            LogUtil.i(TAG, "是否裁剪:" + media.isCut());
+                            LogUtil.i(TAG, "裁剪:" + media.getCutPath());
+                            LogUtil.i(TAG, "是否开启原图:" + media.isOriginal());
+                            LogUtil.i(TAG, "原图路径:" + media.getOriginalPath());
+                            LogUtil.i(TAG, "Android Q 特有Path:" + media.getAndroidQToPath());
                             if (mode) {
                                 imgList.add(media.getCompressPath());
                             } else {
                                 if (SdkVersionUtils.checkedAndroid_Q()) {
-                                    imgList.add(media.a());
+                                    imgList.add(media.getAndroidQToPath());
                                 } else {
                                     imgList.add(media.getPath());
                                 }

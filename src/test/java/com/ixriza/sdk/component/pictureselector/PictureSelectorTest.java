@@ -282,7 +282,7 @@ public class PictureSelectorTest {
         shadowOf(Looper.getMainLooper()).idle();
         LocalMedia chosen = adapter.getData().get(0);
         assertEquals(pictures.get(0).getPath(), chosen.getRealPath());
-        assertTrue(new File(chosen.a()).isFile());
+        assertTrue(new File(chosen.getAndroidQToPath()).isFile());
         View picture = grid.findViewHolderForAdapterPosition(0).itemView;
         assertEquals(View.VISIBLE, picture.findViewById(R.id.iv_del).getVisibility());
         assertEquals(View.GONE, picture.findViewById(R.id.tv_duration).getVisibility());

@@ -151,36 +151,36 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
             if (media == null || TextUtils.isEmpty(media.getPath())) {
                 return;
             }
-            int mediaType = media.b();
+            int mediaType = media.getChooseModel();
             String path = "";
-            // Path choice: d() when s() is true and r() is false; getCompressPath() whenever r()
+            // Path choice: getCutPath() when isCut() is true and isCompressed() is false; getCompressPath() whenever isCompressed()
             // is true; getPath() otherwise.
-            if (media.s() && !media.r()) {
-                path = media.d();
-            } else if (media.r() || (media.s() && media.r())) {
+            if (media.isCut() && !media.isCompressed()) {
+                path = media.getCutPath();
+            } else if (media.isCompressed() || (media.isCut() && media.isCompressed())) {
                 path = media.getCompressPath();
             } else {
                 path = media.getPath();
             }
 
             LogUtil.i(TAG, "原图地址::" + media.getPath());
-            if (media.s()) {
-                LogUtil.i(TAG, "裁剪地址::" + media.d());
+            if (media.isCut()) {
+                LogUtil.i(TAG, "裁剪地址::" + media.getCutPath());
             }
-            if (media.r()) {
+            if (media.isCompressed()) {
                 LogUtil.i(TAG, "压缩地址::" + media.getCompressPath());
                 // Integer division by 1024 truncates, so 1536 bytes logs "1k". A missing file has
                 // length 0.
                 LogUtil.i(TAG, "压缩后文件大小::" + (new File(media.getCompressPath()).length() / 1024) + "k");
             }
-            if (!TextUtils.isEmpty(media.a())) {
-                LogUtil.i(TAG, "Android Q特有地址::" + media.a());
+            if (!TextUtils.isEmpty(media.getAndroidQToPath())) {
+                LogUtil.i(TAG, "Android Q特有地址::" + media.getAndroidQToPath());
             }
-            if (media.t()) {
+            if (media.isOriginal()) {
                 LogUtil.i(TAG, "是否开启原图功能::" + true);
-                LogUtil.i(TAG, "开启原图功能后地址::" + media.k());
+                LogUtil.i(TAG, "开启原图功能后地址::" + media.getOriginalPath());
             }
-            long duration = media.e();
+            long duration = media.getDuration();
             holder.tvDuration.setVisibility(MediaTypeConfig.isHasVideo(media.getMimeType())
                     ? View.VISIBLE : View.GONE);
             // When mediaType equals MediaTypeConfig.ofAudio(), the duration label is always shown with the audio icon
@@ -202,7 +202,7 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
                 LogUtil.i(TAG, "Glide path is:" + path);
                 Glide.with(holder.itemView.getContext())
                         .load(path.startsWith("content://")
-                                && !media.s() && !media.r() ? Uri.parse(path) : path)
+                                && !media.isCut() && !media.isCompressed() ? Uri.parse(path) : path)
                         .into(holder.mImg);
             }
             //itemView 的点击事件
