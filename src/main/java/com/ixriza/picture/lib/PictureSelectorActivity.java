@@ -71,23 +71,23 @@ public class PictureSelectorActivity extends Activity {
         }
         setContentView(R.layout.picture_selector);
         PictureParameterStyle style = model.style;
-        if (style.d != 0) {
-            getWindow().setStatusBarColor(style.d);
+        if (style.pictureStatusBarColor != 0) {
+            getWindow().setStatusBarColor(style.pictureStatusBarColor);
         }
         View titleBar = findViewById(R.id.picture_title_bar);
         TextView title = findViewById(R.id.picture_title);
         TextView cancel = findViewById(R.id.picture_cancel);
-        if (style.e != 0) {
-            titleBar.setBackgroundColor(style.e);
+        if (style.pictureTitleBarBackgroundColor != 0) {
+            titleBar.setBackgroundColor(style.pictureTitleBarBackgroundColor);
         }
-        if (style.g != 0) {
-            title.setTextColor(style.g);
+        if (style.pictureTitleTextColor != 0) {
+            title.setTextColor(style.pictureTitleTextColor);
         }
-        if (style.i != 0) {
-            cancel.setTextColor(style.i);
+        if (style.pictureCancelTextColor != 0) {
+            cancel.setTextColor(style.pictureCancelTextColor);
         }
-        if (style.n != 0) {
-            findViewById(R.id.picture_bottom_bar).setBackgroundColor(style.n);
+        if (style.pictureBottomBgColor != 0) {
+            findViewById(R.id.picture_bottom_bar).setBackgroundColor(style.pictureBottomBgColor);
         }
         title.setText(model.chooseMode == MediaTypeConfig.ofVideo() ? R.string.picture_all_video
                 : model.chooseMode == MediaTypeConfig.ofAll() ? R.string.picture_camera_roll : R.string.picture_all_image);
@@ -269,7 +269,7 @@ public class PictureSelectorActivity extends Activity {
     private void showChoice() {
         doneView.setText(chosen.isEmpty() ? getString(R.string.picture_done)
                 : getString(R.string.picture_done_num, chosen.size(), model.maxSelectNum));
-        int colour = canComplete() ? model.style.o : model.style.p;
+        int colour = canComplete() ? model.style.pictureCompleteTextColor : model.style.pictureUnCompleteTextColor;
         if (colour != 0) {
             doneView.setTextColor(colour);
         }
@@ -372,8 +372,8 @@ public class PictureSelectorActivity extends Activity {
             image = view.findViewById(R.id.picture_item_image);
             check = view.findViewById(R.id.picture_item_check);
             duration = view.findViewById(R.id.picture_item_duration);
-            if (model.style.H != 0) {
-                check.setBackgroundResource(model.style.H);
+            if (model.style.pictureCheckedStyle != 0) {
+                check.setBackgroundResource(model.style.pictureCheckedStyle);
             }
         }
 
@@ -399,7 +399,7 @@ public class PictureSelectorActivity extends Activity {
             duration.setText(DateUtils.formatDurationTime(item.getDuration()));
             int place = chosen.indexOf(item);
             check.setSelected(place >= 0);
-            check.setText(place >= 0 && model.style.c ? String.valueOf(place + 1) : "");
+            check.setText(place >= 0 && model.style.isOpenCheckNumStyle ? String.valueOf(place + 1) : "");
             boolean masked = model.maxSelectEnabledMask && place < 0 && chosen.size() >= model.maxSelectNum;
             itemView.setAlpha(masked ? 0.5f : 1f);
             itemView.setOnClickListener(v -> toggle(item));

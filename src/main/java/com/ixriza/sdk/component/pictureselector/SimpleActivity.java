@@ -55,31 +55,31 @@ public class SimpleActivity extends AppCompatActivity {
      */
     private void getNumStyle() {
         mPictureParameterStyle = new PictureParameterStyle();
-        mPictureParameterStyle.a = false;
-        mPictureParameterStyle.b = false;
-        mPictureParameterStyle.c = true;
-        mPictureParameterStyle.d = ContextCompat.getColor(this, R.color.picture_color_toolbar);
-        mPictureParameterStyle.e = ContextCompat.getColor(this, R.color.picture_color_toolbar);
-        mPictureParameterStyle.E = R.drawable.picture_icon_new_up;
-        mPictureParameterStyle.F = R.drawable.picture_icon_new_down;
-        mPictureParameterStyle.P = R.drawable.picture_orange_oval;
-        mPictureParameterStyle.g = ContextCompat.getColor(this, R.color.picture_color_toolar_font);
-        mPictureParameterStyle.i = ContextCompat.getColor(this, R.color.app_color_white);
-        mPictureParameterStyle.H = R.drawable.checkbox_num_selector;
-        mPictureParameterStyle.n = ContextCompat.getColor(this, R.color.picture_color_select_buttom);
-        mPictureParameterStyle.O = R.drawable.num_oval_select_blue;
+        mPictureParameterStyle.isChangeStatusBarFontColor = false;
+        mPictureParameterStyle.isOpenCompletedNumStyle = false;
+        mPictureParameterStyle.isOpenCheckNumStyle = true;
+        mPictureParameterStyle.pictureStatusBarColor = ContextCompat.getColor(this, R.color.picture_color_toolbar);
+        mPictureParameterStyle.pictureTitleBarBackgroundColor = ContextCompat.getColor(this, R.color.picture_color_toolbar);
+        mPictureParameterStyle.pictureTitleUpResId = R.drawable.picture_icon_new_up;
+        mPictureParameterStyle.pictureTitleDownResId = R.drawable.picture_icon_new_down;
+        mPictureParameterStyle.pictureFolderCheckedDotStyle = R.drawable.picture_orange_oval;
+        mPictureParameterStyle.pictureTitleTextColor = ContextCompat.getColor(this, R.color.picture_color_toolar_font);
+        mPictureParameterStyle.pictureCancelTextColor = ContextCompat.getColor(this, R.color.app_color_white);
+        mPictureParameterStyle.pictureCheckedStyle = R.drawable.checkbox_num_selector;
+        mPictureParameterStyle.pictureBottomBgColor = ContextCompat.getColor(this, R.color.picture_color_select_buttom);
+        mPictureParameterStyle.pictureCheckNumBgStyle = R.drawable.num_oval_select_blue;
 
-        mPictureParameterStyle.v = ContextCompat.getColor(this, R.color.picture_color_white);
-        mPictureParameterStyle.r = ContextCompat.getColor(this, R.color.picture_color_grey_noclick);
-        mPictureParameterStyle.o = ContextCompat.getColor(this, R.color.picture_color_white);
-        mPictureParameterStyle.p = ContextCompat.getColor(this, R.color.picture_color_grey_noclick);
-        mPictureParameterStyle.y = ContextCompat.getColor(this, R.color.picture_color_black_10);
+        mPictureParameterStyle.picturePreviewTextColor = ContextCompat.getColor(this, R.color.picture_color_white);
+        mPictureParameterStyle.pictureUnPreviewTextColor = ContextCompat.getColor(this, R.color.picture_color_grey_noclick);
+        mPictureParameterStyle.pictureCompleteTextColor = ContextCompat.getColor(this, R.color.picture_color_white);
+        mPictureParameterStyle.pictureUnCompleteTextColor = ContextCompat.getColor(this, R.color.picture_color_grey_noclick);
+        mPictureParameterStyle.picturePreviewBottomBgColor = ContextCompat.getColor(this, R.color.picture_color_black_10);
 
-        mPictureParameterStyle.R = R.drawable.picture_original_blue_checkbox;
-        mPictureParameterStyle.A = ContextCompat.getColor(this, R.color.app_color_blue);
+        mPictureParameterStyle.pictureOriginalControlStyle = R.drawable.picture_original_blue_checkbox;
+        mPictureParameterStyle.pictureOriginalFontColor = ContextCompat.getColor(this, R.color.app_color_blue);
 
-        mPictureParameterStyle.Q = R.drawable.picture_icon_delete;
-        mPictureParameterStyle.S = true;
+        mPictureParameterStyle.pictureExternalPreviewDeleteStyle = R.drawable.picture_icon_delete;
+        mPictureParameterStyle.pictureExternalPreviewGonePreviewDelete = true;
 
     }
 
