@@ -57,7 +57,6 @@ public class GlideEngine implements ImageEngine {
 
     @Override
     public void loadAsGifImage(@NonNull Context context, @NonNull String url, @NonNull ImageView imageView) {
-        String logMessage = "加载gif url is:"+url;
         // GIF urls get no separate handling here and take the same path as showPicture.
         showPicture(context,url,imageView);
     }
