@@ -35,7 +35,7 @@ public class PhotoFragmentActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Each result is handled on its own. onPermissionGranted runs once per granted entry and a
         // toast shows once per denied one, so a mixed result does both.
-        if (requestCode == 1) {
+        if (requestCode == PermissionRequester.REQUEST_CODE) {
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                     PermissionRequester.onPermissionGranted(PhotoFragmentActivity.this, MediaTypeConfig.ofImage());

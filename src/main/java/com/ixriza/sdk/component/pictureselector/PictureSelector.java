@@ -27,7 +27,7 @@ public class PictureSelector {
     public static boolean isLayoutRtl() {
         // getLayoutDirectionFromLocale exists only from API 17, so older devices are always
         // reported as left-to-right.
-        return Build.VERSION.SDK_INT >= 17 &&
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 &&
                 TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
     }
 

@@ -131,10 +131,10 @@ public class SimpleActivity extends AppCompatActivity {
         // Below API 23, permissions are granted at install time, so this returns true. On API 23
         // and up, any result other than 0 (PERMISSION_GRANTED) for either permission counts as
         // missing.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int error1 = checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE");
             int error2 = checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE");
-            if (error1 != 0 || error2 != 0) {
+            if (error1 != PackageManager.PERMISSION_GRANTED || error2 != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
