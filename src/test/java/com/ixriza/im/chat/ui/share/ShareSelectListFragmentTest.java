@@ -104,17 +104,8 @@ public class ShareSelectListFragmentTest {
         awaitNames(list, "Guardians", "Guild");
 
         // three letters typed while the search thread is still busy
-        Field field = SearchViewModel.class.getDeclaredField("workHandler");
-        field.setAccessible(true);
-        Handler searches = (Handler) field.get(ViewModelProviders.of(share).get(SearchViewModel.class));
-        CountDownLatch busy = new CountDownLatch(1);
-        searches.post(() -> {
-            try {
-                busy.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
+        Handler searches = searchThread(share);
+        CountDownLatch busy = hold(searches);
         EditText search = share.getView().findViewById(R.id.et_search);
         search.setText("g");
         search.setText("gu");
@@ -134,17 +125,8 @@ public class ShareSelectListFragmentTest {
         awaitNames(list, "Clan", "Guild");
 
         // "gu" typed and erased while the search thread is still busy
-        Field field = SearchViewModel.class.getDeclaredField("workHandler");
-        field.setAccessible(true);
-        Handler searches = (Handler) field.get(ViewModelProviders.of(share).get(SearchViewModel.class));
-        CountDownLatch busy = new CountDownLatch(1);
-        searches.post(() -> {
-            try {
-                busy.await();
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        });
+        Handler searches = searchThread(share);
+        CountDownLatch busy = hold(searches);
         EditText search = share.getView().findViewById(R.id.et_search);
         search.setText("gu");
         search.setText("");
@@ -157,6 +139,25 @@ public class ShareSelectListFragmentTest {
         List<String> shown = names(list);
         shown.sort(null);
         assertEquals(List.of("Clan", "Guild"), shown);
+    }
+
+    private static Handler searchThread(ShareSelectListFragment share) throws ReflectiveOperationException {
+        Field field = SearchViewModel.class.getDeclaredField("workHandler");
+        field.setAccessible(true);
+        return (Handler) field.get(ViewModelProviders.of(share).get(SearchViewModel.class));
+    }
+
+    /** Keeps the handler's thread busy until the returned latch counts down. */
+    private static CountDownLatch hold(Handler handler) {
+        CountDownLatch busy = new CountDownLatch(1);
+        handler.post(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        return busy;
     }
 
     private void awaitNames(RecyclerView list, String... names) throws InterruptedException {
