@@ -80,12 +80,16 @@ public class MediaManager {
     }
 
     /**
-     * Any result other than RESULT_OK (-1), including a cancelled video pick, is reported as
-     * ERROR_CODE_CROP to the picture callback.
+     * Any result other than RESULT_OK (-1) is reported as ERROR_CODE_CROP, a cancelled video pick
+     * to the video callback and any other to the picture callback.
      */
     public static void onMediaResult(Activity activity, int requestCode, int resultCode, Intent data){
         if(resultCode!=-1){
-            notifySubmitAvatarErrorCallback(MediaConstants.ERROR_CODE_CROP);
+            if(requestCode==MediaConstants.REQUEST_CODE_CHOOSE_VIDEO){
+                notifyVideoErrorCallback(MediaConstants.ERROR_CODE_CROP);
+            }else{
+                notifySubmitAvatarErrorCallback(MediaConstants.ERROR_CODE_CROP);
+            }
             return;
         }
         try{
@@ -115,7 +119,7 @@ public class MediaManager {
                 }
             } else if (requestCode == MediaConstants.REQUEST_CODE_CHOOSE_VIDEO) {
                 if(data.getData()==null){
-                    notifySubmitAvatarErrorCallback(MediaConstants.ERROR_ABOUT_VIDEO);
+                    notifyVideoErrorCallback(MediaConstants.ERROR_ABOUT_VIDEO);
                     return;
                 }
                 String message = checkVideo(activity, data.getData());
@@ -147,15 +151,15 @@ public class MediaManager {
             timeInSeconds = Integer.parseInt(metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)) / 1000;
             String mimeType=metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_MIMETYPE);
             if(StringUtil.isEmpty(mimeType)){
-                notifySubmitAvatarErrorCallback(MediaConstants.ERROR_ABOUT_VIDEO);
+                notifyVideoErrorCallback(MediaConstants.ERROR_ABOUT_VIDEO);
                 return activity.getString(R.string.sdk_media_message_video_pickFail);
             }
             if(!mimeType.contains("mp4")){
-                notifySubmitAvatarErrorCallback(MediaConstants.ERROR_ABOUT_VIDEO);
+                notifyVideoErrorCallback(MediaConstants.ERROR_ABOUT_VIDEO);
                 return activity.getString(R.string.sdk_media_message_video_pickFail);
             }
         } catch (Throwable ex) {
-            notifySubmitAvatarErrorCallback(MediaConstants.ERROR_ABOUT_VIDEO);
+            notifyVideoErrorCallback(MediaConstants.ERROR_ABOUT_VIDEO);
             return activity.getString(R.string.sdk_media_message_video_pickFail);
         } finally {
             try {
@@ -167,7 +171,7 @@ public class MediaManager {
         int limitSeconds=MediaParamsManager.getInstance().getVideoTime();
         // Clips shorter than one second round down to 0 and are rejected too.
         if (timeInSeconds == 0 || timeInSeconds > limitSeconds) {
-            notifySubmitAvatarErrorCallback(MediaConstants.ERROR_MAX_TIME);
+            notifyVideoErrorCallback(MediaConstants.ERROR_MAX_TIME);
             return activity.getString(R.string.sdk_media_message_video_beyondTime).replace("${1}", String.valueOf(limitSeconds));
         }
 
@@ -176,7 +180,7 @@ public class MediaManager {
         //视频上传限制大小
         long sizeLimit = MediaParamsManager.getInstance().getVideoSize() * 10;
         if (fileSize > sizeLimit) {
-            notifySubmitAvatarErrorCallback(MediaConstants.ERROR_MAX_SIZE);
+            notifyVideoErrorCallback(MediaConstants.ERROR_MAX_SIZE);
             return activity.getString(R.string.sdk_media_message_video_beyondSize).replace("${1}", String.valueOf(sizeLimit));
         }
         return "";
@@ -184,12 +188,21 @@ public class MediaManager {
 
     /**
      * Fires once and then clears the callback, so later errors are dropped until a new request
-     * sets it again. Video errors also arrive here.
+     * sets it again.
      */
     private static void notifySubmitAvatarErrorCallback(int errorCode) {
         if(pictureSelectCallback!=null){
             pictureSelectCallback.onError(errorCode);
             pictureSelectCallback =null;
+        }
+    }
+
+    /**
+     * The video pick's errors. The callback stays, as it does after a success.
+     */
+    private static void notifyVideoErrorCallback(int errorCode) {
+        if(videoCompressCallback!=null){
+            videoCompressCallback.onError(errorCode);
         }
     }
 

@@ -61,8 +61,8 @@ public class MediaManagerTest {
     }
 
     /**
-     * The gallery's video within the limits (10 s) reaches the callback as a copy; a longer one is
-     * refused with the reason shown to the user.
+     * The gallery's video within the limits (10 s) reaches the callback as a copy; a cancelled pick
+     * and a longer one reach its error side, the longer one with the reason shown to the user.
      */
     @Test
     public void pickedVideoWithinTheLimitsIsHandedOverAsACopy() throws Exception {
@@ -85,8 +85,11 @@ public class MediaManagerTest {
         byte[] clip = {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'};
         Uri shortClip = video("short.mp4", clip, "8000");
         Uri longClip = video("long.mp4", clip, "20000");
+        MediaManager.onMediaResult(activity, MediaConstants.REQUEST_CODE_CHOOSE_VIDEO, Activity.RESULT_CANCELED, null);
         MediaManager.onMediaResult(activity, MediaConstants.REQUEST_CODE_CHOOSE_VIDEO, Activity.RESULT_OK, new Intent().setData(longClip));
         assertEquals("The video must be at most 10 seconds long.", ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("error " + MediaConstants.ERROR_CODE_CROP, "error " + MediaConstants.ERROR_MAX_TIME), results);
+        results.clear();
         MediaManager.onMediaResult(activity, MediaConstants.REQUEST_CODE_CHOOSE_VIDEO, Activity.RESULT_OK, new Intent().setData(shortClip));
 
         long deadline = System.currentTimeMillis() + 10_000;
