@@ -10,7 +10,7 @@ public class Util {
 
     /**
      * Returns the kernel's system-wide thread cap from /proc/sys/kernel/threads-max, or -1 when
-     * running cat or reading its output throws IOException.
+     * running cat or reading its output fails, or it prints no number.
      */
     public static long getThreadsLimit() {
         long sysLimit = DEVICEINFO_UNKNOWN;
@@ -24,7 +24,7 @@ public class Util {
             sysLimit = Long.parseLong(reader.readLine());
             String tmp = "getThreadsLimit: " + sysLimit;
             reader.close();
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             e.printStackTrace();
         } finally {
             // Closing in finally also covers the paths where readLine or parsing fails.
