@@ -90,6 +90,10 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
             if (position != RecyclerView.NO_POSITION && list.size() > position) {
                 list.remove(position);
                 notifyItemRemoved(position);
+                if (list.size() == selectMax - 1) {
+                    // A full list had no add cell; it comes back after the last item.
+                    notifyItemInserted(list.size());
+                }
                 notifyItemRangeChanged(position, list.size());
             }
         } catch (Exception e) {
@@ -139,6 +143,9 @@ public class GridImageAdapter extends RecyclerView.Adapter<GridImageAdapter.View
                     showDeleteMedio(indexOf);
                     list.remove(indexOf);
                     notifyItemRemoved(indexOf);
+                    if (list.size() == selectMax - 1) {
+                        notifyItemInserted(list.size());
+                    }
                     notifyItemRangeChanged(indexOf, list.size());
                     showData(list);
                 }
