@@ -38,6 +38,7 @@ public class ExampleRichNotificationMessageContentViewHolder extends Notificatio
     @Override
     public void findView(View itemView) {
         super.findView(itemView);
+        imageView = itemView.findViewById(R.id.imageView);
     }
 
     /**
